@@ -1,0 +1,119 @@
+package bible.offline.components;
+
+import android.app.IntentService;
+import android.content.Context;
+import android.content.Intent;
+
+import bible.offline.MainActivity;
+import bible.offline.screens.NotesActivity;
+import bible.offline.screens.RememberActivity;
+import bible.offline.screens.VerseActivity;
+import bible.offline.screens.FavoritesActivity;
+import bible.offline.screens.LockActivity;
+
+import java.util.ArrayList;
+
+import helpers.Analytics;
+import helpers.AppHelper;
+
+/**
+ * Handles toolbar button taps on a worker thread by mapping the action string to a screen. While
+ * the app is locked, every action goes through LockActivity instead.
+ */
+public class NotificationIntentService extends IntentService {
+
+    private final AppHelper preferences = AppHelper.INSTANCE;
+    private final Analytics analytics = Analytics.INSTANCE;
+
+    public NotificationIntentService() {
+        super("notificationIntentService");
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+
+        final Context context = getApplicationContext();
+        String extraData = null;
+        Intent screenIntent = null;
+
+        if (intent != null) {
+            extraData = intent.getAction();
+            analytics.logEvent(context, "Toolbar", "Action", extraData);
+        }
+
+        // Save in preferences extra data
+        preferences.getPreferences(context).edit().putString("ExtraData", extraData).apply();
+
+        if (extraData != null) {
+            // The action travels in the "Action" extra so the lock screen can carry on to the
+            // requested screen.
+            if (!preferences.isUnlocked(context) && preferences.isLockEnabled(context)) {
+                screenIntent = new Intent(context, LockActivity.class);
+                screenIntent.putExtra("Action", extraData);
+            } else {
+
+                switch (extraData) {
+                    // None of the six toolbar buttons sends this action.
+                    case "Remember":
+                        screenIntent = new Intent(context, RememberActivity.class);
+                        break;
+
+                    case "Random":
+                        screenIntent = new Intent(context, VerseActivity.class);
+                        break;
+
+                    case "Bible":
+                        screenIntent = new Intent(context, MainActivity.class);
+                        break;
+
+                    case "Favorites":
+                        screenIntent = new Intent(context, FavoritesActivity.class);
+                        break;
+
+                    case "Notes":
+                        screenIntent = new Intent(context, NotesActivity.class);
+                        break;
+
+                    // A non-empty dailyVerse list must hold at least eight entries, and entries 0,
+                    // 2, 4, 5 and 7 must parse as integers. Index 6 is never read. An empty list
+                    // opens VerseActivity with no extras.
+                    case "Daily":
+                        screenIntent = new Intent(context, VerseActivity.class);
+                        ArrayList<String> arrayList = preferences.getStringList(context, "dailyVerse");
+                        if (arrayList.size() > 0) {
+                            int chapQuant = Integer.parseInt(arrayList.get(0));
+                            String textString = arrayList.get(1);
+                            int bookId = Integer.parseInt(arrayList.get(2));
+                            String bookName = arrayList.get(3);
+                            int verse = Integer.parseInt(arrayList.get(4));
+                            int chapter = Integer.parseInt(arrayList.get(5));
+                            int imageNum = Integer.parseInt(arrayList.get(7));
+                            screenIntent.putExtra("ChapQuant", chapQuant);
+                            screenIntent.putExtra("v_text", textString);
+                            screenIntent.putExtra("b_name", bookName);
+                            screenIntent.putExtra("v_number", verse);
+                            screenIntent.putExtra("c_number", chapter);
+                            screenIntent.putExtra("b_id", bookId);
+                            screenIntent.putExtra("imgBg", imageNum);
+                            screenIntent.putExtra("nwhetherItham", "Daily");
+                        }
+                        break;
+
+                    case "Settings":
+                        screenIntent = new Intent(context, SettingsActivity.class);
+                        break;
+                }
+            }
+
+            if (screenIntent != null) {
+                // NEW_TASK is required to start an activity from a service context. CLEAR_TOP
+                // reuses an existing instance of the target screen. Unknown actions start nothing.
+                screenIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(screenIntent);
+            }
+        }
+
+    }
+
+
+}

@@ -1,0 +1,152 @@
+package bible.offline.push;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import bible.offline.BibleApp;
+import bible.offline.R;
+
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+
+import helper.AppHelper;
+
+import org.json.JSONObject;
+
+import s1.e_2;
+import s1.k_2;
+import s1.o_2;
+import s1.p_2;
+import s1.u_2;
+
+import t1.j_2;
+
+public enum PushRegistrar {
+    INSTANCE;
+
+    /**
+     * Replaced on every register call, so only the latest queue is kept. cancelRequests does
+     * nothing before the first registration.
+     */
+    private static o_2 requestQueue = null;
+
+    public void cancelRequests() {
+        if (requestQueue != null) {
+            requestQueue.j();
+            requestQueue.c(PushRegistrar.class);
+        }
+    }
+
+    void register(String registrFCM, final ResultCallback callback) {
+        // The constructor builds and queues the request. The object itself is not kept.
+        new RegisterRequest(registrFCM, callback);
+    }
+
+    private static class RegisterRequest {
+        int statusCode;
+
+        RegisterRequest (final String registration_id, final ResultCallback callback) {
+
+            AppHelper s = AppHelper.INSTANCE;
+
+            Context cxt = BibleApp.getAppContext();
+
+            // Read by file name from the application context, not through
+            // AppHelper.getPreferences.
+            SharedPreferences prefs = cxt.getSharedPreferences("BiblePreferences",Context.MODE_PRIVATE);
+            // Empty string when nothing was purchased, and 0 ads flag when unset.
+            String purchase_info = prefs.getString("purchaseInfo","");
+            int fads = prefs.getInt("removeAds", 0);
+
+            String baseUri = cxt.getResources().getString(R.string.btreatedPeoples);
+            // The final endpoint is this resource value plus "push/api-user/".
+            baseUri += "push/";
+
+            JSONObject params = new JSONObject();
+
+            // Any exception while building the body or queueing the request is reported through
+            // onFailure.
+            try {
+                params.put("gcm_regid", registration_id);
+                params.put("name", s.getDeviceName());
+                params.put("package", cxt.getPackageName());
+                params.put("version", s.getOsVersion());
+                params.put("language", Locale.getDefault().toString());
+                params.put("country", s.getCountry(cxt));
+                params.put("ver_code", s.getVersionCode(cxt));
+                params.put("ver_name", s.getVersionName(cxt));
+                params.put("source", s.getInstallSource(cxt));
+                params.put("billing", purchase_info);
+                params.put("fb", s.getSocialFlag(1, cxt));
+                params.put("tw", s.getSocialFlag(2, cxt));
+                params.put("ig", s.getSocialFlag(3, cxt));
+                params.put("wa", s.getSocialFlag(4, cxt));
+                params.put("ch", s.getSocialFlag(5, cxt));
+                params.put("ads", fads);
+                params.put("uid", s.getUserId(cxt));
+                // "*" marks that no install referrer is stored.
+                params.put("ref", prefs.getString("installReferer", "*"));
+                params.put("debug", s.isDebuggable(cxt) ? 1 : 0);
+                params.put("emulator", (s.isEmulator(cxt)) ? 1 : 0);
+
+                String url = baseUri + "api-user/";
+
+                // method 1 is a POST request
+                j_2 postRequest = new j_2(
+                        1,
+                        url,
+                        params,
+                        new p_2.b_2<JSONObject>(){
+                            @Override
+                            public void a(JSONObject response) {
+                                if (response != null) {
+                                    callback.onSuccess(response.toString());
+                                }
+                                else callback.onSuccess("Volley Ok");
+                            }
+                        },
+                        new p_2.a_2() {
+                            @Override
+                            public void a(u_2 error) {
+                            }
+                        })
+                {
+                    @Override
+                    protected p_2<JSONObject> J(k_2 response) {
+
+                        statusCode = response.a;
+
+                        return super.J(response);
+                    }
+
+                    @Override
+                    public String n() {
+                        // The body type and the explicit header both declare UTF-8 JSON.
+                        return "application/json; charset=utf-8";
+                    }
+
+                    @Override
+                    public Map<String, String> q() {
+                        Map<String, String> headers = new HashMap<>();
+                        headers.put("Content-Type","application/json; charset=utf-8");
+                        return headers;
+                    }
+
+                };
+
+                postRequest.O(new e_2(12500, 3, 0.0f));
+                postRequest.Q(PushRegistrar.class);
+                requestQueue = t1.o_2.a(BibleApp.getAppContext());
+                PushRegistrar.requestQueue.a(postRequest);
+
+
+            } catch (Exception e) {
+                callback.onFailure(e.toString());
+            }
+
+        }
+
+    }
+
+}
