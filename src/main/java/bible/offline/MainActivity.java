@@ -34,19 +34,19 @@ import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 import androidx.preference.PreferenceManager;
 
-import adapters.BookCursorAdapter;
-import bible.offline.core.BibleContract;
+import adapters.CursorGridAdapter;
+import bible.offline.components.BibleProvider;
 import bible.offline.core.SettingsActivity;
-import bible.offline.screens.BookActivity;
-import bible.offline.screens.ChaptersActivity;
-import bible.offline.screens.FavoritesActivity;
-import bible.offline.screens.HighlightsActivity;
-import bible.offline.screens.NotesActivity;
-import bible.offline.screens.RememberActivity;
-import bible.offline.screens.RemoveAdsActivity;
-import permissions.PermissionRationale;
-import permissions.PermissionUtil;
-import tools.SwipeListener;
+import bible.offline.cursedacross.GirlsAbiez;
+import bible.offline.cursedacross.FirstbOverfl;
+import bible.offline.cursedacross.NumberYahwehs;
+import bible.offline.cursedacross.PromiseDesert;
+import bible.offline.activities.NotesActivity;
+import bible.offline.cursedacross.CoverinImpute;
+import bible.offline.activities.SubscriptionActivity;
+import pub.devrel.easypermissions.PermissionRequest;
+import pub.devrel.easypermissions.EasyPermissions;
+import utils.SwipeTouchListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,7 +55,7 @@ import java.util.List;
 // With Tabs
 
 public class MainActivity extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor>,
-        PermissionUtil.PermissionCallbacks {
+        EasyPermissions.PermissionCallbacks {
     // String
     private String extraData;
     private Uri bookList_uri;
@@ -85,8 +85,8 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
     // Data
     private final String[] toColumns = new String[] {"nombre"}; // name
     private final int[] viewIds = new int[] {R.id.fexaltXubsg};
-    private BookCursorAdapter mAdapter;
-    private BookCursorAdapter.ViewBinder VBINDER;
+    private CursorGridAdapter mAdapter;
+    private CursorGridAdapter.ViewBinder VBINDER;
 
     @Override
     @SuppressLint("ClickableViewAccessibility")
@@ -97,7 +97,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
         hostActivity = this;
 
         // Apply Activity Theme
-        appHelper.applyTheme(context, getWindow());
+        appHelper.applyWindowStyle(context, getWindow());
 
         // Tabs
         tab1 = (TextView) findViewById(R.id.ijohanaSuppl);
@@ -131,7 +131,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
         // -- Night mode
         modType = prefs.getInt("modType", 1);
         // -- Version date
-        defaultPrefs.getString("verTime", appHelper.getVersionTime());
+        defaultPrefs.getString("verTime", appHelper.getDefaultVerseTime());
         // -- Extra data
         extraData = prefs.getString("ExtraData", "");
         // -- Rate me dialogs
@@ -139,8 +139,8 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
         int rateTool = prefs.getInt("rateMeTool", 0);
 
         // Runtime permissions
-        boolean perm_loc = PermissionUtil.hasPermissions(hostActivity.getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION);
-        boolean perm_state = PermissionUtil.hasPermissions(hostActivity.getApplicationContext(), Manifest.permission.READ_PHONE_STATE);
+        boolean perm_loc = EasyPermissions.hasPermissions(hostActivity.getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION);
+        boolean perm_state = EasyPermissions.hasPermissions(hostActivity.getApplicationContext(), Manifest.permission.READ_PHONE_STATE);
         boolean over = false;
         // canDrawOverlays exists from API 23 on. Below that, the overlay flag is stored as false.
         if (Build.VERSION.SDK_INT >= 23){
@@ -237,9 +237,9 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
             View barraPersonalizada = LayoutInflater.from(this).inflate(R.layout.escaped_supplic, null);
             title = (TextView) barraPersonalizada.findViewById(R.id.pjosiaXryso);
             // -- Show
-            abar.w(false);
+            abar.setDisplayShowTitleEnabled(false);
             abar.setCustomView(barraPersonalizada);
-            abar.u(true);
+            abar.setDisplayShowCustomEnabled(true);
             abar.setElevation(0.0F);
             // -- Set text
             title.setText(getResources().getString(R.string.xformePerfec));
@@ -258,7 +258,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
         LoaderManager.getInstance(hostActivity).initLoader(0x70, null, this);
 
         // Adapter
-        mAdapter = new BookCursorAdapter(
+        mAdapter = new CursorGridAdapter(
                 context,
                 R.layout.fathers_young,  // List layout
                 null,
@@ -340,7 +340,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
                 v.setSelected(true);
 
                 // Open chapters list activity
-                Intent intent = new Intent(MainActivity.this, BookActivity.class);
+                Intent intent = new Intent(MainActivity.this, GirlsAbiez.class);
                 intent.putExtra("Book", (int) id);  // Row id = Book id
                 intent.putExtra("BookName", bookWrk);  // The name of the book
                 intent.putExtra("nwhetherItham", "Main");  // Give origin to activity
@@ -361,31 +361,31 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
         });
 
         // Swipe event
-        bookList.setOnTouchListener(new SwipeListener(this) {
+        bookList.setOnTouchListener(new SwipeTouchListener(this) {
             @Override
-            public void onSwipeLeft() {
+            public void onSwipeNext() {
                 // Swipe LEFT
                 navigateBySwipe("next");
             }
 
             @Override
-            public void onSwipeRight() {
+            public void onSwipePrevious() {
                 // Swipe RIGHT
                 navigateBySwipe("prev");
             }
         });
 
-        appHelper.initialize(BibleApp.getInstance());
+        appHelper.configure(BibleApp.getInstance());
 
         // Request permission for Android 13 and above
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // Runtime request
-            boolean permission = PermissionUtil.hasPermissions(context, Manifest.permission.POST_NOTIFICATIONS);
+            boolean permission = EasyPermissions.hasPermissions(context, Manifest.permission.POST_NOTIFICATIONS);
             // If not granted
             if (permission == false) {
                 // The result is not acted on, because onPermissionsGranted and onPermissionsDenied
                 // are empty.
-                PermissionUtil.requestPermissions(buildPermissionRationale(0x14, Manifest.permission.POST_NOTIFICATIONS));
+                EasyPermissions.requestPermissions(buildPermissionRationale(0x14, Manifest.permission.POST_NOTIFICATIONS));
             }
         }
     }
@@ -401,12 +401,12 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
         MenuItem iVideo = menu.findItem(R.id.menu_video);
 
         // Hide store menu item
-        if (!appHelper.isFeatureEnabled(context, "str")) {
+        if (!appHelper.isSectionEnabled(context, "str")) {
             iStore.setVisible(false);
         }
 
         // Hide VIDEO menu item
-        if (!appHelper.isFeatureEnabled(context, "vid")) {
+        if (!appHelper.isSectionEnabled(context, "vid")) {
             iVideo.setVisible(false);
         }
 
@@ -472,7 +472,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
             if (analytics != null) {
                 analytics.logEvent(context, "Home menu", "Click", "Favorites");
             }
-            i = new Intent(MainActivity.this, FavoritesActivity.class);
+            i = new Intent(MainActivity.this, NumberYahwehs.class);
         } else if (wID == R.id.menu_notes) {
             // Open notes
             if (analytics != null) {
@@ -484,7 +484,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
             if (analytics != null) {
                 analytics.logEvent(context, "Home menu", "Click", "Marked");
             }
-            i = new Intent(MainActivity.this, HighlightsActivity.class);
+            i = new Intent(MainActivity.this, PromiseDesert.class);
         } else if (wID == R.id.menu_daily) {
             // Open daily verse
             if (analytics != null) {
@@ -511,7 +511,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
                 // ID
                 int estid = Integer.parseInt(dv.get(7));
                 // Open the daily verse
-                appHelper.openDailyVerse(context, "Main",
+                appHelper.shareAsImage(context, "Main",
                         anc, esta, estb, estver, estc, estv, estid);
                 // The daily verse opens through appHelper, so the startActivity at the end is
                 // skipped.
@@ -519,7 +519,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
             } else {
                 // Could not read daily verse
                 // Bible chapters
-                i = new Intent(MainActivity.this, ChaptersActivity.class);
+                i = new Intent(MainActivity.this, FirstbOverfl.class);
                 i.putExtra("nwhetherItham", "Random");
            }
         } else if (wID == R.id.menu_random) {
@@ -527,7 +527,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
             if (analytics != null) {
                 analytics.logEvent(context, "Chapter menu", "Click", "Random");
             }
-            i = new Intent(MainActivity.this, ChaptersActivity.class);
+            i = new Intent(MainActivity.this, FirstbOverfl.class);
             i.putExtra("nwhetherItham", "Random");
         } else if (wID == R.id.menu_night) {
             // Change light/dark mode
@@ -601,7 +601,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
                 return true;
             }
             // Open In_App
-            i = new Intent(MainActivity.this, RemoveAdsActivity.class);
+            i = new Intent(MainActivity.this, SubscriptionActivity.class);
         } else if (wID == R.id.menu_share) {
             // Share
             if (analytics != null) {
@@ -622,14 +622,14 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
             if (analytics != null) {
                 analytics.logEvent(context, "Home menu", "Click", "Store");
             }
-            appHelper.openFeature(context, "str");
+            appHelper.openSection(context, "str");
             return true;
         } else if (wID == R.id.menu_video) {
             // Open video
             if (analytics != null) {
                 analytics.logEvent(context, "Home menu", "Click", "Video");
             }
-            appHelper.openFeature(context, "vid");
+            appHelper.openSection(context, "vid");
             return true;
         } else {
             // Unhandled items are still reported as consumed.
@@ -657,7 +657,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        PermissionUtil.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override
@@ -672,7 +672,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
         // Font scale
         String tamano = "1." + fontSize + "f"; // %
         float newSize = Float.parseFloat(tamano);
-        appHelper.adjustFontScale(this, getResources().getConfiguration(), newSize);
+        appHelper.applyFontScale(this, getResources().getConfiguration(), newSize);
 
         // If activity is calling to another activity
         if ((extraData != null) && !extraData.equals("")) {
@@ -680,7 +680,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
             switch (extraData) {
                 case "Favorites":
                     // Open favorites
-                    i = new Intent(context, FavoritesActivity.class);
+                    i = new Intent(context, NumberYahwehs.class);
                     break;
                 case "Notes":
                     // Open notes
@@ -692,11 +692,11 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
                     break;
                 case "Random":
                     // Open random chapters list activity
-                    i = new Intent(context, ChaptersActivity.class);
+                    i = new Intent(context, FirstbOverfl.class);
                     break;
                 case "Daily":
                     // Open daily verse
-                    i = new Intent(context, ChaptersActivity.class);
+                    i = new Intent(context, FirstbOverfl.class);
                     // Read daily verse
                     ArrayList<String> dv = appHelper.readList(context, "dailyVerse");
                     // A non-empty list must hold at least eight entries: index 7 is read and index
@@ -731,7 +731,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
                     break;
                 case "Remember":
                     // Open "Remember"
-                    i = new Intent(context, RememberActivity.class);
+                    i = new Intent(context, CoverinImpute.class);
                     // Read remembered verse
                     ArrayList<String> rm = appHelper.readList(context, "rememberVerse");
                     // A non-empty list needs at least six entries, and entries 0, 2, 4 and 5 must
@@ -772,8 +772,8 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
      * Permission block for Android 6+
      */
 
-    private PermissionRationale buildPermissionRationale(int requestCode, @NonNull String permission) {
-        return new PermissionRationale.Builder(this, requestCode, permission)
+    private PermissionRequest buildPermissionRationale(int requestCode, @NonNull String permission) {
+        return new PermissionRequest.Builder(this, requestCode, permission)
                 .setRationale(context.getString(R.string.xkzsxmThis))
                 .setPositiveButtonText(context.getString(R.string.hmachiPhilis))
                 .setNegativeButtonText(context.getString(R.string.tdonkeyLovin))
@@ -804,7 +804,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
                 tab3.setTextColor(getResources().getColor(R.color.oamuwrPerishe));
                 tab2.setTextColor(Color.WHITE);
                 // Set book list
-                bookList_uri = BibleContract.getInstance().booksNewUri;
+                bookList_uri = BibleProvider.getInstance().booksNewUri;
                 // lastBook is a position in the full list, and the new list starts at
                 // chapterCount. With chapterCount 40 and lastBook 43 the grid scrolls to 3. Any
                 // lastBook below chapterCount passes 0, which scrollListTo treats as no scroll.
@@ -823,7 +823,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
                 tab3.setTextColor(Color.WHITE);
                 tab2.setTextColor(getResources().getColor(R.color.oamuwrPerishe));
                 // Set book list
-                bookList_uri = BibleContract.getInstance().booksOldUri;
+                bookList_uri = BibleProvider.getInstance().booksOldUri;
                 // A lastBook above chapterCount is not in the old list, so 0 (no scroll) is
                 // passed. Otherwise lastBook is already a position in this list.
                 if(lastBook > chapterCount){
@@ -841,7 +841,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
                 tab3.setTextColor(Color.WHITE);
                 tab2.setTextColor(Color.WHITE);
                 // Set book list
-                bookList_uri = BibleContract.getInstance().booksUri;
+                bookList_uri = BibleProvider.getInstance().booksUri;
                 // The full list uses lastBook as it is.
                 scrollListTo(wGrid, lastBook);
                 break;
@@ -883,15 +883,15 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
                 // BibleContract.getInstance() returns the same Uri objects that selectTab stored.
                 // Swipe left cycles ALL -> OLD -> NEW -> ALL. A Uri that matches none of the three
                 // ends the gesture with no change.
-                if(bookList_uri == BibleContract.getInstance().booksUri){
+                if(bookList_uri == BibleProvider.getInstance().booksUri){
                     // From [ALL] to [OLD]
                     tCurrent = tab2;
                 } else {
-                    if(bookList_uri == BibleContract.getInstance().booksOldUri){
+                    if(bookList_uri == BibleProvider.getInstance().booksOldUri){
                         // From [OLD] to [NEW]
                         tCurrent = tab3;
                     } else {
-                        if(bookList_uri == BibleContract.getInstance().booksNewUri){
+                        if(bookList_uri == BibleProvider.getInstance().booksNewUri){
                             // From [NEW] to [ALL]
                             tCurrent = tab1;
                         } else {
@@ -906,15 +906,15 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
             case "prev": // swipe RIGHT
 
                 // Swipe right runs the same cycle backwards: ALL -> NEW -> OLD -> ALL.
-                if (bookList_uri == BibleContract.getInstance().booksUri) {
+                if (bookList_uri == BibleProvider.getInstance().booksUri) {
                     // From [ALL] to [NEW]
                     tCurrent = tab3;
                 } else {
-                    if (bookList_uri == BibleContract.getInstance().booksOldUri) {
+                    if (bookList_uri == BibleProvider.getInstance().booksOldUri) {
                         // From [OLD] to [ALL]
                         tCurrent = tab1;
                     } else {
-                        if (bookList_uri == BibleContract.getInstance().booksNewUri) {
+                        if (bookList_uri == BibleProvider.getInstance().booksNewUri) {
                             // From [NEW] to [OLD]
                             tCurrent = tab2;
                         } else {
@@ -1026,7 +1026,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
         if (bookList_uri == null) {
             // The full list is the fallback if the loader is created before selectTab has set a
             // Uri.
-            bookList_uri = BibleContract.getInstance().booksUri;
+            bookList_uri = BibleProvider.getInstance().booksUri;
         }
         // Return value
         return new CursorLoader(hostActivity, bookList_uri, null, null, null, null);

@@ -22,21 +22,21 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
-import bible.offline.BibleApplication;
+import bible.offline.BibleApp;
 import bible.offline.R;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
 
-import core.Analytics;
-import core.AppHelper;
-import v9.b_2;
+import helper.Analytics;
+import helper.AppHelper;
+import pub.devrel.easypermissions.EasyPermissions;
 
 /**
  * Shows one intro slide, chosen by its position, and runs the permission step that the slide's
  * title stands for. It also receives permission results through the b_2.a_2 callbacks.
  */
-public class PermissionSlideFragment extends Fragment implements b_2.a_2 {
+public class PermissionSlideFragment extends Fragment implements EasyPermissions.PermissionCallbacks {
 
     /**
      * The four arrays are read in parallel by position, so they must all keep the same length (7
@@ -93,7 +93,7 @@ public class PermissionSlideFragment extends Fragment implements b_2.a_2 {
         Bundle bundle = new Bundle();
         bundle.putInt("slider-position", position);
         bundle.putInt("slider-quantity", quantity);
-        fragment.J1(bundle);
+        fragment.setArguments(bundle);
 
         return fragment;
     }
@@ -102,9 +102,9 @@ public class PermissionSlideFragment extends Fragment implements b_2.a_2 {
     private Runnable pendingRunnable;
 
     @Override
-    public void A0(Bundle savedInstanceState){
-        super.A0(savedInstanceState);
-        context = z();
+    public void onCreate(Bundle savedInstanceState){
+        super.onCreate(savedInstanceState);
+        context = getContext();
         if (context != null) {
             prefs = appHelper.getPreferences(context);
             // The fallback comes from a string resource, so that resource must parse as an int or
@@ -114,10 +114,10 @@ public class PermissionSlideFragment extends Fragment implements b_2.a_2 {
         }
         // This reads the application's pending action once, here. Later changes to it are not seen
         // until the fragment is created again.
-        pendingAction = ((BibleApplication) z1().getApplication()).getPendingAction();
-        if (x() != null) {
-            position = x().getInt("slider-position");
-            x().getInt("slider-quantity");
+        pendingAction = ((BibleApp) requireActivity().getApplication()).getPendingAction();
+        if (getArguments() != null) {
+            position = getArguments().getInt("slider-position");
+            getArguments().getInt("slider-quantity");
         }
     }
 
@@ -127,17 +127,17 @@ public class PermissionSlideFragment extends Fragment implements b_2.a_2 {
     }
 
     @Override
-    public void F0() {
-        super.F0();
+    public void onDestroy() {
+        super.onDestroy();
         if (pendingRunnable != null) handler.removeCallbacks(pendingRunnable);
         // Both the local copy and the application-wide value are cleared, so a slide built later
         // does not replay the action.
         pendingAction = 0;
-        ((BibleApplication) z1().getApplication()).setPendingAction(0);
+        ((BibleApp) requireActivity().getApplication()).setPendingAction(0);
     }
     @Override
-    public void N1(boolean isVisibleToUser) {
-        super.N1(isVisibleToUser);
+    public void setMenuVisibility(boolean isVisibleToUser) {
+        super.setMenuVisibility(isVisibleToUser);
 
         // Slide 0 never applies or stores an action. The stored action is applied before this
         // slide's own id is saved, so this call cannot run the step it just recorded.
@@ -151,30 +151,30 @@ public class PermissionSlideFragment extends Fragment implements b_2.a_2 {
                     || titleIds[position] == R.string.kpdaetReconc
                     || titleIds[position] == R.string.iahithoCultiva
             ) {
-                ((BibleApplication) z1().getApplication()).setPendingAction(titleIds[position]);
+                ((BibleApp) requireActivity().getApplication()).setPendingAction(titleIds[position]);
             }
         }
     }
     @Override
-    public void Q0() {
-        super.Q0();
+    public void onPause() {
+        super.onPause();
         if (pendingRunnable != null) handler.removeCallbacks(pendingRunnable);
     }
     @Override
-    public void U0() {
-        super.U0();
+    public void onResume() {
+        super.onResume();
         if (context != null) {
             // The font size becomes the decimal digits of the scale. For example, 2 gives "1.2f",
             // which parses to 1.2, and 12 gives 1.12. The trailing f is accepted by
             // Float.parseFloat.
             final String numberFormat = "1." + fontSize + "f";
-            appHelper.applyFontScale(context, U()
+            appHelper.applyFontScale(context, getResources()
                     .getConfiguration(), Float.parseFloat(numberFormat));
         }
     }
     @Override
-    public void X0(){
-        super.X0();
+    public void onStop(){
+        super.onStop();
     }
     /**
      * The handler holds the fragment only weakly, so queued messages do not keep a finished
@@ -207,7 +207,7 @@ public class PermissionSlideFragment extends Fragment implements b_2.a_2 {
             if (titleIds[position] == R.string.lanathotCounted) {
                 linkView.setVisibility(View.GONE);
             } else if (titleIds[position] == R.string.thushaiDepth) {
-                linkView.setText(d0(R.string.rraisesShulam));
+                linkView.setText(getText(R.string.rraisesShulam));
             }
         }
         if (linkView != null) {
@@ -219,12 +219,12 @@ public class PermissionSlideFragment extends Fragment implements b_2.a_2 {
                     if (linkView.getText().toString().contentEquals(context
                             .getText(R.string.rraisesShulam))) {
                         new AlertDialog.Builder(context,
-                                R.style.jalreadyFooli).n(context
+                                R.style.jalreadyFooli).setTitle(context
                                         .getString(R.string.wsyvadMeasur))
-                                .g(context
+                                .setMessage(context
                                         .getString(R.string.mjeroboDeferre))
-                                .d(false)
-                                .k(context
+                                .setCancelable(false)
+                                .setPositiveButton(context
                                         .getString(R.string.hmachiPhilis), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i) {
@@ -237,8 +237,8 @@ public class PermissionSlideFragment extends Fragment implements b_2.a_2 {
                                         analytics.logEvent(context,
                                                 "Intro", "Click", "Never permissions");
                                 }
-                        }).i(context
-                                        .getString(R.string.tdonkeyLovin), null).p();
+                        }).setNegativeButton(context
+                                        .getString(R.string.tdonkeyLovin), null).show();
                     } else {
                         runPermissionStep(position);
                     }
@@ -273,7 +273,7 @@ public class PermissionSlideFragment extends Fragment implements b_2.a_2 {
         } else if (titleIds[position] == R.string.kpdaetReconc) {
 
             // Open the first autostart settings screen this device can handle
-            for (Intent intent : appHelper.autoStartIntents) {
+            for (Intent intent : appHelper.autostartIntents) {
                 // Only the first intent the device can resolve is launched. If none resolves,
                 // nothing opens and neither flag is written.
                 if (context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY)
@@ -311,7 +311,7 @@ public class PermissionSlideFragment extends Fragment implements b_2.a_2 {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Results are handed to b_2.d with this fragment as the callback, which is how q and c get
         // called.
-        b_2.d(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     /**
@@ -329,7 +329,7 @@ public class PermissionSlideFragment extends Fragment implements b_2.a_2 {
 
         } else if (stringId == R.string.kpdaetReconc) {
 
-            for (Intent intent : appHelper.autoStartIntents) {
+            for (Intent intent : appHelper.autostartIntents) {
                 if (context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY)
                         != null) {
                     startActivity(intent);
@@ -365,7 +365,7 @@ public class PermissionSlideFragment extends Fragment implements b_2.a_2 {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(context.getApplicationContext())) {
                 Toast.makeText(context,
-                        String.valueOf(U()
+                        String.valueOf(getResources()
                                 .getText(R.string.yseedLemue)), Toast.LENGTH_LONG).show();
             }
         }
@@ -374,14 +374,14 @@ public class PermissionSlideFragment extends Fragment implements b_2.a_2 {
         final String phoneStatePerm = Manifest.permission.READ_PHONE_STATE;
         // A request is made only when the permission is not already held. Code 35 must match the
         // branches in q and c.
-        if (!b_2.a(context, phoneStatePerm)) {
-            b_2.e(appHelper.buildPermissionRequest(context,
+        if (!EasyPermissions.hasPermissions(context, phoneStatePerm)) {
+            EasyPermissions.requestPermissions(appHelper.buildPermissionRequest(context,
                     this, 35, phoneStatePerm));
         }
     }
 
     @Override
-    public void q(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
         // Code 25 is handled here but never requested by this fragment.
         if (requestCode == 25) {
             analytics.logEvent(context, "Permission", "Location", "Granted");
@@ -391,7 +391,7 @@ public class PermissionSlideFragment extends Fragment implements b_2.a_2 {
     }
 
     @Override
-    public void c(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         if (requestCode == 25) {
             analytics.logEvent(context, "Permission", "Location", "Denied");
         } else if (requestCode == 35) {
@@ -399,7 +399,7 @@ public class PermissionSlideFragment extends Fragment implements b_2.a_2 {
         }
 
         // The toast is shown on every denial, whatever the request code.
-        Toast.makeText(context, String.valueOf(U().getText(R.string.yseedLemue)),
+        Toast.makeText(context, String.valueOf(getResources().getText(R.string.yseedLemue)),
                 Toast.LENGTH_LONG).show();
     }
 }

@@ -35,13 +35,13 @@ import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.SwitchPreference;
 
 import bible.offline.BibleApp;
-import bible.offline.HomeActivity;
+import bible.offline.MainActivity;
 import bible.offline.R;
-import bible.offline.activities.FavoritesActivity;
-import bible.offline.activities.HighlightsActivity;
+import bible.offline.cursedacross.NumberYahwehs;
+import bible.offline.cursedacross.PromiseDesert;
 import bible.offline.activities.NotesActivity;
 import bible.offline.activities.SubscriptionActivity;
-import bible.offline.service.ToolbarService;
+import bible.offline.components.ToolbarService;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -51,17 +51,17 @@ import java.util.Locale;
 import java.util.MissingResourceException;
 import java.util.Set;
 
-import utils.AppHelper;
-import utils.Analytics;
-import controller.ServiceController;
-import permissions.PermissionUtil;
+import helper.AppHelper;
+import helper.Analytics;
+import modals.FontSizeModal;
+import pub.devrel.easypermissions.EasyPermissions;
 
 /**
  * Settings screen built from R.xml.pref. It reacts to preference changes, picks the daily-verse
  * time, fills the speech language and voice lists once the TextToSpeech engine has initialised,
  * and receives the results of runtime permission requests.
  */
-public class SettingsFragment extends PreferenceFragmentCompat implements SharedPreferences.OnSharedPreferenceChangeListener, TimePickerDialog.OnTimeSetListener, TextToSpeech.OnInitListener, PermissionUtil.PermissionCallbacks {
+public class SettingsFragment extends PreferenceFragmentCompat implements SharedPreferences.OnSharedPreferenceChangeListener, TimePickerDialog.OnTimeSetListener, TextToSpeech.OnInitListener, EasyPermissions.PermissionCallbacks {
     /**
      * Passed as the action to every scheduleAlarm call here, both for daily verses and for the
      * remember reminder.
@@ -127,22 +127,22 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         }
     }
 
-    @Override public void onAttach(Context context) { super.onAttach(context); this.context = context; activity = s();}
-    @Override public void A0(Bundle savedInstanceState) {
-        super.A0(savedInstanceState);
-        if (context == null) { context = z();}
+    @Override public void onAttach(Context context) { super.onAttach(context); this.context = context; activity = getActivity();}
+    @Override public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (context == null) { context = getContext();}
 
     }
     @Override public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-        L1(true);
-        b2(R.xml.pref);
+        setHasOptionsMenu(true);
+        addPreferencesFromResource(R.xml.pref);
         // Falls back to the application context so the preference and resource reads below have a
         // context even when none was kept yet.
         if (context == null) { context = BibleApp.getAppContext();}
-        if (s() != null && s().getWindow() != null)
-            prefsHelper.applyWindowStyle(context, s().getWindow());
+        if (getActivity() != null && getActivity().getWindow() != null)
+            prefsHelper.applyWindowStyle(context, getActivity().getWindow());
 
-        SharedPreferences settingsPrefs = prefsHelper.getAppPreferences(context);
+        SharedPreferences settingsPrefs = prefsHelper.getPreferences(context);
         // 2 means night mode is on; any other value counts as off. The night-mode branch of
         // onSharedPreferenceChanged keeps this field and the stored value in step.
         modType = settingsPrefs.getInt("modType", 1);
@@ -153,51 +153,51 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         int settingsState = settingsPrefs.getInt("state", Integer.parseInt(context.getString(R.string.default_state)));
         int settingsExtra2 = settingsPrefs.getInt("find", Integer.parseInt(context.getString(R.string.default_find)));
 
-        locationPerm = (SwitchPreference) d("pref_perm_location");
-        statePerm = (SwitchPreference) d("pref_perm_state");
-        overlayPerm = (SwitchPreference) d("pref_perm_overlay");
-        dateFilterPref = d("btnDateFilter");
-        SwitchPreference autostartPerm = (SwitchPreference) d("pref_perm_autostart");
-        dailyVersesPref = (ListPreference) d("pref_daily_verses");
-        audioLangPref = (ListPreference) d("pref_audio_lang");
-        audioVoicesPref = (ListPreference) d("pref_audio_voices");
-        rememberPref = (SwitchPreference) d("pref_remember");
+        locationPerm = (SwitchPreference) findPreference("pref_perm_location");
+        statePerm = (SwitchPreference) findPreference("pref_perm_state");
+        overlayPerm = (SwitchPreference) findPreference("pref_perm_overlay");
+        dateFilterPref = findPreference("btnDateFilter");
+        SwitchPreference autostartPerm = (SwitchPreference) findPreference("pref_perm_autostart");
+        dailyVersesPref = (ListPreference) findPreference("pref_daily_verses");
+        audioLangPref = (ListPreference) findPreference("pref_audio_lang");
+        audioVoicesPref = (ListPreference) findPreference("pref_audio_voices");
+        rememberPref = (SwitchPreference) findPreference("pref_remember");
 
         // The stored size is appended after "1.", so fontSize 15 gives "1.15f" and a scale of
         // 1.15; Float.parseFloat accepts the trailing f. Both 5 and 50 give 1.5.
-        prefsHelper.applyFontScale(context, U().getConfiguration(), Float.parseFloat("1." + settingsExtra + "f"));
+        prefsHelper.applyFontScale(context, getResources().getConfiguration(), Float.parseFloat("1." + settingsExtra + "f"));
 
         if (statePerm != null)
-            statePerm.K0(false);
+            statePerm.setVisible(false);
 
-        SwitchPreference toolbar = (SwitchPreference) d("pref_toolbar");
-        SwitchPreference caller = (SwitchPreference) d("pref_caller");
-        SwitchPreference nightMode = (SwitchPreference) d("pref_night_mode");
+        SwitchPreference toolbar = (SwitchPreference) findPreference("pref_toolbar");
+        SwitchPreference caller = (SwitchPreference) findPreference("pref_caller");
+        SwitchPreference nightMode = (SwitchPreference) findPreference("pref_night_mode");
 
         // The toolbar entry goes when the stored toolbar flag is 0, or when the helper reports the
         // toolbar as unavailable.
         if (toolbar != null && (settingsPrefs.getInt("toolbar", Integer.parseInt(context.getString(R.string.default_toolbar))) == 0 || prefsHelper.isToolbarUnavailable(context))) {
-            toolbar.K0(false);
+            toolbar.setVisible(false);
         }
 
         // With state 0 the caller feature and its overlay switch are not offered. The pref_caller
         // branch of the change listener applies the same pairing later.
         if (settingsState == 0) {
             if (caller != null) {
-                caller.K0(false);
+                caller.setVisible(false);
             }
             if (overlayPerm != null) {
-                overlayPerm.K0(false);
+                overlayPerm.setVisible(false);
             }
         }
 
         if (modType == 2) {
             if (nightMode != null) {
-                nightMode.R0(true);
+                nightMode.setChecked(true);
             }
         } else {
             if (nightMode != null) {
-                nightMode.R0(false);
+                nightMode.setChecked(false);
             }
         }
 
@@ -205,23 +205,23 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         // so the permission switches and their category have nothing to request.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             if (locationPerm != null) {
-                locationPerm.K0(false);
+                locationPerm.setVisible(false);
             }
             if (statePerm != null) {
-                statePerm.K0(false);
+                statePerm.setVisible(false);
             }
             if (overlayPerm != null) {
-                overlayPerm.K0(false);
+                overlayPerm.setVisible(false);
             }
             if (autostartPerm != null) {
-                autostartPerm.K0(false);
+                autostartPerm.setVisible(false);
             }
-            PreferenceCategory permissions = (PreferenceCategory) d("pref_permissions");
+            PreferenceCategory permissions = (PreferenceCategory) findPreference("pref_permissions");
             if (permissions != null)
-                permissions.K0(false);
+                permissions.setVisible(false);
         } else {
             if (settingsExtra2 == 0) {
-                locationPerm.K0(false);
+                locationPerm.setVisible(false);
             }
         }
 
@@ -235,17 +235,17 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         }
 
         if (autostartPerm != null)
-            autostartPerm.K0(hasAutostart);
+            autostartPerm.setVisible(hasAutostart);
 
         // Built with the application context. onInit is called later, and it fills the language
         // and voice lists.
         textToSpeech = new TextToSpeech(BibleApp.getAppContext(), this, TTS_ENGINE);
         analytics.logScreen(activity, "Settings");
 
-        if (dateFilterPref != null && dailyVersesPref != null && dailyVersesPref.a1() != null) {
+        if (dateFilterPref != null && dailyVersesPref != null && dailyVersesPref.getValue() != null) {
             // With frequency "never" there is no time to choose, so the time entry is not offered.
             if (sharedPrefs.getString("verFreq", "day").equals("never"))
-                dateFilterPref.K0(false);
+                dateFilterPref.setVisible(false);
             dateFilterPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
@@ -257,25 +257,25 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             });
         }
 
-        Preference subscribePref = d("pref_subscribe");
+        Preference subscribePref = findPreference("pref_subscribe");
         if (subscribePref != null) {
             subscribePref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
                     analytics.logEvent(context, "Preferences", "Button", "Subscribe");
                     Intent intent = new Intent(activity, SubscriptionActivity.class);
-                    X1(intent);
+                    startActivity(intent);
                     return true;
                 }
             });
         }
 
-        Preference textSizePref = d("pref_text_size");
+        Preference textSizePref = findPreference("pref_text_size");
         if (textSizePref != null) {
             textSizePref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
-                    ServiceController.INSTANCE.start(context, 1, 1, 1, 1, "", 7);
+                    FontSizeModal.zconductFulfil.show(context, 1, 1, 1, 1, "", 7);
                     // Remembered so the lifecycle overrides below stop the service started here
                     // when the screen goes away.
                     textSizeChanged = true;
@@ -285,34 +285,34 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         }
 
         // Hide the permissions category when none of its entries is visible
-        if (statePerm != null && !statePerm.V()
-                && autostartPerm != null && !autostartPerm.V()
-                && locationPerm != null && !locationPerm.V()
-                && overlayPerm != null && !overlayPerm.V()) {
-            PreferenceCategory permission = (PreferenceCategory) d("pref_permissions");
+        if (statePerm != null && !statePerm.isVisible()
+                && autostartPerm != null && !autostartPerm.isVisible()
+                && locationPerm != null && !locationPerm.isVisible()
+                && overlayPerm != null && !overlayPerm.isVisible()) {
+            PreferenceCategory permission = (PreferenceCategory) findPreference("pref_permissions");
             if (permission != null)
-                permission.K0(false);
+                permission.setVisible(false);
         }
     }
     /**
      * Registration here is undone in Q0; keep the two paired so the listener is not left attached
      * to the preferences.
      */
-    @Override public void U0() { super.U0(); if (sharedPrefs != null) sharedPrefs.registerOnSharedPreferenceChangeListener(this);}
+    @Override public void onResume() { super.onResume(); if (sharedPrefs != null) sharedPrefs.registerOnSharedPreferenceChangeListener(this);}
     /**
      * The engine is shut down here and is only created again in onCreatePreferences, so speech
      * lists are not refreshed after this point.
      */
-    @Override public void Q0() { super.Q0(); stopSpeech(textToSpeech); if (sharedPrefs != null) sharedPrefs.unregisterOnSharedPreferenceChangeListener(this);}
-    @Override public void X0() { super.X0(); if (textSizeChanged) ServiceController.INSTANCE.stop();}
-    @Override public void H0() { stopSpeech(textToSpeech); super.H0();}
+    @Override public void onPause() { super.onPause(); stopSpeech(textToSpeech); if (sharedPrefs != null) sharedPrefs.unregisterOnSharedPreferenceChangeListener(this);}
+    @Override public void onStop() { super.onStop(); if (textSizeChanged) FontSizeModal.zconductFulfil.close();}
+    @Override public void onDestroyView() { stopSpeech(textToSpeech); super.onDestroyView();}
     @Override
-    public void F0() {
+    public void onDestroy() {
         // Both dialogs are dismissed before the super call so neither outlives the screen that
         // opened it.
         stopSpeech(textToSpeech);
         if (textSizeChanged)
-            ServiceController.INSTANCE.stop();
+            FontSizeModal.zconductFulfil.close();
         if (settingsDialog != null) {
             settingsDialog.dismiss();
             settingsDialog.cancel();
@@ -321,10 +321,10 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             timePickerDialog.dismiss();
             timePickerDialog.cancel();
         }
-        super.F0();
+        super.onDestroy();
     }
-    @Override public void I0() {
-        super.I0();
+    @Override public void onDetach() {
+        super.onDetach();
         if (textToSpeech != null) {
             textToSpeech.stop();
             textToSpeech.shutdown();
@@ -342,42 +342,42 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // this is passed as the callback, so results come back through onPermissionGranted and
-        // onPermissionDenied below.
-        PermissionUtil.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+        // this is passed as the callback, so results come back through onPermissionsGranted and
+        // onPermissionsDenied below.
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
     @Override
     public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
-        SharedPreferences appPrefs = prefsHelper.getAppPreferences(BibleApp.getAppContext());
+        SharedPreferences appPrefs = prefsHelper.getPreferences(BibleApp.getAppContext());
         if (prefs != null) {
 
             if (key.equals("pref_perm_location")) {
                 // Request codes 25 (location) and 35 (phone state) must match the cases in
-                // onPermissionGranted and onPermissionDenied.
+                // onPermissionsGranted and onPermissionsDenied.
                 if (prefs.getBoolean("pref_perm_location", true)) {
-                    if (!PermissionUtil.hasPermissions(context, Manifest.permission.ACCESS_COARSE_LOCATION)) {
-                        PermissionUtil.requestPermissions(
+                    if (!EasyPermissions.hasPermissions(context, Manifest.permission.ACCESS_COARSE_LOCATION)) {
+                        EasyPermissions.requestPermissions(
                                 prefsHelper.buildPermissionRequest(
                                         context, SettingsFragment.this, 25, Manifest.permission.ACCESS_COARSE_LOCATION));
                     }
                 } else
-                    Toast.makeText(context, String.valueOf(U().getText(R.string.permission_disabled)), Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, String.valueOf(getResources().getText(R.string.permission_disabled)), Toast.LENGTH_LONG).show();
             }
 
             if (key.equals("pref_perm_state")) {
                 if (prefs.getBoolean("pref_perm_state", true)) {
-                    if (!PermissionUtil.hasPermissions(context, Manifest.permission.READ_PHONE_STATE)) {
-                        PermissionUtil.requestPermissions(
+                    if (!EasyPermissions.hasPermissions(context, Manifest.permission.READ_PHONE_STATE)) {
+                        EasyPermissions.requestPermissions(
                                 prefsHelper.buildPermissionRequest(
                                         context, SettingsFragment.this, 35, Manifest.permission.READ_PHONE_STATE));
                     }
                 } else
-                    Toast.makeText(context, String.valueOf(U().getText(R.string.permission_disabled)), Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, String.valueOf(getResources().getText(R.string.permission_disabled)), Toast.LENGTH_LONG).show();
             }
 
             if (key.equals("pref_perm_overlay")) {
                 if (prefs.getBoolean("pref_perm_overlay", true))
-                    prefsHelper.requestOverlayPermission(context, SettingsFragment.this);
+                    prefsHelper.checkOverlayPermission(context, SettingsFragment.this);
             }
 
             // Runs on any change of this switch, on or off. It opens the first resolvable
@@ -385,7 +385,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             if (key.equals("pref_perm_autostart")) {
                 for (Intent intent : prefsHelper.autostartIntents) {
                     if (context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
-                        X1(intent);
+                        startActivity(intent);
                         if (appPrefs != null)
                             appPrefs.edit().putInt("chinesePermission", 1).apply();
                         break;
@@ -424,9 +424,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 // is on.
                 boolean isChecked = prefs.getBoolean("pref_caller", true);
                 if (statePerm != null)
-                    statePerm.K0(isChecked);
+                    statePerm.setVisible(isChecked);
                 if (overlayPerm != null)
-                    overlayPerm.K0(isChecked);
+                    overlayPerm.setVisible(isChecked);
             }
 
             if (key.equals("pref_night_mode")) {
@@ -459,7 +459,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             SharedPreferences.Editor editor = prefs.edit();
-                            editor.putString("pref_audio_voices", audioVoicesPref.a1());
+                            editor.putString("pref_audio_voices", audioVoicesPref.getValue());
                             editor.apply();
                         }
                     }
@@ -469,7 +469,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             if (key.equals("pref_audio_lang"))
                 loadVoices();
             if (key.equals("pref_daily_verses")) {
-                if (dailyVersesPref != null && dailyVersesPref.a1() != null) {
+                if (dailyVersesPref != null && dailyVersesPref.getValue() != null) {
                     // "0:00" counts as unset and falls back to the default. Example: "07:05" gives
                     // hour 7 and minute 5, and is rebuilt below as "7:5" without zero padding.
                     verTime = prefs.getString(PREF_VERSE_TIME, prefsHelper.getDefaultVerseTime());
@@ -483,7 +483,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                     // List values map to frequencies: "0" day, "1" week, "2" never, "-1" half,
                     // "0.5" 2days, "1.5" 2weeks. An unknown value leaves the frequency as "" and
                     // it is still scheduled below.
-                    switch (dailyVersesPref.a1()) {
+                    switch (dailyVersesPref.getValue()) {
                         case "0":
                             variable = "day";
                             analytics.logEvent(context, "Alarm", "Set", variable);
@@ -512,7 +512,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                     }
 
                     if (dateFilterPref != null)
-                        dateFilterPref.K0(!variable.equals("never"));
+                        dateFilterPref.setVisible(!variable.equals("never"));
 
                     prefsHelper.scheduleAlarm(hour + ":" + minute, context, variable, ALARM_MANAGER_INTENT, 1, PREF_VERSE_TIME, true);
                 }
@@ -551,15 +551,15 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
         // An empty result leaves the existing entries of the list untouched.
         if (languages.size() > 0) {
-            audioLangPref.c1(entries);
-            audioLangPref.d1(entryValues);
-            audioLangPref.F0(true);
+            audioLangPref.setEntries(entries);
+            audioLangPref.setEntryValues(entryValues);
+            audioLangPref.setEnabled(true);
         }
 
         String audioLang = sharedPrefs.getString("pref_audio_lang", null);
         // Applies the default audio language when none has been stored yet.
         if (audioLang == null)
-            audioLangPref.e1(b0(R.string.default_audio_lang));
+            audioLangPref.setValue(getString(R.string.default_audio_lang));
     }
     /**
      * Voice enumeration exists from API 21. Only voices whose locale starts with the language part
@@ -572,7 +572,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 Set<Voice> ttsVoices = textToSpeech.getVoices();
                 if (ttsVoices != null) {
                     for (Voice tmpVoice : ttsVoices) {
-                        String audioLang = PreferenceManager.getDefaultSharedPreferences(context).getString(AUDIO_LANGUAGE_PREF, b0(R.string.default_audio_lang));
+                        String audioLang = PreferenceManager.getDefaultSharedPreferences(context).getString(AUDIO_LANGUAGE_PREF, getString(R.string.default_audio_lang));
 
                         if (audioLang.contains("_"))
                             audioLang = audioLang.split("_")[0];
@@ -591,7 +591,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                     // Same action as TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA. It is launched
                     // when the engine returns no voice set.
                     installIntent.setAction("android.speech.tts.engine.INSTALL_TTS_DATA");
-                    X1(installIntent);
+                    startActivity(installIntent);
                 }
             } catch (Exception e) {}
             // Any exception while reading voices is swallowed, and whatever was collected before
@@ -641,13 +641,13 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             }
 
             if (voices.size() > 0) {
-                audioVoicesPref.c1(oLabels);
-                audioVoicesPref.d1(oValues);
-                audioVoicesPref.F0(true);
+                audioVoicesPref.setEntries(oLabels);
+                audioVoicesPref.setEntryValues(oValues);
+                audioVoicesPref.setEnabled(true);
             }
 
         } else {
-            audioVoicesPref.K0(false);
+            audioVoicesPref.setVisible(false);
         }
     }
     /**
@@ -751,13 +751,13 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                     if (ampmSpinner.getSelectedItem().toString().equals("PM"))
                         hour = hour + 12;
 
-                    if (dailyVersesPref != null && dailyVersesPref.a1() != null) {
+                    if (dailyVersesPref != null && dailyVersesPref.getValue() != null) {
                         // Only day and week frequencies are scheduled from this dialog; for any
                         // other frequency Set just closes it.
-                        if (dailyVersesPref.a1().equals("0")) {
+                        if (dailyVersesPref.getValue().equals("0")) {
                             prefsHelper.scheduleAlarm(
                                     hour + ":" + minuteSpinner.getSelectedItem().toString(), context, "day", ALARM_MANAGER_INTENT, 1, PREF_VERSE_TIME, true);
-                        } else if (dailyVersesPref.a1().equals("1")) {
+                        } else if (dailyVersesPref.getValue().equals("1")) {
                             prefsHelper.scheduleAlarm(
                                     hour + ":" + minuteSpinner.getSelectedItem().toString(), context, "week", ALARM_MANAGER_INTENT, 1, PREF_VERSE_TIME, true);
                         }
@@ -778,7 +778,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         } else {
             // Theme 0 selects the default dialog theme. The final true requests 24-hour view, and
             // the result arrives in onTimeSet.
-            timePickerDialog = new TimePickerDialog(s(), 0, this,
+            timePickerDialog = new TimePickerDialog(getActivity(), 0, this,
                     hour, minute, true);
             if (activity != null && !activity.isFinishing()) {
                 timePickerDialog.show();
@@ -793,10 +793,10 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
      */
     @Override
     public void onTimeSet(TimePicker timePicker, int selectedHour, int selectedMinute) {
-        if (dailyVersesPref != null && dailyVersesPref.a1() != null) {
+        if (dailyVersesPref != null && dailyVersesPref.getValue() != null) {
 
             String variable = "";
-            switch (dailyVersesPref.a1()) {
+            switch (dailyVersesPref.getValue()) {
                 case "0":
                     variable = "day";
                     analytics.logEvent(context, "Alarm", "Set", variable);
@@ -857,7 +857,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         };
     }
     @Override
-    public void onPermissionGranted(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
         switch (requestCode) {
             case 35: {
                 analytics.logEvent(context, "Permission", "State", "Granted");
@@ -870,7 +870,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         }
     }
     @Override
-    public void onPermissionDenied(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         switch (requestCode) {
             case 35: {
                 analytics.logEvent(context, "Permission", "State", "Denied");
@@ -878,17 +878,17 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 // That branch then shows the permission_disabled message in addition to the denied
                 // message below.
                 sharedPrefs.edit().putBoolean("pref_perm_state", false).apply();
-                statePerm.R0(false);
+                statePerm.setChecked(false);
                 break;
             }
             case 25: {
                 analytics.logEvent(context, "Permission", "Location", "Denied");
                 sharedPrefs.edit().putBoolean("pref_perm_location", false).apply();
-                locationPerm.R0(false);
+                locationPerm.setChecked(false);
                 break;
             }
         }
-        Toast.makeText(context, String.valueOf(U().getText(R.string.permission_denied)), Toast.LENGTH_LONG).show();
+        Toast.makeText(context, String.valueOf(getResources().getText(R.string.permission_denied)), Toast.LENGTH_LONG).show();
     }
     @Override public void onActivityResult(int requestCode,int resultCode, Intent data) {
         // canDrawOverlays exists from API 23. This runs on every activity result, whatever the
@@ -896,15 +896,15 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(context.getApplicationContext())) {
                 sharedPrefs.edit().putBoolean("pref_perm_overlay", false).apply();
-                overlayPerm.R0(false);
-                Toast.makeText(context, String.valueOf(U().getText(R.string.permission_denied)), Toast.LENGTH_LONG).show();
+                overlayPerm.setChecked(false);
+                Toast.makeText(context, String.valueOf(getResources().getText(R.string.permission_denied)), Toast.LENGTH_LONG).show();
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
     @Override public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         MenuCompat.setGroupDividerEnabled(menu, true);
-        inflater.inflate(R.menu.main_menu, menu);
+        inflater.inflate(R.menu.ubysm_purpose, menu);
 
         MenuItem settings = menu.findItem(R.id.menu_settings);
         MenuItem store = menu.findItem(R.id.menu_store);
@@ -912,18 +912,18 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
         // Store and video items are shown only when the helper reports their links as available.
         // The settings item is hidden because this screen is already open.
-        if (!prefsHelper.isLinkAvailable(context, "str"))
+        if (!prefsHelper.isSectionEnabled(context, "str"))
             store.setVisible(false);
-        if (!prefsHelper.isLinkAvailable(context, "vid"))
+        if (!prefsHelper.isSectionEnabled(context, "vid"))
             video.setVisible(false);
         settings.setVisible(false);
     }
 
     @Override
-    public boolean O0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if(item.getItemId() == R.id.menu_fav) {
             analytics.logEvent(context, "Conf menu", "Click", "Favorites");
-            Intent intent = new Intent(activity, FavoritesActivity.class);
+            Intent intent = new Intent(activity, NumberYahwehs.class);
             activity.startActivity(intent);
             return true;
         }
@@ -935,28 +935,28 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         }
         if(item.getItemId() == R.id.menu_high) {
             analytics.logEvent(context, "Conf menu", "Click", "High");
-            Intent intent = new Intent(activity, HighlightsActivity.class);
+            Intent intent = new Intent(activity, PromiseDesert.class);
             activity.startActivity(intent);
             return true;
         }
         if(item.getItemId() == R.id.menu_feedback) {
             analytics.logEvent(context, "Conf menu", "Click", "Feedback");
             Intent feedbackIntent = new Intent(Intent.ACTION_SEND);
-            feedbackIntent.putExtra(Intent.EXTRA_EMAIL, new String[] {U().getString(R.string.feedback_email)});
-            feedbackIntent.putExtra(Intent.EXTRA_SUBJECT, U().getString(R.string.feedback_subject) + ": " + context.getPackageName());
+            feedbackIntent.putExtra(Intent.EXTRA_EMAIL, new String[] {getResources().getString(R.string.feedback_email)});
+            feedbackIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.feedback_subject) + ": " + context.getPackageName());
             // The message/rfc822 type makes the chooser offer mail apps.
             feedbackIntent.setType("message/rfc822");
-            X1(Intent.createChooser(feedbackIntent, U().getString(R.string.feedback_chooser_title)));
+            startActivity(Intent.createChooser(feedbackIntent, getResources().getString(R.string.feedback_chooser_title)));
             return true;
         }
         if(item.getItemId() == R.id.menu_store) {
             analytics.logEvent(context, "Conf menu", "Click", "Store");
-            prefsHelper.openLink(context, "str");
+            prefsHelper.openSection(context, "str");
             return true;
         }
         if(item.getItemId() == R.id.menu_video) {
             analytics.logEvent(context, "Conf menu", "Click", "Video");
-            prefsHelper.openLink(context, "vid");
+            prefsHelper.openSection(context, "vid");
             return true;
         }
         if(item.getItemId() == R.id.menu_ads) {
@@ -972,7 +972,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         }
         if (item.getItemId() == R.id.menu_home) {
             analytics.logEvent(context, "Conf menu", "Click", "Home");
-            Intent intent = new Intent(activity, HomeActivity.class);
+            Intent intent = new Intent(activity, MainActivity.class);
             activity.startActivity(intent);
             return true;
         }
@@ -980,6 +980,6 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         if (item.getItemId() == android.R.id.home) {
             activity.onBackPressed();
         }
-        return super.O0(item);
+        return super.onOptionsItemSelected(item);
     }
 }

@@ -31,7 +31,7 @@ public class IntroActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        a0(1);
+        supportRequestWindowFeature(1);
         setContentView(R.layout.impuri_bitter);
 
         utils.applyWindowStyle(context, getWindow());
@@ -84,13 +84,13 @@ public class IntroActivity extends BaseActivity {
         TabLayout indicator = (TabLayout) findViewById(R.id.tabs);
         b1 = (Button) findViewById(R.id.button);
 
-        adapters.PageAdapter pageAdapter = new adapters.PageAdapter(H(), 1, items);
+        adapters.PageAdapter pageAdapter = new adapters.PageAdapter(getSupportFragmentManager(), 1, items);
 
         pager.setAdapter(pageAdapter);
         indicator.setupWithViewPager(pager);
         // Read after the adapter is attached. The button logic compares page indices against this
         // count.
-        permCount = pageAdapter.c();
+        permCount = pageAdapter.getCount();
 
         // Button Click
         b1.setOnClickListener(new View.OnClickListener() {
@@ -112,18 +112,18 @@ public class IntroActivity extends BaseActivity {
         });
 
         // PageChange
-        pager.c(new ViewPager.j_2() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void a(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
             }
 
             @Override
-            public void b(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
             }
 
             @Override
-            public void c(int arg0) {
+            public void onPageSelected(int arg0) {
                 // The last index gets the label that the click handler treats as finish. Any other
                 // index gets the other label.
                 if (arg0 == permCount - 1) {

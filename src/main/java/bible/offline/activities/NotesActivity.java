@@ -38,11 +38,11 @@ import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 
 import adapters.VerseCursorAdapter;
-import bible.offline.AppState;
+import bible.offline.KjomdSister;
 import bible.offline.BaseActivity;
-import bible.offline.HomeActivity;
+import bible.offline.MainActivity;
 import bible.offline.R;
-import bible.offline.core.DataContract;
+import bible.offline.components.BibleProvider;
 import bible.offline.core.SettingsActivity;
 
 import com.facebook.share.model.ShareLinkContent;
@@ -50,8 +50,8 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import java.lang.ref.WeakReference;
 
-import share.FacebookShare;
-import sync.Sync;
+import com.facebook.share.widget.ShareDialog;
+import modals.NoteModal;
 
 public class NotesActivity extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor> {
 
@@ -92,7 +92,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 	@Override
 	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		// Uri para retornar todas las notas
-		Uri uri = DataContract.getInstance().notesUri;
+		Uri uri = BibleProvider.getInstance().notsUri;
 		return new CursorLoader(context, uri, null, null, null, null);
 	}
 
@@ -121,10 +121,10 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 				// Vista seleccionada en el listview
 				LinearLayout selected = (LinearLayout)info.targetView;
 				VerseCursorAdapter.ViewHolder selectedHolder = (VerseCursorAdapter.ViewHolder)selected.getTag();
-				TextView numero = selectedHolder.number;
+				TextView numero = selectedHolder.verse;
 				TextView texto = selectedHolder.text;
-				TextView notas = selectedHolder.notes;
-				TextView cita = selectedHolder.quote;
+				TextView notas = selectedHolder.comment;
+				TextView cita = selectedHolder.extra;
 				TextView capitulo = selectedHolder.chapter;
 				TextView libro = selectedHolder.book;
 				// Codigo de versiculo actual (id = pk de sqlite)
@@ -139,10 +139,10 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 				String citation = String.valueOf(cita.getText());
 
 				// Mensaje a compartir
-				String msg = helper.buildShareMessage(context, "FB", book, chapterText, verseNumber, verse);
-				String messageOtherNet = helper.buildShareMessage(context, "Other", book, chapterText, verseNumber, verse);
+				String msg = helper.buildShareText(context, "FB", book, chapterText, verseNumber, verse);
+				String messageOtherNet = helper.buildShareText(context, "Other", book, chapterText, verseNumber, verse);
 				// Whatsapp
-				String msgWs = helper.buildShareMessage(context, "WA", book, chapterText, verseNumber, verse);
+				String msgWs = helper.buildShareText(context, "WA", book, chapterText, verseNumber, verse);
 
 				int itemId = item.getItemId();
 
@@ -158,7 +158,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 					}
 					// Loader id 112 is the same id created in onCreate, so the list reflects the
 					// favorite change.
-					LoaderManager.getInstance(host).e(112, null, this);
+					LoaderManager.getInstance(host).restartLoader(112, null, this);
 					return true;
 				}
 
@@ -177,10 +177,10 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 				// ----------------------------------------------------------------------------------
 
 				if (itemId == R.id.whats) {
-					if (helper.isWhatsappInstalled(context)) {
+					if (helper.isWhatsAppInstalled(context)) {
 						try {
 							if (analytics != null) {
-								analytics.trackEvent(context, "Chapter", "Menu", "Whatsapp");
+								analytics.logEvent(context, "Chapter", "Menu", "Whatsapp");
 							}
 							Intent whatsappIntent = new Intent();
 							whatsappIntent.setAction(Intent.ACTION_SEND);
@@ -201,17 +201,17 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 
 				if (itemId == R.id.face) { // ==================================================== *** Facebook
 					if (analytics != null) {
-						analytics.trackEvent(context, "Chapter", "Menu", "Facebook");
+						analytics.logEvent(context, "Chapter", "Menu", "Facebook");
 					}
 					// The referrer query value is percent-encoded so its "=" and "&" stay inside
 					// one parameter; it decodes to
 					// utm_source=app&utm_medium=fb&utm_term=<package>.
 					ShareLinkContent content = new ShareLinkContent.Builder()
-							.s(msg)
-							.h(Uri.parse("https://play.google.com/store/apps/details?id=" + this.getPackageName()
+							.setQuote(msg)
+							.setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + this.getPackageName()
 									+ "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + this.getPackageName()))
 							.build();
-					FacebookShare fbShare = new FacebookShare(this);
+					ShareDialog fbShare = new ShareDialog(this);
 					fbShare.show(content);
 					return true;
 				}
@@ -220,7 +220,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 
 				if (itemId == R.id.note) {
 					// notesChanged makes onDestroy run a note sync once the activity ends.
-					Sync.instance.editNote(context, Integer.parseInt(id), 2);
+					NoteModal.zconductFulfil.show(context, Integer.parseInt(id), 2);
 					notesChanged = true;
 					return true;
 				}
@@ -282,7 +282,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 						helper.animateBackground(context, selected, colorPrior, highlightColor, 300, 0);
 						helper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.wincenseSeals)), "SHORT", 3);
 					}
-					LoaderManager.getInstance(host).e(112, null, this);
+					LoaderManager.getInstance(host).restartLoader(112, null, this);
 					return true;
 				}
 
@@ -290,12 +290,12 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 
 				if (itemId == R.id.share_as_img) { // ============================================ *** Share as img
 					if (analytics != null) {
-						analytics.trackEvent(context, "Chapter", "Menu", "Share with img");
+						analytics.logEvent(context, "Chapter", "Menu", "Share with img");
 					}
 					String libId = cursor.getString(cursor.getColumnIndexOrThrow("libro"));
 					int idL = Integer.parseInt(libId);
 					
-					helper.shareAsImage(context, "Verse", db.getBookCode(idL), verse, book, verseNumber, Integer.parseInt(chapterText), idL, helper.getShareImageStyle(context));
+					helper.shareAsImage(context, "Verse", db.getChapterCount(idL), verse, book, verseNumber, Integer.parseInt(chapterText), idL, helper.getRandomBackgroundId(context));
 					return true;
 				}
 			} // if
@@ -317,20 +317,20 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 		// Toolbar
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.t(true);
-			actionBar.v(true);
-			actionBar.w(false);
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setDisplayShowHomeEnabled(true);
+			actionBar.setDisplayShowTitleEnabled(false);
 			View customNav = LayoutInflater.from(this).inflate(R.layout.escaped_supplic, null);
 			headerText = (TextView) customNav.findViewById(R.id.pjosiaXryso);
 			actionBar.setCustomView(customNav);
-			actionBar.u(true);
+			actionBar.setDisplayShowCustomEnabled(true);
 		}
 
 		// Volver a 0 variables de busqueda
-		AppState.searchIndex = 0;
+		KjomdSister.counter = 0;
 
 		if (analytics != null) {
-			analytics.trackScreen(this, "Notes");
+			analytics.logScreen(this, "Notes");
 		}
 
 		headerText.setText(getResources().getString(R.string.ycountryAxhmt));
@@ -339,10 +339,10 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 		fontSize = prefs.getInt("fontSize", Integer.parseInt(context.getString(R.string.lmelchiEvenin)));
 
 		// Get current theme from preferences
-		AppState.theme = prefs.getString("geatenVqrhn", "DEFAULT");
+		KjomdSister.textFormat = prefs.getString("geatenVqrhn", "DEFAULT");
 
 		// Init loader manager
-		LoaderManager.getInstance(this).c(112, null, this).h();
+		LoaderManager.getInstance(this).initLoader(112, null, this).forceLoad();
 
 		// Get color from color resource
 		highlightColor = getResources().getColor(R.color.kwithheDisgrac);
@@ -419,19 +419,19 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 	             // Obtener componentes de la vista
 				currentHolder = (VerseCursorAdapter.ViewHolder) view.getTag();
 				TextView texto = currentHolder.text;
-				TextView verseNumber = currentHolder.number;
+				TextView verseNumber = currentHolder.verse;
 				final TextView numberChapter = currentHolder.chapter;
 				final TextView nameBook = currentHolder.book;
-				TextView notes = currentHolder.notes;
-				TextView citation = currentHolder.quote;
-				ImageView share = currentHolder.shareButton;
-				ImageView shareFb = currentHolder.facebookButton;
+				TextView notes = currentHolder.comment;
+				TextView citation = currentHolder.extra;
+				ImageView share = currentHolder.menuIcon;
+				ImageView shareFb = currentHolder.shareIcon;
 
 				// These raw bound values are read before numberChapter is rewritten to "N:" below,
 				// because Integer.parseInt would reject "12:".
 				final String chaptersTxt = numberChapter.getText().toString();
 				final String verseNumStr = verseNumber.getText().toString();
-				final String textCopy = helper.formatText(texto.getText().toString(), AppState.theme);
+				final String textCopy = helper.formatVerse(texto.getText().toString(), KjomdSister.textFormat);
 				
 				// Versiculo esta resaltado con la devocional del dia
 				String dev = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
@@ -440,7 +440,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 				final int chapterNum = Integer.parseInt(chaptersTxt);
 				final int verseNum = Integer.parseInt(verseNumStr);
 				final int bookNum = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
-				final int bookId = db.getBookIndex(bookNum);
+				final int bookId = db.getBookNumber(bookNum);
 				final String bookName = db.getBookName(bookNum);
 
 				texto.setText(Html.fromHtml(textCopy));
@@ -450,7 +450,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 				// A "mark" value of "0" means the verse is unmarked; any other value is a color
 				// code mapped to a color name.
 				if (!dev.equals("0")) {
-					view.setBackgroundColor(helper.getColorByName(context, helper.getColorName(Integer.parseInt(dev))));
+					view.setBackgroundColor(helper.getColorValue(context, helper.getColorName(Integer.parseInt(dev))));
 					// Only modType 2 recolors the icons and labels on marked rows. The default is
 					// 1.
 					if (prefs.getInt("modType", 1) == 2) {
@@ -502,7 +502,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 		
 				String getQuote;
 				if (getResources().getString(R.string.rarchitZoka).equals("1")) {
-					getQuote = db.getQuote(bookId, chapterNum, verseNum);
+					getQuote = db.getNote(bookId, chapterNum, verseNum);
 					if (getQuote != null) {
 						citation.setVisibility(View.VISIBLE);
 						// The quote column holds "|"-separated parts and only the first is shown;
@@ -520,7 +520,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                     @Override
                     public void onClick(View v) {
 						helper.openChapter(context, bookName, chapterNum, bookNum, verseNum,
-								db.getBookCode(bookNum), 0, "Note");
+								db.getChapterCount(bookNum), 0, "Note");
                     }
                 });
 				
@@ -533,14 +533,14 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 				shareFb.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						// Facebook
-						String msgFb = helper.buildShareMessage(context, "FB", bookName, chaptersTxt, verseNumStr, textCopy);
-						analytics.trackEvent(context, "Verse", "Menu", "Facebook");
+						String msgFb = helper.buildShareText(context, "FB", bookName, chaptersTxt, verseNumStr, textCopy);
+						analytics.logEvent(context, "Verse", "Menu", "Facebook");
 						ShareLinkContent content = new ShareLinkContent.Builder()
-								.s(msgFb)
-								.h(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()
+								.setQuote(msgFb)
+								.setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()
 										+ "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
 								.build();
-						FacebookShare fbShare = new FacebookShare(NotesActivity.this);
+						ShareDialog fbShare = new ShareDialog(NotesActivity.this);
 						fbShare.show(content);
 					}
 				});
@@ -594,8 +594,8 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 		LinearLayout selected = (LinearLayout)info.targetView;
 		VerseCursorAdapter.ViewHolder selectedHolder = (VerseCursorAdapter.ViewHolder)selected.getTag();
-		TextView notes = selectedHolder.notes;
-		TextView cita = selectedHolder.quote;
+		TextView notes = selectedHolder.comment;
+		TextView cita = selectedHolder.extra;
        	String id = String.valueOf(info.id);
        	String notesTxt = String.valueOf(notes.getText());
        	String citationTxt = String.valueOf(cita.getText());
@@ -625,7 +625,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 		}
 
 		// Mostrar si esta instalado Whatsapp
-		whats.setVisible(helper.isWhatsappInstalled(context));
+		whats.setVisible(helper.isWhatsAppInstalled(context));
 		
 		if (db.isFavorite(id)) {
 			fav.setTitle(getResources().getText(R.string.mseventySearch));
@@ -696,7 +696,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 		}
 
 		if (notesChanged) {
-			Sync.instance.syncNotes();
+			NoteModal.zconductFulfil.close();
 		}
 
 		// Bottom sheet
@@ -724,7 +724,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 			// nonzero value picks the other.
 			int i = extras.getInt("nwhetherItham");
 			if(i != 0) {
-				LoaderManager.getInstance(host).e(112, null, this);
+				LoaderManager.getInstance(host).restartLoader(112, null, this);
 				final int msg;
 				if (i == 1) {
 					msg = R.string.acaptiOhmcs;
@@ -751,17 +751,17 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 
 		 	if (id == R.id.menu_fav) {
 		 		if (analytics != null) {
-		 			analytics.trackEvent(context, "Note menu", "Click", "Favorites");
+		 			analytics.logEvent(context, "Note menu", "Click", "Favorites");
 		 		}
-		 		intent = new Intent(this, FavoritesActivity.class);
+		 		intent = new Intent(this, bible.offline.cursedacross.NumberYahwehs.class);
 	        } else if (id == R.id.menu_high) {
 				if (analytics != null) {
-					analytics.trackEvent(context, "Note menu", "Click", "Marked");
+					analytics.logEvent(context, "Note menu", "Click", "Marked");
 				}
-				intent = new Intent(this, HighlightsActivity.class);
+				intent = new Intent(this, bible.offline.cursedacross.PromiseDesert.class);
 			} else if (id == R.id.menu_feedback) {
 				if (analytics != null) {
-					analytics.trackEvent(context, "Note menu", "Click", "Feedback");
+					analytics.logEvent(context, "Note menu", "Click", "Feedback");
 				}
 				Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 				String[] adds = {getResources().getString(R.string.xycfwHungr)};
@@ -772,24 +772,24 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 				intent = Intent.createChooser(sharingIntent, getResources().getString(R.string.lugoreSpring));
 			} else if (id == R.id.menu_settings) {
 				if (analytics != null) {
-					analytics.trackEvent(context, "Note menu", "Click", "Settings");
+					analytics.logEvent(context, "Note menu", "Click", "Settings");
 				}
 				intent = new Intent(this, SettingsActivity.class);
 	        } else if (id == R.id.menu_store) {
 				if (analytics != null) {
-					analytics.trackEvent(context, "Note menu", "Click", "Store");
+					analytics.logEvent(context, "Note menu", "Click", "Store");
 				}
 				 helper.openSection(context, "str");
 				 return true;
 			} else if (id == R.id.menu_video) {
 				if (analytics != null) {
-					analytics.trackEvent(context, "Note menu", "Click", "Video");
+					analytics.logEvent(context, "Note menu", "Click", "Video");
 				}
 				helper.openSection(context, "vid");
 				return true;
 			} else if (id == R.id.menu_ads) {
 				if (analytics != null) {
-					analytics.trackEvent(context, "Note menu", "Click", "Remove ads");
+					analytics.logEvent(context, "Note menu", "Click", "Remove ads");
 				}
 				// Ad removal opens only when both resource strings are non-empty. Otherwise the
 				// tap is consumed silently.
@@ -797,13 +797,13 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                         context.getResources().getString(R.string.bgedaliaMisery).equals("")) {
 					return true;
 				}
-				intent = new Intent(this, RemoveAdsActivity.class);
+				intent = new Intent(this, SubscriptionActivity.class);
 			} else if (id == R.id.menu_home) {
 				// Tracking home intent
 				if (analytics != null) {
-					analytics.trackEvent(context, "Note menu", "Click", "Home");
+					analytics.logEvent(context, "Note menu", "Click", "Home");
 				}
-				intent = new Intent(this, HomeActivity.class);
+				intent = new Intent(this, MainActivity.class);
 			} else if (id == android.R.id.home) {
 				onBackPressed();
 				return super.onOptionsItemSelected(item);
@@ -858,7 +858,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 	// ==============================================================================================
 
 	public void showVerseSheet(final String id, final int position, final int colorPrior, final String verseNumber, final String verse, final String bookName, final int chapter, final int bookId) {
-        // The verse details go to preferences because sheet buttons call onSheetButtonClick with
+        // The verse details go to preferences because sheet buttons call zfortreSaving with
         // only the clicked view, and it reads them back from these keys.
         runOnUiThread(new Runnable() {
             @Override
@@ -937,7 +937,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 	 * The sheet is closed first, then the verse is rebuilt from the keys saved by showVerseSheet.
 	 * Missing keys fall back to id "1", position 0 and the unmarked color.
 	 */
-	public void onSheetButtonClick(View view) {
+	public void zfortreSaving(View view) {
         if(bottomSheet != null){
 			bottomSheet.dismiss();
 			bottomSheet.cancel();
@@ -957,7 +957,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 		// onContextItemSelected.
 		View selectedView = helper.getViewByPosition(position, listView);
 
-		String messageOtherNet = helper.buildShareMessage(context, "Other", bookName, String.valueOf(chapter), verseNumber, verse);
+		String messageOtherNet = helper.buildShareText(context, "Other", bookName, String.valueOf(chapter), verseNumber, verse);
 
 		int viewId = view.getId();
 
@@ -966,88 +966,88 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 			// When setMark reports true, the row fades from its prior color to the chosen one and
 			// a message is shown. Otherwise it fades from the chosen color back to the prior one.
 			if (db.setMark(id, helper.getColorCode("wpatientQxp"))) {
-				helper.animateBackground(context, selectedView, colorPrior, helper.getColorByName(context, "wpatientQxp"), 300, 0);
+				helper.animateBackground(context, selectedView, colorPrior, helper.getColorValue(context, "wpatientQxp"), 300, 0);
 				helper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.mtenthTqre)), "SHORT", 3);
 			} else {
-				helper.animateBackground(context, selectedView, helper.getColorByName(context, "wpatientQxp"), colorPrior, 300, 0);
+				helper.animateBackground(context, selectedView, helper.getColorValue(context, "wpatientQxp"), colorPrior, 300, 0);
 			}
 
 		} else if (viewId == R.id.blue) {
 			if (db.setMark(id, helper.getColorCode("sgrzwSapph"))) {
-				helper.animateBackground(context, selectedView, colorPrior, helper.getColorByName(context, "sgrzwSapph"), 300, 0);
+				helper.animateBackground(context, selectedView, colorPrior, helper.getColorValue(context, "sgrzwSapph"), 300, 0);
 				helper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.mtenthTqre)), "SHORT", 3);
 			} else {
-				helper.animateBackground(context, selectedView, helper.getColorByName(context, "sgrzwSapph"), colorPrior, 300, 0);
+				helper.animateBackground(context, selectedView, helper.getColorValue(context, "sgrzwSapph"), colorPrior, 300, 0);
 			}
 
 		} else if (viewId == R.id.pink) {
 			if (db.setMark(id, helper.getColorCode("qsafelPlanks"))) {
-				helper.animateBackground(context, selectedView, colorPrior, helper.getColorByName(context, "qsafelPlanks"), 300, 0);
+				helper.animateBackground(context, selectedView, colorPrior, helper.getColorValue(context, "qsafelPlanks"), 300, 0);
 				helper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.mtenthTqre)), "SHORT", 3);
 			} else {
-				helper.animateBackground(context, selectedView, helper.getColorByName(context, "qsafelPlanks"), colorPrior, 300, 0);
+				helper.animateBackground(context, selectedView, helper.getColorValue(context, "qsafelPlanks"), colorPrior, 300, 0);
 			}
 
 		} else if (viewId == R.id.skyblue) {
 			if (db.setMark(id, helper.getColorCode("ojehoiQuarry"))) {
-				helper.animateBackground(context, selectedView, colorPrior, helper.getColorByName(context, "ojehoiQuarry"), 300, 0);
+				helper.animateBackground(context, selectedView, colorPrior, helper.getColorValue(context, "ojehoiQuarry"), 300, 0);
 				helper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.mtenthTqre)), "SHORT", 3);
 			} else {
-				helper.animateBackground(context, selectedView, helper.getColorByName(context, "ojehoiQuarry"), colorPrior, 300, 0);
+				helper.animateBackground(context, selectedView, helper.getColorValue(context, "ojehoiQuarry"), colorPrior, 300, 0);
 			}
 
 		} else if (viewId == R.id.marineblue) {
 			if (db.setMark(id, helper.getColorCode("ifortiEitd"))) {
-				helper.animateBackground(context, selectedView, colorPrior, helper.getColorByName(context, "ifortiEitd"), 300, 0);
+				helper.animateBackground(context, selectedView, colorPrior, helper.getColorValue(context, "ifortiEitd"), 300, 0);
 				helper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.mtenthTqre)), "SHORT", 3);
 			} else {
-				helper.animateBackground(context, selectedView, helper.getColorByName(context, "ifortiEitd"), colorPrior, 300, 0);
+				helper.animateBackground(context, selectedView, helper.getColorValue(context, "ifortiEitd"), colorPrior, 300, 0);
 			}
 
 		} else if (viewId == R.id.yellow) {
 			if (db.setMark(id, helper.getColorCode("nxayiPebfx"))) {
-				helper.animateBackground(context, selectedView, colorPrior, helper.getColorByName(context, "nxayiPebfx"), 300, 0);
+				helper.animateBackground(context, selectedView, colorPrior, helper.getColorValue(context, "nxayiPebfx"), 300, 0);
 				helper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.mtenthTqre)), "SHORT", 3);
 			} else {
-				helper.animateBackground(context, selectedView, helper.getColorByName(context, "nxayiPebfx"), colorPrior, 300, 0);
+				helper.animateBackground(context, selectedView, helper.getColorValue(context, "nxayiPebfx"), colorPrior, 300, 0);
 			}
 
 		} else if (viewId == R.id.orange) {
 			if (db.setMark(id, helper.getColorCode("vlacksDonke"))) {
-				helper.animateBackground(context, selectedView, colorPrior, helper.getColorByName(context, "vlacksDonke"), 300, 0);
+				helper.animateBackground(context, selectedView, colorPrior, helper.getColorValue(context, "vlacksDonke"), 300, 0);
 				helper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.mtenthTqre)), "SHORT", 3);
 			} else {
-				helper.animateBackground(context, selectedView, helper.getColorByName(context, "vlacksDonke"), colorPrior, 300, 0);
+				helper.animateBackground(context, selectedView, helper.getColorValue(context, "vlacksDonke"), colorPrior, 300, 0);
 			}
 
 		} else if (viewId == R.id.violet) {
 			if (db.setMark(id, helper.getColorCode("tmarrieBread"))) {
-				helper.animateBackground(context, selectedView, colorPrior, helper.getColorByName(context, "tmarrieBread"), 300, 0);
+				helper.animateBackground(context, selectedView, colorPrior, helper.getColorValue(context, "tmarrieBread"), 300, 0);
 				helper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.mtenthTqre)), "SHORT", 3);
 			} else {
-				helper.animateBackground(context, selectedView, helper.getColorByName(context, "tmarrieBread"), colorPrior, 300, 0);
+				helper.animateBackground(context, selectedView, helper.getColorValue(context, "tmarrieBread"), colorPrior, 300, 0);
 			}
 
 		} else if (viewId == R.id.green) {
 			if (db.setMark(id, helper.getColorCode("bcbywnFollowe"))) {
-				helper.animateBackground(context, selectedView, colorPrior, helper.getColorByName(context, "bcbywnFollowe"), 300, 0);
+				helper.animateBackground(context, selectedView, colorPrior, helper.getColorValue(context, "bcbywnFollowe"), 300, 0);
 				helper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.mtenthTqre)), "SHORT", 3);
 			} else {
-				helper.animateBackground(context, selectedView, helper.getColorByName(context, "bcbywnFollowe"), colorPrior, 300, 0);
+				helper.animateBackground(context, selectedView, helper.getColorValue(context, "bcbywnFollowe"), colorPrior, 300, 0);
 			}
 
 		} else if (viewId == R.id.brown) {
 			if (db.setMark(id, helper.getColorCode("potherFallen"))) {
-				helper.animateBackground(context, selectedView, colorPrior, helper.getColorByName(context, "potherFallen"), 300, 0);
+				helper.animateBackground(context, selectedView, colorPrior, helper.getColorValue(context, "potherFallen"), 300, 0);
 				helper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.mtenthTqre)), "SHORT", 3);
 			} else {
-				helper.animateBackground(context, selectedView, helper.getColorByName(context, "potherFallen"), colorPrior, 300, 0);
+				helper.animateBackground(context, selectedView, helper.getColorValue(context, "potherFallen"), colorPrior, 300, 0);
 			}
 
 		} else if (viewId == R.id.yrebukReading) {
 			// Favorite verse
 			if (analytics != null) {
-				analytics.trackEvent(context, "Chapter", "Bottom menu", "Favorites");
+				analytics.logEvent(context, "Chapter", "Bottom menu", "Favorites");
 			}
 			if (db.toggleFavorite(id)) {
 				helper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.gforestShow)), "SHORT", 1);
@@ -1058,14 +1058,14 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 		} else if (viewId == R.id.hwzoGuhym) {
 			// Notes
 			if (analytics != null) {
-				analytics.trackEvent(context, "Chapter", "Bottom menu", "Notes");
+				analytics.logEvent(context, "Chapter", "Bottom menu", "Notes");
 			}
-			Sync.instance.editNote(context, Integer.parseInt(id), 2);
+			NoteModal.zconductFulfil.show(context, Integer.parseInt(id), 2);
 			notesChanged = true;
 
 		} else if (viewId == R.id.dcomfoFurrow) {
 			if (analytics != null) {
-				analytics.trackEvent(context, "Chapter", "Menu", "Copy");
+				analytics.logEvent(context, "Chapter", "Menu", "Copy");
 			}
 			ClipboardManager clipMessageQuotes1 = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 			if (clipMessageQuotes1 != null) {
@@ -1076,7 +1076,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 		} else if (viewId == R.id.rfleeceHdosr) {
 			// Share
 			if (analytics != null) {
-				analytics.trackEvent(context, "Chapter", "Menu", "Share");
+				analytics.logEvent(context, "Chapter", "Menu", "Share");
 			}
 			Intent sharingIntent = new Intent();
 			sharingIntent.setAction(Intent.ACTION_SEND);
@@ -1088,15 +1088,15 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 		} else if (viewId == R.id.ipatterAns) {
 			// Share as img
 			if (analytics != null) {
-				analytics.trackEvent(context, "Chapter", "Menu", "Share as img");
+				analytics.logEvent(context, "Chapter", "Menu", "Share as img");
 			}
-			helper.shareAsImage(context, "Verse", db.getBookCode(bookId), verse, bookName, verseNumber, chapter, bookId, helper.getShareImageStyle(context));
+			helper.shareAsImage(context, "Verse", db.getChapterCount(bookId), verse, bookName, verseNumber, chapter, bookId, helper.getRandomBackgroundId(context));
 		}
 
 		view.setSelected(true);
 
 		// Every sheet action reloads loader 112 so row colors and states match the database.
-		LoaderManager.getInstance(host).e(112, null, this);
+		LoaderManager.getInstance(host).restartLoader(112, null, this);
 
 	}
 

@@ -20,25 +20,25 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import bible.offline.AppState;
+import bible.offline.KjomdSister;
 import bible.offline.BaseActivity;
 import bible.offline.R;
-import bible.offline.push.PushRegistrar;
+import bible.offline.push.PushMessagingService;
 
 import com.anjlab.android.iab.v3.PurchaseInfo;
 
-import u1.g_2;
+import com.anjlab.android.iab.v3.BillingProcessor;
 
 /**
  * Subscription screen. It receives billing results through the g_2.m_2 callbacks i, b, r and s.
  */
-public class SubscriptionActivity extends BaseActivity implements g_2.m_2 {
+public class SubscriptionActivity extends BaseActivity implements BillingProcessor.IBillingHandler {
 
     /**
      * Static, so both click handlers read the value set by the most recent onCreate.
      */
     private static String productId;
-    private g_2 billingProcessor;
+    private BillingProcessor billingProcessor;
     private boolean billingReady;
     private AppCompatActivity hostActivity;
     private String deviceId;
@@ -93,22 +93,22 @@ public class SubscriptionActivity extends BaseActivity implements g_2.m_2 {
     }
 
     @Override
-    public void i() {
+    public void onBillingInitialized() {
         // Until this callback runs, the buy button does not start a purchase.
         billingReady = true;
     }
 
     @Override
-    public void b() {
+    public void onPurchaseHistoryRestored() {
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.xhymt_jerusa);
-        AppState.counter = 0;
-        if (Q() != null)
-            Q().t(true);
+        KjomdSister.counter = 0;
+        if (getSupportActionBar() != null)
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         hostActivity = this;
         utils.applyWindowStyle(context, getWindow());
@@ -127,8 +127,8 @@ public class SubscriptionActivity extends BaseActivity implements g_2.m_2 {
 
         prefs.edit().putInt("removeAds", 1).apply();
 
-        billingProcessor = new g_2(context.getApplicationContext(), "YOUR_PLAY_LICENSE_KEY", RSA,this);
-        billingProcessor.Q();
+        billingProcessor = new BillingProcessor(context.getApplicationContext(), "YOUR_PLAY_LICENSE_KEY", RSA,this);
+        billingProcessor.initialize();
 
         final Button buy = (Button) findViewById(R.id.buy);
 
@@ -149,9 +149,9 @@ public class SubscriptionActivity extends BaseActivity implements g_2.m_2 {
                 // in onCreate and cleared in onPause, so after a pause this stays inert until the
                 // activity is created again.
                 if (billingProcessor != null)
-                    if (utils.isOnline(context) && billingReady && g_2.S(context.getApplicationContext())
-                            && billingProcessor.R() && billingProcessor.X())
-                        billingProcessor.p0(hostActivity, productId);
+                    if (utils.isOnline(context) && billingReady && BillingProcessor.isIabServiceAvailable(context.getApplicationContext())
+                            && billingProcessor.isConnected() && billingProcessor.isSubscriptionUpdateSupported())
+                        billingProcessor.subscribe(hostActivity, productId);
             }
         });
 
@@ -173,7 +173,7 @@ public class SubscriptionActivity extends BaseActivity implements g_2.m_2 {
     public void onDestroy() {
         // Guarded because onPause may already have released and cleared it.
         if (billingProcessor != null) {
-            billingProcessor.g0();
+            billingProcessor.release();
             billingProcessor = null;
         }
         super.onDestroy();
@@ -193,7 +193,7 @@ public class SubscriptionActivity extends BaseActivity implements g_2.m_2 {
     @Override
     public void onPause() {
         if (billingProcessor != null) {
-            billingProcessor.g0();
+            billingProcessor.release();
             billingProcessor = null;
         }
         super.onPause();
@@ -215,23 +215,23 @@ public class SubscriptionActivity extends BaseActivity implements g_2.m_2 {
     }
 
     @Override
-    public void r(String productId, PurchaseInfo details) {
+    public void onProductPurchased(String productId, PurchaseInfo details) {
         // A null or rejected purchase stores nothing and only shows the error toast.
-        boolean isValid = details != null && billingProcessor.Y(details);
+        boolean isValid = details != null && billingProcessor.isValidPurchaseInfo(details);
         if (!isValid) {
             if (analytics != null)
                 analytics.logEvent(context, "Subscription", "Result", "Error: Invalid market");
             Toast.makeText(getApplicationContext(), getResources().getString(R.string.atimnahMwvez), Toast.LENGTH_LONG).show();
         } else {
             // Get purchase information
-            long timestamp = details.p.p.getTime();
-            String token = details.p.s;
-            String sku1 = String.valueOf(details.p.p);
-            String product2 = details.n;
+            long timestamp = details.purchaseData.purchaseTime.getTime();
+            String token = details.purchaseData.purchaseToken;
+            String sku1 = String.valueOf(details.purchaseData.purchaseTime);
+            String product2 = details.signature;
             String sku3 = String.valueOf(timestamp);
-            String sku4 = details.p.m;
-            String sku5 = String.valueOf(details.p.q);
-            int sku6 = details.p.t?1:0;
+            String sku4 = details.purchaseData.orderId;
+            String sku5 = String.valueOf(details.purchaseData.purchaseState);
+            int sku6 = details.purchaseData.autoRenewing?1:0;
 
             // Pipe-joined in a fixed order: deviceId|productId|token|date text|date
             // millis|n|m|q|flag. Anything that splits this string depends on that order, and a
@@ -247,7 +247,7 @@ public class SubscriptionActivity extends BaseActivity implements g_2.m_2 {
             editor.putBoolean("isPurchased", true);
             editor.apply();
 
-            PushRegistrar.getInstance().registerToken(context);
+            PushMessagingService.getInstance().registerToken(context);
             if (analytics != null)
                 analytics.logEvent(context, "Subscription", "Result", "Success");
             // Restarting makes the stored purchase flags apply from a fresh start.
@@ -256,7 +256,7 @@ public class SubscriptionActivity extends BaseActivity implements g_2.m_2 {
     }
 
     @Override
-    public void s(int errorCode, Throwable error) {
+    public void onBillingError(int errorCode, Throwable error) {
         if (analytics != null)
             analytics.logEvent(context, "Subscription", "Result", "Error: " + error);
         Toast.makeText(getApplicationContext(), getResources().getString(R.string.atimnahMwvez), Toast.LENGTH_LONG).show();

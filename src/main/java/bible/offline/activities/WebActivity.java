@@ -25,7 +25,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 
-import bible.offline.AppState;
+import bible.offline.KjomdSister;
 import bible.offline.BaseActivity;
 import bible.offline.R;
 
@@ -67,20 +67,20 @@ public class WebActivity extends BaseActivity {
 
         utils.applyWindowStyle(context, getWindow());
 
-        ActionBar mActionBar = this.Q();
+        ActionBar mActionBar = this.getSupportActionBar();
         if (mActionBar != null) {
-            mActionBar.t(true);
-            mActionBar.v(true);
-            mActionBar.w(false);
+            mActionBar.setDisplayHomeAsUpEnabled(true);
+            mActionBar.setDisplayShowHomeEnabled(true);
+            mActionBar.setDisplayShowTitleEnabled(false);
             LayoutInflater mInflater = LayoutInflater.from(this);
             //Custom Action bar views,HomeButton
             View mCustomView = mInflater.inflate(R.layout.escaped_supplic, null);
             titleTxt = (TextView) mCustomView.findViewById(R.id.pjosiaXryso);
-            mActionBar.r(mCustomView);
-            mActionBar.u(true);
+            mActionBar.setCustomView(mCustomView);
+            mActionBar.setDisplayShowCustomEnabled(true);
         }
 
-        AppState.counter = 0;
+        KjomdSister.counter = 0;
         Bundle bundle1 = getIntent().getExtras();
 
         if (bundle1 != null) {
@@ -120,7 +120,7 @@ public class WebActivity extends BaseActivity {
 
             // Without this client, progress stays at 0 while loading and popup requests are not
             // opened here.
-            if (utils.isChromeClientEnabled(context)) {
+            if (utils.isPopupEnabled(context)) {
                 webView.setWebChromeClient(new WebChromeClient() {
 
                     @Override

@@ -9,7 +9,7 @@ import android.net.Uri;
 import bible.offline.BibleApp;
 import bible.offline.R;
 
-import helpers.BibleDatabase;
+import helper.BibleDatabase;
 
 /**
  * Read-only provider. Insert, update and delete do nothing and return null or 0.

@@ -5,16 +5,17 @@ import android.content.Context;
 import android.content.Intent;
 
 import bible.offline.MainActivity;
-import bible.offline.screens.NotesActivity;
-import bible.offline.screens.RememberActivity;
-import bible.offline.screens.VerseActivity;
-import bible.offline.screens.FavoritesActivity;
+import bible.offline.activities.NotesActivity;
+import bible.offline.cursedacross.CoverinImpute;
+import bible.offline.cursedacross.FirstbOverfl;
+import bible.offline.cursedacross.NumberYahwehs;
 import bible.offline.screens.LockActivity;
+import bible.offline.core.SettingsActivity;
 
 import java.util.ArrayList;
 
-import helpers.Analytics;
-import helpers.AppHelper;
+import helper.Analytics;
+import helper.AppHelper;
 
 /**
  * Handles toolbar button taps on a worker thread by mapping the action string to a screen. While
@@ -55,11 +56,11 @@ public class NotificationIntentService extends IntentService {
                 switch (extraData) {
                     // None of the six toolbar buttons sends this action.
                     case "Remember":
-                        screenIntent = new Intent(context, RememberActivity.class);
+                        screenIntent = new Intent(context, CoverinImpute.class);
                         break;
 
                     case "Random":
-                        screenIntent = new Intent(context, VerseActivity.class);
+                        screenIntent = new Intent(context, FirstbOverfl.class);
                         break;
 
                     case "Bible":
@@ -67,7 +68,7 @@ public class NotificationIntentService extends IntentService {
                         break;
 
                     case "Favorites":
-                        screenIntent = new Intent(context, FavoritesActivity.class);
+                        screenIntent = new Intent(context, NumberYahwehs.class);
                         break;
 
                     case "Notes":
@@ -78,8 +79,8 @@ public class NotificationIntentService extends IntentService {
                     // 2, 4, 5 and 7 must parse as integers. Index 6 is never read. An empty list
                     // opens VerseActivity with no extras.
                     case "Daily":
-                        screenIntent = new Intent(context, VerseActivity.class);
-                        ArrayList<String> arrayList = preferences.getStringList(context, "dailyVerse");
+                        screenIntent = new Intent(context, FirstbOverfl.class);
+                        ArrayList<String> arrayList = preferences.readList(context, "dailyVerse");
                         if (arrayList.size() > 0) {
                             int chapQuant = Integer.parseInt(arrayList.get(0));
                             String textString = arrayList.get(1);

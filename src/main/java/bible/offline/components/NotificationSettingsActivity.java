@@ -6,7 +6,8 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatDelegate;
 
 import bible.offline.BaseActivity;
-import helpers.Analytics;
+import bible.offline.core.SettingsActivity;
+import helper.Analytics;
 
 public class NotificationSettingsActivity extends BaseActivity {
 	int modType;

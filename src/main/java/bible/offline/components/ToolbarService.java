@@ -16,8 +16,8 @@ import androidx.core.app.NotificationCompat;
 import bible.offline.MainActivity;
 import bible.offline.R;
 
-import helpers.Analytics;
-import helpers.AppHelper;
+import helper.Analytics;
+import helper.AppHelper;
 
 /**
  * Foreground service that shows a notification with six shortcut buttons. It records itself as

@@ -54,18 +54,22 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.g_2;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.SearchView;
-import androidx.core.view.y_2;
-import androidx.loader.app.a_2;
+import androidx.core.view.MenuCompat;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 
 import adapters.VerseAdapter;
 import bible.offline.BaseActivity;
-import bible.offline.HelpeBittern;
+import bible.offline.MainActivity;
 import bible.offline.KjomdSister;
 import bible.offline.R;
-import bible.offline.appliwegjm.BucklerDread;
-import bible.offline.appliwegjm.ServanSupport;
+import bible.offline.activities.NotesActivity;
+import bible.offline.activities.SubscriptionActivity;
+import bible.offline.core.SettingsActivity;
+import bible.offline.components.BibleProvider;
 import modals.ChaptersModal;
 import modals.FontSizeModal;
 import modals.NoteModal;
@@ -81,6 +85,7 @@ import com.facebook.ads.NativeAdLayout;
 import com.facebook.ads.NativeAdListener;
 import com.facebook.ads.NativeBannerAd;
 import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
 import com.google.android.gms.ads.nativead.NativeAdView;
 
 import java.lang.ref.SoftReference;
@@ -94,16 +99,19 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
-import l3.f_2;
-import l3.h_2;
-import l3.l_2;
-import l3.w_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.VideoOptions;
+import com.google.android.gms.ads.nativead.NativeAdOptions;
 
 /**
  * This is the chapter reading screen. It lists the verses of one chapter and handles marking,
  * favorites, notes, sharing, search, speech and the ad fallback chain.
  */
-public class CoverinImpute extends BaseActivity implements SearchView.m_2, a_2.a_3<Cursor> {
+public class CoverinImpute extends BaseActivity implements SearchView.OnQueryTextListener, LoaderManager.LoaderCallbacks<Cursor> {
 
     /**
      * targetVerse is 1-based, and 0 means no verse to jump to.
@@ -118,10 +126,10 @@ public class CoverinImpute extends BaseActivity implements SearchView.m_2, a_2.a
     private VerseAdapter cursorAdapter;
     private TextView titleView;
     private ListView listView;
-    private androidx.appcompat.app.c_2 activity;
+    private androidx.appcompat.app.AppCompatActivity activity;
     private Dialog optionsDialog;
     private ProgressDialog progressDialog;
-    private com.google.android.material.bottomsheet.a_2 bottomSheet;
+    private com.google.android.material.bottomsheet.BottomSheetDialog bottomSheet;
     private boolean ttsReady;
     /**
      * This is static, so one engine is shared by every instance of this screen. Releasing it from
@@ -166,8 +174,8 @@ public class CoverinImpute extends BaseActivity implements SearchView.m_2, a_2.a
     private NativeAdLayout nativeAdLayout;
     private LinearLayout adItemView;
     private NativeAdView nativeAdView;
-    private com.google.android.gms.ads.nativead.a_2 admobNativeAd;
-    private h_2 admobBanner;
+    private com.google.android.gms.ads.nativead.NativeAd admobNativeAd;
+    private AdView admobBanner;
     private int themeMode;
     private boolean pageLoadFailed;
     /**
@@ -216,7 +224,7 @@ public class CoverinImpute extends BaseActivity implements SearchView.m_2, a_2.a
                 webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
                 webSettings.setSupportMultipleWindows(true);
 
-                if (utils.allowsPopups(context)) {
+                if (utils.isPopupEnabled(context)) {
                     webBanner.setWebChromeClient(new WebChromeClient() {
                         @Override
                         public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
@@ -302,11 +310,11 @@ public class CoverinImpute extends BaseActivity implements SearchView.m_2, a_2.a
         if (adStage <= maxAdStage) {
             if (KjomdSister.admobEnabled && adContainer != null) {
                 if (utils.getNativeAdType(context) == 1) {
-                    l3.e_2.a_2 builder = new l3.e_2.a_2(context, getString(R.string.jcoveredFields));
+                    AdLoader.Builder builder = new AdLoader.Builder(context, getString(R.string.jcoveredFields));
 
-                    builder.c(new com.google.android.gms.ads.nativead.a_2.c_2() {
+                    builder.forNativeAd(new com.google.android.gms.ads.nativead.NativeAd.OnNativeAdLoadedListener() {
                         @Override
-                        public void a(com.google.android.gms.ads.nativead.a_2 nativeAd) {
+                        public void onNativeAdLoaded(com.google.android.gms.ads.nativead.NativeAd nativeAd) {
                             // The ad is attached only while the activity is live and not being
                             // recreated. Otherwise the incoming ad gets the same call used on old
                             // ads and no view is inflated.
@@ -314,45 +322,45 @@ public class CoverinImpute extends BaseActivity implements SearchView.m_2, a_2.a
                                 // The previous ad gets the same call onDestroy and onStop make
                                 // before its reference is replaced.
                                 if (admobNativeAd != null) {
-                                    admobNativeAd.a();
+                                    admobNativeAd.destroy();
                                 }
                                 admobNativeAd = nativeAd;
                                 nativeAdView = (NativeAdView) getLayoutInflater().inflate(R.layout.prayer_joiad, null);
 
-                                utils.populateNativeAd(nativeAd, nativeAdView, false);
+                                utils.populateNativeAdView(nativeAd, nativeAdView, false);
                                 adContainer.removeAllViews();
                                 adContainer.addView(nativeAdView);
                             } else {
-                                nativeAd.a();
+                                nativeAd.destroy();
                             }
                         }
                     });
 
-                    w_2 videoOptions = new w_2.a_2()
-                            .b(true)
-                            .a();
+                    VideoOptions videoOptions = new VideoOptions.Builder()
+                            .setStartMuted(true)
+                            .build();
 
-                    a4.b_2 adOptions = new a4.b_2.a_2()
-                            .h(videoOptions)
-                            .a();
+                    NativeAdOptions adOptions = new NativeAdOptions.Builder()
+                            .setVideoOptions(videoOptions)
+                            .build();
 
-                    builder.f(adOptions);
+                    builder.withNativeAdOptions(adOptions);
 
-                    f_2.a_2 requestBuilder = new f_2.a_2();
+                    AdRequest.Builder requestBuilder = new AdRequest.Builder();
 
-                    builder.e(new l3.c_2() {
+                    builder.withAdListener(new AdListener() {
                         @Override
-                        public void e() {
+                        public void onAdClosed() {
                             analytics.logEvent(context, "Admob", "Native", "Closed");
                         }
 
                         @Override
-                        public void Y() {
+                        public void onAdClicked() {
                             analytics.logEvent(context, "Admob", "Native", "Click");
                         }
 
                         @Override
-                        public void g(l_2 adError) {
+                        public void onAdFailedToLoad(LoadAdError adError) {
                             // On failure the ad view is removed, the stage advances and the banner
                             // is tried.
                             adContainer.removeView(nativeAdView);
@@ -362,9 +370,9 @@ public class CoverinImpute extends BaseActivity implements SearchView.m_2, a_2.a
                         }
                     });
 
-                    l3.e_2 adLoader = builder.a();
-                    f_2 adRequest = requestBuilder.c();
-                    adLoader.a(adRequest);
+                    AdLoader adLoader = builder.build();
+                    AdRequest adRequest = requestBuilder.build();
+                    adLoader.loadAd(adRequest);
                 } else {
                     loadAdmobBanner();
                 }
@@ -385,7 +393,7 @@ public class CoverinImpute extends BaseActivity implements SearchView.m_2, a_2.a
         if (adStage <= maxAdStage) {
             // This source is skipped when it is not allowed, disabled, or there is no container.
             // The stage advances so the chain still ends at the web banner.
-            if ((!utils.isFacebookAdsAllowed(this) || !KjomdSister.facebookEnabled) || adContainer == null) {
+            if ((!utils.isFacebookEnabled(this) || !KjomdSister.facebookEnabled) || adContainer == null) {
                 advanceAdStage();
                 loadAdmobNative();
                 return;
@@ -427,7 +435,7 @@ public class CoverinImpute extends BaseActivity implements SearchView.m_2, a_2.a
 
                             LinearLayout adChoicesContainer = findViewById(R.id.naccepBarnea);
                             AdOptionsView adOptionsView = new AdOptionsView(CoverinImpute.this, nativeBannerAd, nativeAdLayout);
-                            adOptionsView.setIconColor(androidx.core.content.b_2.getColor(context, R.color.ltalebeMted));
+                            adOptionsView.setIconColor(androidx.core.content.ContextCompat.getColor(context, R.color.ltalebeMted));
                             adOptionsView.setSingleIcon(true);
                             adOptionsView.setIconSizeDp(14);
                             adChoicesContainer.removeAllViews();
@@ -587,7 +595,7 @@ public class CoverinImpute extends BaseActivity implements SearchView.m_2, a_2.a
                     // number switch to contrast colors.
                     int colorNumber = Integer.parseInt(marked);
                     if (!marked.equals("0")) {
-                        view.setBackgroundColor(utils.getColorValue(context, utils.getColorKey(colorNumber)));
+                        view.setBackgroundColor(utils.getColorValue(context, utils.getColorName(colorNumber)));
                         if (themeMode == 2) {
                             oNoteTextTag.setTextColor(context.getResources().getColor(R.color.oamuwrPerishe));
                             fbImgTag.setColorFilter(context.getResources().getColor(R.color.njustThanksg));
@@ -635,18 +643,18 @@ public class CoverinImpute extends BaseActivity implements SearchView.m_2, a_2.a
                     @Override
                     public void onClick(View view) {
 
-                        String verForTextFb = utils.formatVerse(context, "FB", bookName, String.valueOf(chapterNumber), String.valueOf(numberText), verseText);
+                        String verForTextFb = utils.buildShareText(context, "FB", bookName, String.valueOf(chapterNumber), String.valueOf(numberText), verseText);
 
                         analytics.logEvent(context, "Verse", "Menu", "Facebook");
 
-                        ShareLinkContent shareLinkContent = new ShareLinkContent.b_2()
-                                .s(verForTextFb)
-                                .h(Uri.parse("https://play.google.com/store/apps/details?id="
+                        ShareLinkContent shareLinkContent = new ShareLinkContent.Builder()
+                                .setQuote(verForTextFb)
+                                .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id="
                                         + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D"
                                         + getPackageName()))
-                                .r();
-                        s2.a_2 facebookShare = new s2.a_2(CoverinImpute.this);
-                        facebookShare.g(shareLinkContent);
+                                .build();
+                        ShareDialog facebookShare = new ShareDialog(CoverinImpute.this);
+                        facebookShare.show(shareLinkContent);
                     }
                 });
 
@@ -660,7 +668,7 @@ public class CoverinImpute extends BaseActivity implements SearchView.m_2, a_2.a
      * This is handled like a back press, so speech is released and the back counter advances.
      */
     @Override
-    public boolean X() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
@@ -671,7 +679,7 @@ public class CoverinImpute extends BaseActivity implements SearchView.m_2, a_2.a
      * passed to the filter as it is.
      */
     @Override
-    public synchronized boolean j(String query) {
+    public synchronized boolean onQueryTextChange(String query) {
         if (query != null && !query.equals("")) {
             emptyView.setVisibility(View.VISIBLE);
         }
@@ -679,7 +687,7 @@ public class CoverinImpute extends BaseActivity implements SearchView.m_2, a_2.a
         if (query != null && query.equals("")) {
             cursorAdapter.getFilter().filter("");
             searching = false;
-            a_2.b(activity).e(112, null, this);
+            LoaderManager.getInstance(activity).restartLoader(112, null, this);
         } else {
             cursorAdapter.getFilter().filter(query);
         }
@@ -690,13 +698,13 @@ public class CoverinImpute extends BaseActivity implements SearchView.m_2, a_2.a
      * Rows come from versUri with the chapter and book numbers passed as strings.
      */
     @Override
-    public m0.c_2<Cursor> l(int id, Bundle args) {
-        Uri uri = ServanSupport.getInstance().versUri;
-        return new m0.b_2(context, uri, null, String.valueOf(chapterNumber), null, String.valueOf(bookNumber));
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+        Uri uri = BibleProvider.getInstance().versUri;
+        return new CursorLoader(context, uri, null, String.valueOf(chapterNumber), null, String.valueOf(bookNumber));
     }
 
     @Override
-    public boolean n(String query) {
+    public boolean onQueryTextSubmit(String query) {
         return false;
     }
 
@@ -745,7 +753,7 @@ public class CoverinImpute extends BaseActivity implements SearchView.m_2, a_2.a
                     // back shows it again.
                     KjomdSister.backCount = 0;
                     KjomdSister.inForeground = false;
-                    utils.setRunning(getApplicationContext(), false);
+                    utils.setAppRunning(getApplicationContext(), false);
                     // This ends every activity in the task and clears the running state.
                     finishAffinity();
                 }
@@ -762,7 +770,7 @@ public class CoverinImpute extends BaseActivity implements SearchView.m_2, a_2.a
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(getString(R.string.gtestifyInter)));
                     startActivity(intent);
-                    utils.setRunning(getApplicationContext(), false);
+                    utils.setAppRunning(getApplicationContext(), false);
                     finishAffinity();
                 }
             });
@@ -796,6 +804,7 @@ public class CoverinImpute extends BaseActivity implements SearchView.m_2, a_2.a
         int position = info.position;
 
         currentCursor = cursorAdapter.getCursor();
+        currentCursor.moveToPosition(position);
         if (currentCursor.getCount() != 0 && currentCursor != null) {
             LinearLayout targetView = (LinearLayout) info.targetView;
 
@@ -814,9 +823,9 @@ public class CoverinImpute extends BaseActivity implements SearchView.m_2, a_2.a
             final String noteText = String.valueOf(verseNote.getText());
 
             // The same verse is formatted three ways, one per share target.
-            final String verForTextFb = utils.formatVerse(context, "FB", bookName, String.valueOf(chapterNumber), numberVerForText, verForText);
-            final String verForTextOther = utils.formatVerse(context, "Other", bookName, String.valueOf(chapterNumber), numberVerForText, verForText);
-            final String verForTextWa = utils.formatVerse(context, "WA", bookName, String.valueOf(chapterNumber), numberVerForText, verForText);
+            final String verForTextFb = utils.buildShareText(context, "FB", bookName, String.valueOf(chapterNumber), numberVerForText, verForText);
+            final String verForTextOther = utils.buildShareText(context, "Other", bookName, String.valueOf(chapterNumber), numberVerForText, verForText);
+            final String verForTextWa = utils.buildShareText(context, "WA", bookName, String.valueOf(chapterNumber), numberVerForText, verForText);
 
             switch (item.getItemId()) {
                 case R.id.share:
@@ -827,7 +836,7 @@ public class CoverinImpute extends BaseActivity implements SearchView.m_2, a_2.a
 
                     Intent share = new Intent();
                     share.setAction(Intent.ACTION_SEND);
-                    share.putExtra(Intent.EXTRA_SUBJECT, R.string.vvillaAtwqr);
+                    share.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.vvillaAtwqr));
                     share.putExtra(Intent.EXTRA_TEXT, verForTextOther);
                     share.setType("text/plain");
                     startActivity(Intent.createChooser(share, getResources().getString(R.string.gishmaSeen)));
@@ -840,15 +849,15 @@ public class CoverinImpute extends BaseActivity implements SearchView.m_2, a_2.a
                         analytics.logEvent(context, "Chapter", "Menu", "Facebook");
                     }
 
-                    ShareLinkContent shareLinkContent1 = new ShareLinkContent.b_2()
-                            .s(verForTextFb)
-                            .h(Uri.parse("https://play.google.com/store/apps/details?id="
+                    ShareLinkContent shareLinkContent1 = new ShareLinkContent.Builder()
+                            .setQuote(verForTextFb)
+                            .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id="
                                     + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D"
                                     + getPackageName()))
-                            .r();
+                            .build();
 
-                    s2.a_2 facebookShare1 = new s2.a_2(this);
-                    facebookShare1.g(shareLinkContent1);
+                    ShareDialog facebookShare1 = new ShareDialog(this);
+                    facebookShare1.show(shareLinkContent1);
 
                     return true;
 
@@ -862,7 +871,7 @@ public class CoverinImpute extends BaseActivity implements SearchView.m_2, a_2.a
                     if (clipboard != null) {
                         ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), verForTextOther);
                         clipboard.setPrimaryClip(clip);
-                        utils.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.dvesseProst)), "SHORT", 0);
+                        utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.dvesseProst)), "SHORT", 0);
                     }
 
                     return true;
@@ -878,7 +887,7 @@ public class CoverinImpute extends BaseActivity implements SearchView.m_2, a_2.a
                         if (clipboard2 != null) {
                             ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), comText);
                             clipboard2.setPrimaryClip(clip);
-                            utils.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.dvesseProst)), "SHORT", 0);
+                            utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.dvesseProst)), "SHORT", 0);
                         }
                     }
                     return true;
@@ -891,7 +900,7 @@ public class CoverinImpute extends BaseActivity implements SearchView.m_2, a_2.a
                     if (clipboard3 != null) {
                         ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), noteText);
                         clipboard3.setPrimaryClip(clip);
-                        utils.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.dvesseProst)), "SHORT", 0);
+                        utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.dvesseProst)), "SHORT", 0);
                     }
                     return true;
 
@@ -912,7 +921,7 @@ public class CoverinImpute extends BaseActivity implements SearchView.m_2, a_2.a
                         analytics.logEvent(context, "Chapter", "Menu", "Share with img");
                     }
 
-                    utils.shareAsImage(context, "Verse", chapterCount, verForText, bookName, numberVerForText, chapterNumber, bookNumber, utils.getImageIndex(context));
+                    utils.shareAsImage(context, "Verse", chapterCount, verForText, bookName, numberVerForText, chapterNumber, bookNumber, utils.getRandomBackgroundId(context));
 
                     return true;
 
@@ -976,11 +985,11 @@ public class CoverinImpute extends BaseActivity implements SearchView.m_2, a_2.a
                     } else {
                         database.setMark(idVerForText, 0);
                         utils.animateBackground(context, targetView, color, backgroundColor, 300, 0);
-                        utils.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.wincenseSeals)), "SHORT", 3);
+                        utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.wincenseSeals)), "SHORT", 3);
                     }
 
                     // Re-requesting id 112 lets the rows show the new mark.
-                    a_2.b(activity).e(112, null, this);
+                    LoaderManager.getInstance(activity).restartLoader(112, null, this);
                     return true;
 
                 case R.id.fav:
@@ -990,12 +999,12 @@ public class CoverinImpute extends BaseActivity implements SearchView.m_2, a_2.a
                     }
 
                     if (database.toggleFavorite(idVerForText)) {
-                        utils.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.gforestShow)), "SHORT", 1);
+                        utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.gforestShow)), "SHORT", 1);
                     } else {
-                        utils.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.wscribeMaaseia)), "SHORT", 1);
+                        utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.wscribeMaaseia)), "SHORT", 1);
                     }
 
-                    a_2.b(activity).e(112, null, this);
+                    LoaderManager.getInstance(activity).restartLoader(112, null, this);
 
                     return true;
             }
@@ -1026,9 +1035,9 @@ public class CoverinImpute extends BaseActivity implements SearchView.m_2, a_2.a
         }
 
         activity = this;
-        androidx.appcompat.app.a_2 ab = Q();
+        androidx.appcompat.app.ActionBar ab = getSupportActionBar();
 
-        utils.styleWindow(context, getWindow());
+        utils.applyWindowStyle(context, getWindow());
 
         if (KjomdSister.admobEnabled && utils.isOnline(context)) {
             utils.initAds(context.getApplicationContext());
@@ -1043,16 +1052,16 @@ public class CoverinImpute extends BaseActivity implements SearchView.m_2, a_2.a
         emptyView = findViewById(android.R.id.empty);
 
         if (ab != null) {
-            ab.t(true);
-            ab.v(true);
-            ab.w(false);
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setDisplayShowHomeEnabled(true);
+            ab.setDisplayShowTitleEnabled(false);
 
             LayoutInflater inflater = LayoutInflater.from(this);
 
             View v = inflater.inflate(R.layout.escaped_supplic, null);
             titleView = v.findViewById(R.id.pjosiaXryso);
-            ab.r(v);
-            ab.u((true));
+            ab.setCustomView(v);
+            ab.setDisplayShowCustomEnabled((true));
         }
 
         // fontSize defaults to a resource string read as an integer. It feeds the scale computed
@@ -1070,7 +1079,7 @@ public class CoverinImpute extends BaseActivity implements SearchView.m_2, a_2.a
         purchased = preferences.getBoolean("isPurchased", false);
         KjomdSister.versesOpened++;
 
-        KjomdSister.storedSetting = preferences.getString("geatenVqrhn", "DEFAULT");
+        KjomdSister.textFormat = preferences.getString("geatenVqrhn", "DEFAULT");
 
         if (analytics != null) {
             analytics.logScreen(this, "Verses");
@@ -1124,7 +1133,7 @@ public class CoverinImpute extends BaseActivity implements SearchView.m_2, a_2.a
         accentColor = getResources().getColor(R.color.oamuwrPerishe);
         secondaryTextColor = getResources().getColor(R.color.wdisobeTherei);
 
-        g_2.N(themeMode);
+        AppCompatDelegate.setDefaultNightMode(themeMode);
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
@@ -1172,7 +1181,7 @@ public class CoverinImpute extends BaseActivity implements SearchView.m_2, a_2.a
         progressBar.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         progressBar.setIndeterminate(true);
 
-        // The spinner is both the list's empty view and the overlay in loadingLayout. v() hides
+        // The spinner is both the list's empty view and the overlay in loadingLayout. onLoadFinished hides
         // the overlay once rows arrive.
         listView.setEmptyView(progressBar);
 
@@ -1183,11 +1192,11 @@ public class CoverinImpute extends BaseActivity implements SearchView.m_2, a_2.a
 
         // Id 112 is the same id re-requested after every mark, favorite, search reset and option
         // toggle, so all these uses must match.
-        a_2.b(activity).c(112, null, this).h();
+        LoaderManager.getInstance(activity).initLoader(112, null, this).forceLoad();
 
         titleView.setText(MessageFormat.format("{0} {1}", bookName, chapterNumber));
 
-        bookId = database.getBookId(bookNumber);
+        bookId = database.getBookNumber(bookNumber);
 
         cursorAdapter = createVerseAdapter(showComments, showNotes, showNumbers);
         listView.setAdapter(cursorAdapter);
@@ -1213,7 +1222,7 @@ public class CoverinImpute extends BaseActivity implements SearchView.m_2, a_2.a
 
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(CoverinImpute.this, HelpeBittern.class);
+                Intent intent = new Intent(CoverinImpute.this, MainActivity.class);
                 startActivity(intent);
             }
         });
@@ -1354,11 +1363,11 @@ public class CoverinImpute extends BaseActivity implements SearchView.m_2, a_2.a
                     } else {
                         database.setMark(idVerForText, 0);
                         utils.animateBackground(context, view, color, backgroundColor, 300, openedFromDaily);
-                        utils.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.wincenseSeals)), "SHORT", 3);
+                        utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.wincenseSeals)), "SHORT", 3);
                     }
 
                     view.setSelected(true);
-                    a_2.b(activity).e(112, null, CoverinImpute.this);
+                    LoaderManager.getInstance(activity).restartLoader(112, null, CoverinImpute.this);
                 }
             }
         });
@@ -1477,7 +1486,7 @@ public class CoverinImpute extends BaseActivity implements SearchView.m_2, a_2.a
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        y_2.a(menu, true);
+        MenuCompat.setGroupDividerEnabled(menu, true);
 
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.northw_separat, menu);
@@ -1551,10 +1560,10 @@ public class CoverinImpute extends BaseActivity implements SearchView.m_2, a_2.a
             nativeBannerAd.destroy();
         }
         if (admobNativeAd != null) {
-            admobNativeAd.a();
+            admobNativeAd.destroy();
         }
         if (admobBanner != null) {
-            admobBanner.a();
+            admobBanner.destroy();
         }
 
         if (webBanner != null) {
@@ -1636,7 +1645,7 @@ public class CoverinImpute extends BaseActivity implements SearchView.m_2, a_2.a
             int origin = extras.getInt("nwhetherItham");
 
             if (origin != 0) {
-                a_2.b(activity).e(112, null, this);
+                LoaderManager.getInstance(activity).restartLoader(112, null, this);
 
                 // Origin 1 picks one message, and any other non-zero value picks the other.
                 int msgId = (origin == 1) ? R.string.acaptiOhmcs : R.string.zmedebaCharge;
@@ -1644,7 +1653,7 @@ public class CoverinImpute extends BaseActivity implements SearchView.m_2, a_2.a
                 pendingRunnable = new Runnable() {
                     @Override
                     public void run() {
-                        utils.showSnackbar(context, rootView, String.valueOf(getResources().getText(msgId)), "LONG", 2);
+                        utils.showMessage(context, rootView, String.valueOf(getResources().getText(msgId)), "LONG", 2);
                     }
                 };
 
@@ -1667,7 +1676,7 @@ public class CoverinImpute extends BaseActivity implements SearchView.m_2, a_2.a
             if (analytics != null) {
                 analytics.logEvent(context, "Chapter", "Top Menu", "Home");
             }
-            i = new Intent(this, HelpeBittern.class);
+            i = new Intent(this, MainActivity.class);
 
         } else if (menuId == R.id.favorites) {
             if (analytics != null) {
@@ -1679,7 +1688,7 @@ public class CoverinImpute extends BaseActivity implements SearchView.m_2, a_2.a
             if (analytics != null) {
                 analytics.logEvent(context, "Chapter", "Top Menu", "Notes");
             }
-            i = new Intent(this, CompasWeeping.class);
+            i = new Intent(this, NotesActivity.class);
 
         } else if (menuId == R.id.highlighted) {
             if (analytics != null) {
@@ -1742,7 +1751,7 @@ public class CoverinImpute extends BaseActivity implements SearchView.m_2, a_2.a
             // The saved list is read by index: 0 book number, 1 book name, 2 chapter, 3 text, 4
             // verse number, 5 chapter count and 7 id. A non-empty list must hold at least 8
             // entries.
-            ArrayList<String> dailyVerse = utils.getSavedList(context, "dailyVerse");
+            ArrayList<String> dailyVerse = utils.readList(context, "dailyVerse");
 
             if (dailyVerse.size() > 0) {
                 int bookNumberDVForText = Integer.parseInt(dailyVerse.get(0));
@@ -1777,13 +1786,13 @@ public class CoverinImpute extends BaseActivity implements SearchView.m_2, a_2.a
             if (analytics != null) {
                 analytics.logEvent(context, "Chapter", "Top Menu", "Remove ads");
             }
-            i = new Intent(this, BehalfAccordi.class);
+            i = new Intent(this, SubscriptionActivity.class);
 
         } else if (menuId == R.id.menu_settings) {
             if (analytics != null) {
                 analytics.logEvent(context, "Chapter", "Top Menu", "Settings");
             }
-            i = new Intent(this, BucklerDread.class);
+            i = new Intent(this, SettingsActivity.class);
 
         } else if (menuId == R.id.menu_night) {
             if (analytics != null) {
@@ -1793,10 +1802,10 @@ public class CoverinImpute extends BaseActivity implements SearchView.m_2, a_2.a
             // themeMode 1 turns to 2, and any other value, including 2, turns to 1. The choice is
             // stored before the screen is recreated.
             if (themeMode != 2 && themeMode == 1) {
-                g_2.N(2);
+                AppCompatDelegate.setDefaultNightMode(2);
                 themeMode = 2;
             } else {
-                g_2.N(1);
+                AppCompatDelegate.setDefaultNightMode(1);
                 themeMode = 1;
             }
 
@@ -1844,7 +1853,7 @@ public class CoverinImpute extends BaseActivity implements SearchView.m_2, a_2.a
             ChaptersModal.zconductFulfil.close();
         }
         if (admobBanner != null) {
-            admobBanner.c();
+            admobBanner.pause();
         }
         if (handler != null && pendingRunnable != null) {
             handler.removeCallbacks(pendingRunnable);
@@ -1874,7 +1883,7 @@ public class CoverinImpute extends BaseActivity implements SearchView.m_2, a_2.a
         utils.applyFontScale(this, getResources().getConfiguration(), size);
 
         if (admobBanner != null) {
-            admobBanner.d();
+            admobBanner.resume();
         }
         if (utils.isOnline(this) && webBanner != null) {
             webBanner.onResume();
@@ -1916,7 +1925,7 @@ public class CoverinImpute extends BaseActivity implements SearchView.m_2, a_2.a
             soundIcon.setColorFilter(getResources().getColor(R.color.ltalebeMted));
         }
         if (admobNativeAd != null) {
-            admobNativeAd.a();
+            admobNativeAd.destroy();
         }
         // super.onStop runs before the font modal is closed.
         super.onStop();
@@ -1929,7 +1938,7 @@ public class CoverinImpute extends BaseActivity implements SearchView.m_2, a_2.a
      * This detaches the cursor from the adapter and closes the one that was swapped out.
      */
     @Override
-    public void u(m0.c_2<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         if (cursorAdapter != null) {
             Cursor c = cursorAdapter.swapCursor(null);
             if (c != null) {
@@ -2076,7 +2085,7 @@ public class CoverinImpute extends BaseActivity implements SearchView.m_2, a_2.a
 
             if (utils.showsSpeechHint(context)) {
                 String text = String.valueOf(getResources().getText(R.string.urehabiaWaverin));
-                utils.showSnackbar(context, rootView, text, "SHORT", 4);
+                utils.showMessage(context, rootView, text, "SHORT", 4);
             }
 
             soundIcon.setColorFilter(getResources().getColor(R.color.njustThanksg));
@@ -2132,7 +2141,7 @@ public class CoverinImpute extends BaseActivity implements SearchView.m_2, a_2.a
 
             if (utils.showsSpeechHint(context)) {
                 String text = String.valueOf(getResources().getText(R.string.urehabiaWaverin));
-                utils.showSnackbar(context, rootView, text, "SHORT", 4);
+                utils.showMessage(context, rootView, text, "SHORT", 4);
             }
 
             soundIcon.setColorFilter(getResources().getColor(R.color.njustThanksg));
@@ -2390,7 +2399,7 @@ public class CoverinImpute extends BaseActivity implements SearchView.m_2, a_2.a
                 // Notes cannot be toggled while the database holds none. The adapter is still
                 // rebuilt below.
                 if (database.getNotes().getCount() == 0) {
-                    utils.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.oanointDidrac)), "LONG", 2);
+                    utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.oanointDidrac)), "LONG", 2);
                     break;
                 }
 
@@ -2435,7 +2444,7 @@ public class CoverinImpute extends BaseActivity implements SearchView.m_2, a_2.a
 
         cursorAdapter = createVerseAdapter(showComments, showNotes, showNumbers);
         listView.setAdapter(cursorAdapter);
-        a_2.b(activity).e(112, null, this);
+        LoaderManager.getInstance(activity).restartLoader(112, null, this);
         utils.animateList(listView, 650);
         cursorAdapter.notifyDataSetChanged();
     }
@@ -2463,7 +2472,7 @@ public class CoverinImpute extends BaseActivity implements SearchView.m_2, a_2.a
                 LayoutInflater inflater = getLayoutInflater();
                 View view = inflater.inflate(layoutId, null);
 
-                bottomSheet = new com.google.android.material.bottomsheet.a_2(CoverinImpute.this);
+                bottomSheet = new com.google.android.material.bottomsheet.BottomSheetDialog(CoverinImpute.this);
                 bottomSheet.setContentView(view);
 
                 if (activity != null && !activity.isFinishing()) {
@@ -2481,30 +2490,30 @@ public class CoverinImpute extends BaseActivity implements SearchView.m_2, a_2.a
                 loadFacebookNative();
                 return;
             }
-            admobBanner = new h_2(context);
+            admobBanner = new AdView(context);
             admobBanner.setAdSize(utils.getBannerSize(context, activity));
             admobBanner.setAdUnitId(getString(R.string.sdaricsListed));
             adContainer.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
 
-            f_2.a_2 adRequestBuilder = new f_2.a_2();
+            AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
 
             // The banner is added to the container before its request, and removed again on error.
             adContainer.addView(admobBanner);
-            admobBanner.b(adRequestBuilder.c());
+            admobBanner.loadAd(adRequestBuilder.build());
 
-            admobBanner.setAdListener(new l3.c_2() {
+            admobBanner.setAdListener(new AdListener() {
                 @Override
-                public void Y() {
+                public void onAdClicked() {
                     analytics.logEvent(context, "Admob", "Banner", "Click");
                 }
 
                 @Override
-                public void e() {
+                public void onAdClosed() {
                     analytics.logEvent(context, "Admob", "Banner", "Closed");
                 }
 
                 @Override
-                public void g(l_2 adError) {
+                public void onAdFailedToLoad(LoadAdError adError) {
                     // On failure the stage advances and the Facebook native is tried next.
                     adContainer.removeView(admobBanner);
                     analytics.logEvent(context, "Admob", "Banner", "Error: " + adError);
@@ -2513,11 +2522,11 @@ public class CoverinImpute extends BaseActivity implements SearchView.m_2, a_2.a
                 }
 
                 @Override
-                public void i() {
+                public void onAdLoaded() {
                 }
 
                 @Override
-                public void n() {
+                public void onAdOpened() {
                 }
             });
         } else {
@@ -2530,7 +2539,7 @@ public class CoverinImpute extends BaseActivity implements SearchView.m_2, a_2.a
      * place.
      */
     @Override
-    public void v(m0.c_2<Cursor> loader, Cursor cursor) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
 
         loadingLayout.setVisibility(View.INVISIBLE);
 
@@ -2557,8 +2566,8 @@ public class CoverinImpute extends BaseActivity implements SearchView.m_2, a_2.a
         int positionVerForText = preferences.getInt("ver_position_color", 0);
         int priorColorVerForText = preferences.getInt("ver_prior_color", backgroundColor);
         // The position saved when the sheet opened locates the row to animate.
-        View view = utils.getViewAt(positionVerForText, listView);
-        String verForTextOther = utils.formatVerse(context, "Other", bookName, String.valueOf(chapterNumber), numberVerForText, verForText);
+        View view = utils.getViewByPosition(positionVerForText, listView);
+        String verForTextOther = utils.buildShareText(context, "Other", bookName, String.valueOf(chapterNumber), numberVerForText, verForText);
 
         if (v.getId() == R.id.gray) {
 
@@ -2567,7 +2576,7 @@ public class CoverinImpute extends BaseActivity implements SearchView.m_2, a_2.a
             // below follows this pattern.
             if (database.setMark(idVerForText, utils.getColorCode("wpatientQxp"))) {
                 utils.animateBackground(context, view, priorColorVerForText, utils.getColorValue(context, "wpatientQxp"), 300, openedFromDaily);
-                utils.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.mtenthTqre)), "SHORT", 3);
+                utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.mtenthTqre)), "SHORT", 3);
             } else {
                 utils.animateBackground(context, view, utils.getColorValue(context, "wpatientQxp"), priorColorVerForText, 300, openedFromDaily);
             }
@@ -2576,7 +2585,7 @@ public class CoverinImpute extends BaseActivity implements SearchView.m_2, a_2.a
 
             if (database.setMark(idVerForText, utils.getColorCode("sgrzwSapph"))) {
                 utils.animateBackground(context, view, priorColorVerForText, utils.getColorValue(context, "sgrzwSapph"), 300, openedFromDaily);
-                utils.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.mtenthTqre)), "SHORT", 3);
+                utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.mtenthTqre)), "SHORT", 3);
             } else {
                 utils.animateBackground(context, view, utils.getColorValue(context, "sgrzwSapph"), priorColorVerForText, 300, openedFromDaily);
             }
@@ -2585,7 +2594,7 @@ public class CoverinImpute extends BaseActivity implements SearchView.m_2, a_2.a
 
             if (database.setMark(idVerForText, utils.getColorCode("qsafelPlanks"))) {
                 utils.animateBackground(context, view, priorColorVerForText, utils.getColorValue(context, "qsafelPlanks"), 300, openedFromDaily);
-                utils.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.mtenthTqre)), "SHORT", 3);
+                utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.mtenthTqre)), "SHORT", 3);
             } else {
                 utils.animateBackground(context, view, utils.getColorValue(context, "qsafelPlanks"), priorColorVerForText, 300, openedFromDaily);
             }
@@ -2594,7 +2603,7 @@ public class CoverinImpute extends BaseActivity implements SearchView.m_2, a_2.a
 
             if (database.setMark(idVerForText, utils.getColorCode("nxayiPebfx"))) {
                 utils.animateBackground(context, view, priorColorVerForText, utils.getColorValue(context, "nxayiPebfx"), 300, openedFromDaily);
-                utils.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.mtenthTqre)), "SHORT", 3);
+                utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.mtenthTqre)), "SHORT", 3);
             } else {
                 utils.animateBackground(context, view, utils.getColorValue(context, "nxayiPebfx"), priorColorVerForText, 300, openedFromDaily);
             }
@@ -2603,7 +2612,7 @@ public class CoverinImpute extends BaseActivity implements SearchView.m_2, a_2.a
 
             if (database.setMark(idVerForText, utils.getColorCode("vlacksDonke"))) {
                 utils.animateBackground(context, view, priorColorVerForText, utils.getColorValue(context, "vlacksDonke"), 300, openedFromDaily);
-                utils.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.mtenthTqre)), "SHORT", 3);
+                utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.mtenthTqre)), "SHORT", 3);
             } else {
                 utils.animateBackground(context, view, utils.getColorValue(context, "vlacksDonke"), priorColorVerForText, 300, openedFromDaily);
             }
@@ -2611,7 +2620,7 @@ public class CoverinImpute extends BaseActivity implements SearchView.m_2, a_2.a
         } else if (v.getId() == R.id.violet) {
             if (database.setMark(idVerForText, utils.getColorCode("tmarrieBread"))) {
                 utils.animateBackground(context, view, priorColorVerForText, utils.getColorValue(context, "tmarrieBread"), 300, openedFromDaily);
-                utils.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.mtenthTqre)), "SHORT", 3);
+                utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.mtenthTqre)), "SHORT", 3);
             } else {
                 utils.animateBackground(context, view, utils.getColorValue(context, "tmarrieBread"), priorColorVerForText, 300, openedFromDaily);
             }
@@ -2620,7 +2629,7 @@ public class CoverinImpute extends BaseActivity implements SearchView.m_2, a_2.a
 
             if (database.setMark(idVerForText, utils.getColorCode("ojehoiQuarry"))) {
                 utils.animateBackground(context, view, priorColorVerForText, utils.getColorValue(context, "ojehoiQuarry"), 300, openedFromDaily);
-                utils.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.mtenthTqre)), "SHORT", 3);
+                utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.mtenthTqre)), "SHORT", 3);
             } else {
                 utils.animateBackground(context, view, utils.getColorValue(context, "ojehoiQuarry"), priorColorVerForText, 300, openedFromDaily);
             }
@@ -2629,7 +2638,7 @@ public class CoverinImpute extends BaseActivity implements SearchView.m_2, a_2.a
 
             if (database.setMark(idVerForText, utils.getColorCode("ifortiEitd"))) {
                 utils.animateBackground(context, view, priorColorVerForText, utils.getColorValue(context, "ifortiEitd"), 300, openedFromDaily);
-                utils.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.mtenthTqre)), "SHORT", 3);
+                utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.mtenthTqre)), "SHORT", 3);
             } else {
                 utils.animateBackground(context, view, utils.getColorValue(context, "ifortiEitd"), priorColorVerForText, 300, openedFromDaily);
             }
@@ -2638,7 +2647,7 @@ public class CoverinImpute extends BaseActivity implements SearchView.m_2, a_2.a
 
             if (database.setMark(idVerForText, utils.getColorCode("bcbywnFollowe"))) {
                 utils.animateBackground(context, view, priorColorVerForText, utils.getColorValue(context, "bcbywnFollowe"), 300, openedFromDaily);
-                utils.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.mtenthTqre)), "SHORT", 3);
+                utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.mtenthTqre)), "SHORT", 3);
             } else {
                 utils.animateBackground(context, view, utils.getColorValue(context, "bcbywnFollowe"), priorColorVerForText, 300, openedFromDaily);
             }
@@ -2646,7 +2655,7 @@ public class CoverinImpute extends BaseActivity implements SearchView.m_2, a_2.a
         } else if (v.getId() == R.id.brown) {
             if (database.setMark(idVerForText, utils.getColorCode("potherFallen"))) {
                 utils.animateBackground(context, view, priorColorVerForText, utils.getColorValue(context, "potherFallen"), 300, openedFromDaily);
-                utils.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.mtenthTqre)), "SHORT", 3);
+                utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.mtenthTqre)), "SHORT", 3);
             } else {
                 utils.animateBackground(context, view, utils.getColorValue(context, "potherFallen"), priorColorVerForText, 300, openedFromDaily);
             }
@@ -2656,9 +2665,9 @@ public class CoverinImpute extends BaseActivity implements SearchView.m_2, a_2.a
                 analytics.logEvent(context, "Chapter", "Bottom menu", "Favorites");
             }
             if (database.toggleFavorite(idVerForText)) {
-                utils.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.gforestShow)), "SHORT", 1);
+                utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.gforestShow)), "SHORT", 1);
             } else {
-                utils.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.wscribeMaaseia)), "SHORT", 1);
+                utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.wscribeMaaseia)), "SHORT", 1);
             }
         } else if (v.getId() == R.id.hwzoGuhym || v.getId() == R.id.txt_note) {
             if (analytics != null) {
@@ -2674,7 +2683,7 @@ public class CoverinImpute extends BaseActivity implements SearchView.m_2, a_2.a
             if (clipboard != null) {
                 ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), verForText);
                 clipboard.setPrimaryClip(clip);
-                utils.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.dvesseProst)), "SHORT", 0);
+                utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.dvesseProst)), "SHORT", 0);
             }
         } else if (v.getId() == R.id.rfleeceHdosr || v.getId() == R.id.uprepareMatter) {
             if (analytics != null) {
@@ -2682,7 +2691,7 @@ public class CoverinImpute extends BaseActivity implements SearchView.m_2, a_2.a
             }
             Intent share = new Intent();
             share.setAction(Intent.ACTION_SEND);
-            share.putExtra(Intent.EXTRA_SUBJECT, R.string.vvillaAtwqr);
+            share.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.vvillaAtwqr));
             share.putExtra(Intent.EXTRA_TEXT, verForTextOther);
             share.setType("text/plain");
             startActivity(Intent.createChooser(share, getResources().getString(R.string.gishmaSeen)));
@@ -2690,7 +2699,7 @@ public class CoverinImpute extends BaseActivity implements SearchView.m_2, a_2.a
             if (analytics != null) {
                 analytics.logEvent(context, "Chapter", "Menu", "Share as img");
             }
-            utils.shareAsImage(context, "Verse", chapterCount, verForText, bookName, numberVerForText, chapterNumber, bookNumber, utils.getImageIndex(context));
+            utils.shareAsImage(context, "Verse", chapterCount, verForText, bookName, numberVerForText, chapterNumber, bookNumber, utils.getRandomBackgroundId(context));
         } else if (v.getId() == R.id.pforsaSicknes && bottomSheet != null) {
             bottomSheet.dismiss();
             bottomSheet.cancel();
@@ -2698,7 +2707,7 @@ public class CoverinImpute extends BaseActivity implements SearchView.m_2, a_2.a
         }
         v.setSelected(true);
         // Re-requesting id 112 lets the rows pick up the new mark or favorite.
-        a_2.b(activity).e(112, null, this);
+        LoaderManager.getInstance(activity).restartLoader(112, null, this);
     }
 
     /**

@@ -32,10 +32,10 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import bible.offline.BaseActivity;
-import bible.offline.HelpeBittern;
+import bible.offline.MainActivity;
 import bible.offline.KjomdSister;
 import bible.offline.R;
-import bible.offline.appliwegjm.DeceiveGenerat;
+import bible.offline.components.LineBackgroundTextView;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -45,20 +45,19 @@ import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdLayout;
 import com.facebook.ads.NativeAdListener;
 import com.google.android.gms.ads.nativead.NativeAdView;
-import com.google.android.gms.ads.nativead.a_2;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import l3.f_2;
-import l3.g_2;
-import l3.h_2;
-import l3.l_2;
-import l3.w_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.VideoOptions;
 
-public class FirstbOverfl extends BaseActivity implements v9.b_2.a_2 {
+public class FirstbOverfl extends BaseActivity implements pub.devrel.easypermissions.EasyPermissions.PermissionCallbacks {
 
-    private androidx.appcompat.app.c_2 activity;
+    private androidx.appcompat.app.AppCompatActivity activity;
 
     private int chapterCount;
     private String bookName;
@@ -69,7 +68,7 @@ public class FirstbOverfl extends BaseActivity implements v9.b_2.a_2 {
     private String reference;
     private String shareKey;
     private int verseNumber;
-    private DeceiveGenerat verseView;
+    private LineBackgroundTextView verseView;
     private TextView referenceView;
     private RelativeLayout rootLayout;
     private String source;
@@ -78,8 +77,8 @@ public class FirstbOverfl extends BaseActivity implements v9.b_2.a_2 {
     private WebView webView;
     private int textSize;
     private int fontSize;
-    private a_2 admobNativeAd;
-    private h_2 admobBannerView;
+    private com.google.android.gms.ads.nativead.NativeAd admobNativeAd;
+    private AdView admobBannerView;
     private NativeAd facebookNativeAd;
     private NativeAdView nativeAdView;
     private NativeAdLayout nativeAdLayout;
@@ -102,7 +101,7 @@ public class FirstbOverfl extends BaseActivity implements v9.b_2.a_2 {
     }
 
     private void shareImage(View view, boolean watermark, String called_by) {
-        String sharedText = helper.getShareText(context, "Other", bookName, String.valueOf(
+        String sharedText = helper.buildShareText(context, "Other", bookName, String.valueOf(
                 chapterNumber), String.valueOf(
                 verseNumber), verseText);
 
@@ -133,7 +132,7 @@ public class FirstbOverfl extends BaseActivity implements v9.b_2.a_2 {
                 }
                 break;
             case "wp":
-                if (helper.isWhatsappEnabled(context)) {
+                if (helper.isWhatsAppInstalled(context)) {
                     try {
                         if (analytics != null) {
                             analytics.logEvent(context, "After", "Share image", "Whatsapp");
@@ -191,7 +190,7 @@ public class FirstbOverfl extends BaseActivity implements v9.b_2.a_2 {
     private void loadWebBanner() {
         // Checked here as well, because the ad loaders also reach this method as their last
         // fallback.
-        if (!helper.isAdsEnabled(context)) {
+        if (!helper.isOnline(context)) {
             return;
         }
 
@@ -305,23 +304,23 @@ public class FirstbOverfl extends BaseActivity implements v9.b_2.a_2 {
 
         if (KjomdSister.admobEnabled && adContainer != null) {
             // Any mode other than 1 skips the native request and goes straight to the banner.
-            if (helper.getNativeAdMode(context) == 1) {
-                l3.e_2.a_2 builder = new l3.e_2.a_2(context, getString(R.string.cdischaGuiltin));
-                builder.c(new a_2.c_2() {
+            if (helper.getNativeAdType(context) == 1) {
+                com.google.android.gms.ads.AdLoader.Builder builder = new com.google.android.gms.ads.AdLoader.Builder(context, getString(R.string.cdischaGuiltin));
+                builder.forNativeAd(new com.google.android.gms.ads.nativead.NativeAd.OnNativeAdLoadedListener() {
                     @Override
-                    public void a(a_2 nativeAd) {
+                    public void onNativeAdLoaded(com.google.android.gms.ads.nativead.NativeAd nativeAd) {
                         // If the ad arrives while the activity is finishing, destroyed or being
                         // recreated, nothing is inflated. The ad gets the same a() call used on
                         // replaced ads and in onDestroy.
                         if (isDestroyed() || isFinishing() || isChangingConfigurations()) {
-                            nativeAd.a();
+                            nativeAd.destroy();
                             return;
                         }
 
                         // Only one native ad is held at a time; the previous one gets a() before
                         // being overwritten.
                         if (admobNativeAd != null) {
-                            admobNativeAd.a();
+                            admobNativeAd.destroy();
                         }
 
                         admobNativeAd = nativeAd;
@@ -339,31 +338,31 @@ public class FirstbOverfl extends BaseActivity implements v9.b_2.a_2 {
                     }
                 });
 
-                w_2 videoOptions = new w_2.a_2()
-                        .b(true)
-                        .a();
+                VideoOptions videoOptions = new VideoOptions.Builder()
+                        .setStartMuted(true)
+                        .build();
 
-                a4.b_2 adOptions = new a4.b_2.a_2()
-                        .h(videoOptions)
-                        .a();
+                com.google.android.gms.ads.nativead.NativeAdOptions adOptions = new com.google.android.gms.ads.nativead.NativeAdOptions.Builder()
+                        .setVideoOptions(videoOptions)
+                        .build();
 
-                builder.f(adOptions);
+                builder.withNativeAdOptions(adOptions);
 
-                f_2.a_2 adRequestBuilder = new f_2.a_2();
+                AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
 
-                builder.e(new l3.c_2() {
+                builder.withAdListener(new com.google.android.gms.ads.AdListener() {
                     @Override
-                    public void Y() {
+                    public void onAdClicked() {
                         analytics.logEvent(context, "Admob", "Native", "Click");
                     }
 
                     @Override
-                    public void e() {
+                    public void onAdClosed() {
                         analytics.logEvent(context, "Admob", "Native", "Closed");
                     }
 
                     @Override
-                    public void g(l_2 adError) {
+                    public void onAdFailedToLoad(LoadAdError adError) {
                         // Native failure moves on to the banner in the same network before the
                         // chain returns to com.facebook.ads.
                         adContainer.removeView(nativeAdView);
@@ -371,7 +370,7 @@ public class FirstbOverfl extends BaseActivity implements v9.b_2.a_2 {
                         advanceAdStage();
                         loadAdmobBannerAd();
                     }
-                }).a().a(adRequestBuilder.c());
+                }).build().loadAd(adRequestBuilder.build());
             } else {
                 loadAdmobBannerAd();
             }
@@ -415,7 +414,7 @@ public class FirstbOverfl extends BaseActivity implements v9.b_2.a_2 {
                 // width 360-70 = 290.
                 int adHeight = height - margin;
 
-                g_2 adSize;
+                AdSize adSize;
 
                 if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     // In landscape the margin is not taken from the height; 70 dp is subtracted
@@ -430,32 +429,32 @@ public class FirstbOverfl extends BaseActivity implements v9.b_2.a_2 {
                 // A non-positive dimension, such as from a container not yet laid out or a very
                 // small one, switches to MATCH_PARENT/WRAP_CONTENT instead of explicit dp sizes.
                 if (width <= 0 || adHeight <= 0) {
-                    adSize = new g_2(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                    adSize = new AdSize(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 } else {
-                    adSize = new g_2(width, adHeight);
+                    adSize = new AdSize(width, adHeight);
                 }
 
-                admobBannerView = new h_2(context);
+                admobBannerView = new AdView(context);
                 admobBannerView.setAdSize(adSize);
                 admobBannerView.setAdUnitId(context.getString(R.string.sdaricsListed));
                 adContainer.setGravity(Gravity.CENTER);
-                f_2.a_2 adRequestBuilder = new f_2.a_2();
+                AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
                 adContainer.addView(admobBannerView);
-                admobBannerView.b(adRequestBuilder.c());
+                admobBannerView.loadAd(adRequestBuilder.build());
 
-                admobBannerView.setAdListener(new l3.c_2() {
+                admobBannerView.setAdListener(new com.google.android.gms.ads.AdListener() {
                     @Override
-                    public void Y() {
+                    public void onAdClicked() {
                         analytics.logEvent(context, "Admob", "Banner", "Click");
                     }
 
                     @Override
-                    public void e() {
+                    public void onAdClosed() {
                         analytics.logEvent(context, "Admob", "Banner", "Closed");
                     }
 
                     @Override
-                    public void g(l_2 loadAdError) {
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
                         adContainer.removeView(admobBannerView);
                         analytics.logEvent(context, "Admob", "Banner", "Error: " + loadAdError);
                         // Banner failure goes back to the com.facebook.ads native, which closes
@@ -465,11 +464,11 @@ public class FirstbOverfl extends BaseActivity implements v9.b_2.a_2 {
                     }
 
                     @Override
-                    public void i() {
+                    public void onAdLoaded() {
                     }
 
                     @Override
-                    public void n() {
+                    public void onAdOpened() {
                     }
                 });
             }
@@ -574,7 +573,7 @@ public class FirstbOverfl extends BaseActivity implements v9.b_2.a_2 {
             }
         };
 
-        facebookNativeAd.loadAd(facebookNativeAd.buildLoadAdConfig().withAdListener(nativeAdListener).build_2());
+        facebookNativeAd.loadAd(facebookNativeAd.buildLoadAdConfig().withAdListener(nativeAdListener).build());
     }
 
     /**
@@ -589,13 +588,13 @@ public class FirstbOverfl extends BaseActivity implements v9.b_2.a_2 {
     }
 
     @Override
-    public boolean X() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
 
     @Override
-    public void c(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         analytics.logEvent(context, "Permission", "Write external", "Denied");
 
         switch (requestCode) {
@@ -635,7 +634,7 @@ public class FirstbOverfl extends BaseActivity implements v9.b_2.a_2 {
 
         super.onCreate(savedInstanceState);
 
-        a0(1);
+        supportRequestWindowFeature(1);
 
         activity = this;
 
@@ -649,9 +648,9 @@ public class FirstbOverfl extends BaseActivity implements v9.b_2.a_2 {
         }
 
 
-        androidx.appcompat.app.a_2 actionBar = Q();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
 
-        helper.setupWindow(context, getWindow());
+        helper.applyWindowStyle(context, getWindow());
 
         rootLayout = findViewById(R.id.snazaretEjwan);
         adContainer = findViewById(R.id.yentertaIntent);
@@ -672,7 +671,7 @@ public class FirstbOverfl extends BaseActivity implements v9.b_2.a_2 {
         nativeAdContentLayoutId = R.layout.consum_better;
 
         if (actionBar != null) {
-            actionBar.k();
+            actionBar.hide();
         }
 
         if (analytics != null) {
@@ -687,7 +686,7 @@ public class FirstbOverfl extends BaseActivity implements v9.b_2.a_2 {
         KjomdSister.counter = 0;
 
         // Ads load only when enabled, the banner is not turned off, and nothing was purchased.
-        if (helper.isAdsEnabled(context) && !noBannerAd && !isPurchased) {
+        if (helper.isOnline(context) && !noBannerAd && !isPurchased) {
             // load banner
             int type = helper.getBannerType(context);
 
@@ -926,11 +925,11 @@ public class FirstbOverfl extends BaseActivity implements v9.b_2.a_2 {
         super.onDestroy();
 
         if (admobNativeAd != null) {
-            admobNativeAd.a();
+            admobNativeAd.destroy();
         }
 
         if (admobBannerView != null) {
-            admobBannerView.a();
+            admobBannerView.destroy();
         }
 
         if (webView != null) {
@@ -973,12 +972,12 @@ public class FirstbOverfl extends BaseActivity implements v9.b_2.a_2 {
 
     @Override
     public void onPause() {
-        if (helper.isAdsEnabled(context) && webView != null) {
+        if (helper.isOnline(context) && webView != null) {
             webView.onPause();
         }
 
         if (admobBannerView != null) {
-            admobBannerView.c();
+            admobBannerView.pause();
         }
 
         // A pending post removed here is dropped, not deferred; onResume does not post it again.
@@ -993,7 +992,7 @@ public class FirstbOverfl extends BaseActivity implements v9.b_2.a_2 {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        v9.b_2.d(requestCode, permissions, grantResults, this);
+        pub.devrel.easypermissions.EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override
@@ -1005,10 +1004,10 @@ public class FirstbOverfl extends BaseActivity implements v9.b_2.a_2 {
         helper.applyFontScale(this, getResources().getConfiguration(), sizef);
 
         if (admobBannerView != null) {
-            admobBannerView.d();
+            admobBannerView.resume();
         }
 
-        if (helper.isAdsEnabled(context) && webView != null) {
+        if (helper.isOnline(context) && webView != null) {
             webView.onResume();
         }
 
@@ -1043,7 +1042,7 @@ public class FirstbOverfl extends BaseActivity implements v9.b_2.a_2 {
     }
 
     @Override
-    public void q(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
         analytics.logEvent(context, "Permission", "Write external", "Granted");
 
         switch (requestCode) {
@@ -1112,7 +1111,7 @@ public class FirstbOverfl extends BaseActivity implements v9.b_2.a_2 {
             shareImage(rootLayout, true, "all");
 
         } else if (id == R.id.lbcxsoMurde || id == R.id.wstiffnHowev) {
-            startActivity(new Intent(this, HelpeBittern.class));
+            startActivity(new Intent(this, MainActivity.class));
         }
     }
 }

@@ -26,13 +26,13 @@ import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 
-import adapter.CursorGridAdapter;
+import adapters.CursorGridAdapter;
 import bible.offline.BaseActivity;
-import bible.offline.HelpeBittern;
+import bible.offline.MainActivity;
 import bible.offline.KjomdSister;
 import bible.offline.R;
-import bible.offline.appliwegjm.BucklerDread;
-import bible.offline.appliwegjm.ServanSupport;
+import bible.offline.core.SettingsActivity;
+import bible.offline.components.BibleProvider;
 
 import java.util.ArrayList;
 
@@ -63,7 +63,7 @@ public class GirlsAbiez extends BaseActivity implements LoaderManager.LoaderCall
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        Uri uri = ServanSupport.getInstance().chapsUri;
+        Uri uri = BibleProvider.getInstance().chapsUri;
         // The book id goes in the sort-order argument as a string; projection, selection and
         // selection args are all null.
         return new CursorLoader(this, uri, null, null, null, String.valueOf(bookId));
@@ -74,7 +74,7 @@ public class GirlsAbiez extends BaseActivity implements LoaderManager.LoaderCall
         // The call to super runs first. A screen opened from "Remember" then also reopens
         // HelpeBittern with the same source tag.
         if (source != null && source.equals("Remember")){
-            Intent intent = new Intent(GirlsAbiez.this, HelpeBittern.class);
+            Intent intent = new Intent(GirlsAbiez.this, MainActivity.class);
             intent.putExtra("nwhetherItham", "Remember");
             startActivity(intent);
         }
@@ -90,7 +90,7 @@ public class GirlsAbiez extends BaseActivity implements LoaderManager.LoaderCall
         ActionBar ab = getSupportActionBar();
 
         if (analytics != null){
-            analytics.trackScreen(this, "Chapters");
+            analytics.logScreen(this, "Chapters");
         }
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
@@ -100,7 +100,7 @@ public class GirlsAbiez extends BaseActivity implements LoaderManager.LoaderCall
             source = extras.getString("nwhetherItham");
             // bookId is assigned above, before this call, because onCreateLoader puts it into the
             // chapter query.
-            LoaderManager.getInstance(this).c(112, null, this).h();
+            LoaderManager.getInstance(this).initLoader(112, null, this).forceLoad();
             lastChapter = appHelper.getLastChapter(appContext, bookName);
             modType = prefs.getInt("modType", 1);
             // The default comes from a string resource, so that string must parse as an int.
@@ -125,13 +125,13 @@ public class GirlsAbiez extends BaseActivity implements LoaderManager.LoaderCall
             }
 
             if (ab!=null) {
-                ab.t(true);
-                ab.v(true);
-                ab.w(false);
+                ab.setDisplayHomeAsUpEnabled(true);
+                ab.setDisplayShowHomeEnabled(true);
+                ab.setDisplayShowTitleEnabled(false);
                 View v = LayoutInflater.from(this).inflate(R.layout.escaped_supplic, null);
                 titleView = v.findViewById(R.id.pjosiaXryso);
                 ab.setCustomView(v);
-                ab.u(true);
+                ab.setDisplayShowCustomEnabled(true);
                 if (titleView!=null)
                     titleView.setText(bookName);
             }
@@ -229,10 +229,10 @@ public class GirlsAbiez extends BaseActivity implements LoaderManager.LoaderCall
         MenuItem menuVideo = menu.findItem(R.id.menu_video);
 
         menuHome.setVisible(true);
-        if (!appHelper.isFeatureEnabled(appContext, "str")){
+        if (!appHelper.isSectionEnabled(appContext, "str")){
             menuStore.setVisible(false);
         }
-        if (!appHelper.isFeatureEnabled(appContext, "vid")){
+        if (!appHelper.isSectionEnabled(appContext, "vid")){
             menuVideo.setVisible(false);
         }
         // In mode 2 the night item gets an alternate title.
@@ -269,37 +269,37 @@ public class GirlsAbiez extends BaseActivity implements LoaderManager.LoaderCall
         Intent intent = null;
         if (id == R.id.menu_home) {
             if (analytics != null){
-                analytics.trackEvent(appContext, "Chapter menu", "Click", "Home");
+                analytics.logEvent(appContext, "Chapter menu", "Click", "Home");
             }
-            intent = new Intent(GirlsAbiez.this, HelpeBittern.class);
+            intent = new Intent(GirlsAbiez.this, MainActivity.class);
             startActivity(intent);
             return true;
         } else if (id == R.id.menu_fav) {
             if (analytics != null){
-                analytics.trackEvent(appContext, "Chapter menu", "Click", "Favorites");
+                analytics.logEvent(appContext, "Chapter menu", "Click", "Favorites");
             }
             intent = new Intent(GirlsAbiez.this, NumberYahwehs.class);
             startActivity(intent);
             return true;
         } else if (id == R.id.menu_notes) {
             if (analytics != null){
-                analytics.trackEvent(appContext, "Chapter menu", "Click", "Notes");
+                analytics.logEvent(appContext, "Chapter menu", "Click", "Notes");
             }
-            intent = new Intent(GirlsAbiez.this, CompasWeeping.class);
+            intent = new Intent(GirlsAbiez.this, bible.offline.activities.NotesActivity.class);
             startActivity(intent);
             return true;
         } else if (id == R.id.menu_high) {
             if (analytics != null){
-                analytics.trackEvent(appContext, "Chapter menu", "Click", "Marked");
+                analytics.logEvent(appContext, "Chapter menu", "Click", "Marked");
             }
             intent = new Intent(GirlsAbiez.this, PromiseDesert.class);
             startActivity(intent);
             return true;
         } else if (id == R.id.menu_daily) {
             if (analytics != null){
-                analytics.trackEvent(appContext, "Chapter menu", "Click", "Daily");
+                analytics.logEvent(appContext, "Chapter menu", "Click", "Daily");
             }
-            ArrayList<String> daily = appHelper.getStringList(appContext, "dailyVerse");
+            ArrayList<String> daily = appHelper.readList(appContext, "dailyVerse");
             if (daily.size() > 0){
                 // Entries are positional: 0 book id, 1 book name, 2 chapter, 3 chapter name, 4
                 // verse name, 5 verse, 7 total. Index 6 is not read here.
@@ -310,13 +310,13 @@ public class GirlsAbiez extends BaseActivity implements LoaderManager.LoaderCall
                 String daily_verse_name = daily.get(4);
                 int daily_verse = Integer.parseInt(daily.get(5));
                 int daily_total = Integer.parseInt(daily.get(7));
-                appHelper.openDailyVerse(appContext, "Chap", daily_book_id, daily_book_name, daily_chapter_name, daily_verse_name, daily_verse, daily_chapter, daily_total);
+                appHelper.shareAsImage(appContext, "Chap", daily_book_id, daily_book_name, daily_chapter_name, daily_verse_name, daily_verse, daily_chapter, daily_total);
             }
             return true;
 
         } else if (id == R.id.menu_random) {
             if (analytics != null){
-                analytics.trackEvent(appContext, "Chapter menu", "Click", "Random");
+                analytics.logEvent(appContext, "Chapter menu", "Click", "Random");
             }
             intent = new Intent(GirlsAbiez.this, FirstbOverfl.class);
             intent.putExtra("nwhetherItham", "Random");
@@ -324,7 +324,7 @@ public class GirlsAbiez extends BaseActivity implements LoaderManager.LoaderCall
             return true;
         } else if (id == R.id.menu_night) {
             if (analytics != null){
-                analytics.trackEvent(appContext, "Chapter menu", "Click", "Night");
+                analytics.logEvent(appContext, "Chapter menu", "Click", "Night");
             }
             // Any stored value other than 1 switches to light mode and stores 1, so 0 or 3 behave
             // like 2. Only a stored 1 switches to dark.
@@ -347,13 +347,13 @@ public class GirlsAbiez extends BaseActivity implements LoaderManager.LoaderCall
             return true;
         }  else if (id == R.id.menu_rateus) {
             if (analytics != null){
-                analytics.trackEvent(appContext, "Chapter menu", "Click", "Rate Us");
+                analytics.logEvent(appContext, "Chapter menu", "Click", "Rate Us");
             }
             appHelper.rateApp(appContext);
             return true;
         } else if (id == R.id.menu_more) {
             if (analytics != null){
-                analytics.trackEvent(appContext, "Chapter menu", "Click", "More apps");
+                analytics.logEvent(appContext, "Chapter menu", "Click", "More apps");
             }
             intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(getResources().getString(R.string.gtestifyInter)));
@@ -361,7 +361,7 @@ public class GirlsAbiez extends BaseActivity implements LoaderManager.LoaderCall
             return true;
         } else if (id == R.id.menu_feedback) {
             if (analytics != null){
-                analytics.trackEvent(appContext, "Chapter menu", "Click", "Feedback");
+                analytics.logEvent(appContext, "Chapter menu", "Click", "Feedback");
             }
             final Intent emailIntent = new Intent(Intent.ACTION_SEND);
             emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{getResources().getString(R.string.xycfwHungr)});
@@ -371,27 +371,27 @@ public class GirlsAbiez extends BaseActivity implements LoaderManager.LoaderCall
             return true;
         } else if (id == R.id.menu_settings) {
             if (analytics != null){
-                analytics.trackEvent(appContext, "Chapter menu", "Click", "Settings");
+                analytics.logEvent(appContext, "Chapter menu", "Click", "Settings");
             }
-            intent = new Intent(GirlsAbiez.this, BucklerDread.class);
+            intent = new Intent(GirlsAbiez.this, SettingsActivity.class);
             startActivity(intent);
             return true;
         } else if (id == R.id.menu_ads) {
             if (analytics != null){
-                analytics.trackEvent(appContext, "Chapter menu", "Click", "Remove ads");
+                analytics.logEvent(appContext, "Chapter menu", "Click", "Remove ads");
             }
             String test = appContext.getResources().getString(R.string.fxvdmeSouth);
             String real = appContext.getResources().getString(R.string.bgedaliaMisery);
             // The remove-ads screen opens only when both resource strings are non-empty. Otherwise
             // the click is still consumed.
             if (!test.equals("") && !real.equals("")) {
-                intent = new Intent(GirlsAbiez.this, BehalfAccordi.class);
+                intent = new Intent(GirlsAbiez.this, bible.offline.activities.SubscriptionActivity.class);
                 startActivity(intent);
             }
             return true;
         } else if (id == R.id.menu_share) {
             if (analytics != null){
-                analytics.trackEvent(appContext, "Chapter menu", "Click", "Share app");
+                analytics.logEvent(appContext, "Chapter menu", "Click", "Share app");
             }
             Intent sendIntent = new Intent();
             sendIntent.setAction(Intent.ACTION_SEND);
@@ -402,15 +402,15 @@ public class GirlsAbiez extends BaseActivity implements LoaderManager.LoaderCall
             return true;
         } else if (id == R.id.menu_store){
             if (analytics != null){
-                analytics.trackEvent(appContext, "Chapter menu", "Click", "Store");
+                analytics.logEvent(appContext, "Chapter menu", "Click", "Store");
             }
-            appHelper.openFeature(appContext, "str");
+            appHelper.openSection(appContext, "str");
             return true;
         } else if (id == R.id.menu_video){
             if (analytics != null){
-                analytics.trackEvent(appContext, "Chapter menu", "Click", "Video");
+                analytics.logEvent(appContext, "Chapter menu", "Click", "Video");
             }
-            appHelper.openFeature(appContext, "vid");
+            appHelper.openSection(appContext, "vid");
             return true;
         } else if (id == android.R.id.home) {
             // The action bar home button reuses the back logic, so the "Remember" redirect

@@ -37,18 +37,18 @@ import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 
 import bible.offline.BaseActivity;
-import bible.offline.HelpeBittern;
+import bible.offline.MainActivity;
 import bible.offline.KjomdSister;
 import bible.offline.R;
-import bible.offline.appliwegjm.BucklerDread;
-import bible.offline.appliwegjm.ServanSupport;
+import bible.offline.core.SettingsActivity;
+import bible.offline.components.BibleProvider;
 
 import com.facebook.share.model.ShareLinkContent;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import adapters.VerseCursorAdapter;
-import notes.Sync;
-import share.FacebookShare;
+import modals.NoteModal;
+import com.facebook.share.widget.ShareDialog;
 
 /**
  * Screen listing favourite verses. Rows load through loader 112 under a non-selectable header, and
@@ -80,7 +80,7 @@ public class NumberYahwehs extends BaseActivity implements LoaderManager.LoaderC
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // No projection, selection or sort order, so every column and row behind favsUri is
         // returned.
-        Uri allContacts = ServanSupport.getInstance().favsUri;
+        Uri allContacts = BibleProvider.getInstance().favsUri;
         CursorLoader cloader =  new CursorLoader(context, allContacts, null, null, null, null);
         return cloader;
     }
@@ -178,15 +178,15 @@ public class NumberYahwehs extends BaseActivity implements LoaderManager.LoaderC
                     analytics.logEvent(context, "Chapter", "Menu", "Facebook");
                 }
                 ShareLinkContent shareLinkContent = new ShareLinkContent.Builder()
-                        .s(what)
-                        .h(Uri.parse("https://play.google.com/store/apps/details?id=" + this.getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + this.getPackageName()))
+                        .setQuote(what)
+                        .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + this.getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + this.getPackageName()))
                         .build();
-                FacebookShare shareDialog = new FacebookShare(this);
+                ShareDialog shareDialog = new ShareDialog(this);
                 shareDialog.show(shareLinkContent);
                 return true;
             }
             else if (id == R.id.note) {
-                Sync.zconductFulfil.openNote(context, Integer.parseInt(vid), 1);
+                NoteModal.zconductFulfil.show(context, Integer.parseInt(vid), 1);
                 notesOpened = true;
                 return true;
             }
@@ -245,7 +245,7 @@ public class NumberYahwehs extends BaseActivity implements LoaderManager.LoaderC
                     analytics.logEvent(context, "Chapter", "Menu", "Share with img");
                 }
                 int mlibro = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
-                helper.shareAsImage(context, "Verse", database.getBookCode(mlibro), text_verse, libro_n, vers_n, Integer.parseInt(cap_n), mlibro, helper.getImageTheme(context));
+                helper.shareAsImage(context, "Verse", database.getChapterCount(mlibro), text_verse, libro_n, vers_n, Integer.parseInt(cap_n), mlibro, helper.getRandomBackgroundId(context));
                 return true;
             }
             else{
@@ -259,23 +259,23 @@ public class NumberYahwehs extends BaseActivity implements LoaderManager.LoaderC
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.those_hebron);
-        KjomdSister.currentScreen = 0;
+        KjomdSister.counter = 0;
         activity = this;
-        helper.styleWindow(context, getWindow());
+        helper.applyWindowStyle(context, getWindow());
 
         ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            actionBar.t(true);
-            actionBar.v(true);
-            actionBar.w(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
 
             LayoutInflater inflater = LayoutInflater.from(this);
             View customTitle = inflater.inflate(R.layout.escaped_supplic, null);
             titleView = customTitle.findViewById(R.id.pjosiaXryso);
 
             actionBar.setCustomView(customTitle);
-            actionBar.u(true);
+            actionBar.setDisplayShowCustomEnabled(true);
         }
 
         if (analytics!=null) {
@@ -383,7 +383,7 @@ public class NumberYahwehs extends BaseActivity implements LoaderManager.LoaderC
                 int imark = Integer.parseInt(mmark);
 
                 if (!mmark.equals("0")) {
-                    v.setBackgroundColor(helper.getMarkColor(context, helper.getMarkName(imark)));
+                    v.setBackgroundColor(helper.getColorValue(context, helper.getColorName(imark)));
                     // With modType 2, marked rows get a different colour set for the icons and the
                     // chapter, verse and book text.
                     if (prefs.getInt("modType", 1) == 2) {
@@ -407,7 +407,7 @@ public class NumberYahwehs extends BaseActivity implements LoaderManager.LoaderC
                 // Commentary shows only when the string resource flag is "1" and a note exists for
                 // this book, chapter and verse.
                 if (getResources().getString(R.string.pkingsJerem).equals("1")
-                        && (note = database.getCommentary(nlibro, mcap_i, mvers_i)) != null) {
+                        && (note = database.getComment(nlibro, mcap_i, mvers_i)) != null) {
                     v_com.setVisibility(View.VISIBLE);
                     v_com.setText(Html.fromHtml(note));
                 }
@@ -420,7 +420,7 @@ public class NumberYahwehs extends BaseActivity implements LoaderManager.LoaderC
 
                 String ext_not_n;
                 if (getResources().getString(R.string.rarchitZoka).equals("1")
-                        && (ext_not_n = database.getExtraNote(nlibro, mcap_i, mvers_i)) != null)
+                        && (ext_not_n = database.getNote(nlibro, mcap_i, mvers_i)) != null)
                 {
                     v_ext.setVisibility(View.VISIBLE);
                     // split takes a regex, so the pipe is escaped; a bare "|" would split between
@@ -435,7 +435,7 @@ public class NumberYahwehs extends BaseActivity implements LoaderManager.LoaderC
                 v.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View myView) {
                         // "Fav" tells openChapter it was opened from this screen.
-                        helper.openChapter(context, nom_libro, mcap_i, mlibro, mvers_i, database.getBookCode(mlibro), 0, "Fav");
+                        helper.openChapter(context, nom_libro, mcap_i, mlibro, mvers_i, database.getChapterCount(mlibro), 0, "Fav");
 					}
 				});
 
@@ -450,10 +450,10 @@ public class NumberYahwehs extends BaseActivity implements LoaderManager.LoaderC
                         String what = helper.buildShareText(context, "FB", nom_libro, mcap_n, mvers_n, mtext_verse);
                         analytics.logEvent(context, "Verse", "Menu", "Facebook");
                         ShareLinkContent shareLinkContent = new ShareLinkContent.Builder()
-                                .s(what)
-                                .h(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
+                                .setQuote(what)
+                                .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
                                 .build();
-                        FacebookShare shareDialog = new FacebookShare(NumberYahwehs.this);
+                        ShareDialog shareDialog = new ShareDialog(NumberYahwehs.this);
                         shareDialog.show(shareLinkContent);
                     }
                 });
@@ -589,7 +589,7 @@ public class NumberYahwehs extends BaseActivity implements LoaderManager.LoaderC
 
         // Notes changed from this screen are synced only if a note was opened.
         if (notesOpened) {
-            Sync.zconductFulfil.sync();
+            NoteModal.zconductFulfil.close();
         }
         
         // Dismissing in onPause already clears this, so it is usually null by now.
@@ -607,7 +607,7 @@ public class NumberYahwehs extends BaseActivity implements LoaderManager.LoaderC
             if (analytics!=null) {
                 analytics.logEvent(context, "Fav menu", "Click", "Notes");
             }
-            intent = new Intent(this, CompasWeeping.class);
+            intent = new Intent(this, bible.offline.activities.NotesActivity.class);
         }
         else if (id == R.id.menu_high) {
             if (analytics!=null) {
@@ -629,7 +629,7 @@ public class NumberYahwehs extends BaseActivity implements LoaderManager.LoaderC
             if (analytics!=null) {
                 analytics.logEvent(context, "Fav menu", "Click", "Settings");
             }
-            intent = new Intent(this, BucklerDread.class);
+            intent = new Intent(this, SettingsActivity.class);
         }
         else if (id == R.id.menu_store) {
             if (analytics!=null) {
@@ -652,7 +652,7 @@ public class NumberYahwehs extends BaseActivity implements LoaderManager.LoaderC
             // Opens the remove-ads screen only when both string resources are non-empty. Otherwise
             // the click is consumed with no action.
             if (!context.getResources().getString(R.string.fxvdmeSouth).equals("") && !context.getResources().getString(R.string.bgedaliaMisery).equals("")) {
-                intent = new Intent(this, BehalfAccordi.class);
+                intent = new Intent(this, bible.offline.activities.SubscriptionActivity.class);
             }
             else {
                 return true;
@@ -662,7 +662,7 @@ public class NumberYahwehs extends BaseActivity implements LoaderManager.LoaderC
             if (analytics!=null) {
                 analytics.logEvent(context, "Fav menu", "Click", "Home");
             }
-            intent = new Intent(this, HelpeBittern.class);
+            intent = new Intent(this, MainActivity.class);
         }
         else if (id == android.R.id.home) {
             // Home in the action bar acts as back.
@@ -794,7 +794,7 @@ public class NumberYahwehs extends BaseActivity implements LoaderManager.LoaderC
         int ver_libro = prefs.getInt("ver_id_libro", 0);
         // The row view is found by the list position stored when the sheet opened, not by the
         // verse id.
-        View vwParentTempRow = helper.getListItemView(position, listView);
+        View vwParentTempRow = helper.getViewByPosition(position, listView);
         String what = helper.buildShareText(context, "Other", libro_n, String.valueOf(ver_capitulo), verse_number, verse_text);
 
         int id = view.getId();
@@ -802,93 +802,93 @@ public class NumberYahwehs extends BaseActivity implements LoaderManager.LoaderC
         // colour to the new one and a message shows. On failure it animates from the new colour
         // back to the prior one, so the row ends unchanged.
         if (id == R.id.gray) {
-            if (database.setMark(ver_id, helper.getMarkCode("wpatientQxp"))) {
-                helper.animateBackground(context, vwParentTempRow, prior_color, helper.getMarkColor(context, "wpatientQxp"), 300, 0);
+            if (database.setMark(ver_id, helper.getColorCode("wpatientQxp"))) {
+                helper.animateBackground(context, vwParentTempRow, prior_color, helper.getColorValue(context, "wpatientQxp"), 300, 0);
                 helper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.mtenthTqre)), "SHORT", 3);
             }
             else {
-                helper.animateBackground(context, vwParentTempRow, helper.getMarkColor(context, "wpatientQxp"), prior_color, 300, 0);
+                helper.animateBackground(context, vwParentTempRow, helper.getColorValue(context, "wpatientQxp"), prior_color, 300, 0);
             }
         }
         else if (id == R.id.blue) {
-            if (database.setMark(ver_id, helper.getMarkCode("sgrzwSapph"))) {
-                helper.animateBackground(context, vwParentTempRow, prior_color, helper.getMarkColor(context, "sgrzwSapph"), 300, 0);
+            if (database.setMark(ver_id, helper.getColorCode("sgrzwSapph"))) {
+                helper.animateBackground(context, vwParentTempRow, prior_color, helper.getColorValue(context, "sgrzwSapph"), 300, 0);
                 helper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.mtenthTqre)), "SHORT", 3);
             }
             else {
-                helper.animateBackground(context, vwParentTempRow, helper.getMarkColor(context, "sgrzwSapph"), prior_color, 300, 0);
+                helper.animateBackground(context, vwParentTempRow, helper.getColorValue(context, "sgrzwSapph"), prior_color, 300, 0);
             }
         }
         else if (id == R.id.pink) {
-            if (database.setMark(ver_id, helper.getMarkCode("qsafelPlanks"))) {
-                helper.animateBackground(context, vwParentTempRow, prior_color, helper.getMarkColor(context, "qsafelPlanks"), 300, 0);
+            if (database.setMark(ver_id, helper.getColorCode("qsafelPlanks"))) {
+                helper.animateBackground(context, vwParentTempRow, prior_color, helper.getColorValue(context, "qsafelPlanks"), 300, 0);
                 helper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.mtenthTqre)), "SHORT", 3);
             }
             else {
-                helper.animateBackground(context, vwParentTempRow, helper.getMarkColor(context, "qsafelPlanks"), prior_color, 300, 0);
+                helper.animateBackground(context, vwParentTempRow, helper.getColorValue(context, "qsafelPlanks"), prior_color, 300, 0);
             }
         }
         else if (id == R.id.skyblue) {
-            if (database.setMark(ver_id, helper.getMarkCode("ojehoiQuarry"))) {
-                helper.animateBackground(context, vwParentTempRow, prior_color, helper.getMarkColor(context, "ojehoiQuarry"), 300, 0);
+            if (database.setMark(ver_id, helper.getColorCode("ojehoiQuarry"))) {
+                helper.animateBackground(context, vwParentTempRow, prior_color, helper.getColorValue(context, "ojehoiQuarry"), 300, 0);
                 helper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.mtenthTqre)), "SHORT", 3);
             }
             else {
-                helper.animateBackground(context, vwParentTempRow, helper.getMarkColor(context, "ojehoiQuarry"), prior_color, 300, 0);
+                helper.animateBackground(context, vwParentTempRow, helper.getColorValue(context, "ojehoiQuarry"), prior_color, 300, 0);
             }
         }
         else if (id == R.id.marineblue) {
-            if (database.setMark(ver_id, helper.getMarkCode("ifortiEitd"))) {
-                helper.animateBackground(context, vwParentTempRow, prior_color, helper.getMarkColor(context, "ifortiEitd"), 300, 0);
+            if (database.setMark(ver_id, helper.getColorCode("ifortiEitd"))) {
+                helper.animateBackground(context, vwParentTempRow, prior_color, helper.getColorValue(context, "ifortiEitd"), 300, 0);
                 helper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.mtenthTqre)), "SHORT", 3);
             }
             else {
-                helper.animateBackground(context, vwParentTempRow, helper.getMarkColor(context, "ifortiEitd"), prior_color, 300, 0);
+                helper.animateBackground(context, vwParentTempRow, helper.getColorValue(context, "ifortiEitd"), prior_color, 300, 0);
             }
         }
         else if (id == R.id.yellow) {
-            if (database.setMark(ver_id, helper.getMarkCode("nxayiPebfx"))) {
-                helper.animateBackground(context, vwParentTempRow, prior_color, helper.getMarkColor(context, "nxayiPebfx"), 300, 0);
+            if (database.setMark(ver_id, helper.getColorCode("nxayiPebfx"))) {
+                helper.animateBackground(context, vwParentTempRow, prior_color, helper.getColorValue(context, "nxayiPebfx"), 300, 0);
                 helper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.mtenthTqre)), "SHORT", 3);
             }
             else {
-                helper.animateBackground(context, vwParentTempRow, helper.getMarkColor(context, "nxayiPebfx"), prior_color, 300, 0);
+                helper.animateBackground(context, vwParentTempRow, helper.getColorValue(context, "nxayiPebfx"), prior_color, 300, 0);
             }
         }
         else if (id == R.id.orange) {
-            if (database.setMark(ver_id, helper.getMarkCode("vlacksDonke"))) {
-                helper.animateBackground(context, vwParentTempRow, prior_color, helper.getMarkColor(context, "vlacksDonke"), 300, 0);
+            if (database.setMark(ver_id, helper.getColorCode("vlacksDonke"))) {
+                helper.animateBackground(context, vwParentTempRow, prior_color, helper.getColorValue(context, "vlacksDonke"), 300, 0);
                 helper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.mtenthTqre)), "SHORT", 3);
             }
             else {
-                helper.animateBackground(context, vwParentTempRow, helper.getMarkColor(context, "vlacksDonke"), prior_color, 300, 0);
+                helper.animateBackground(context, vwParentTempRow, helper.getColorValue(context, "vlacksDonke"), prior_color, 300, 0);
             }
         }
         else if (id == R.id.violet) {
-            if (database.setMark(ver_id, helper.getMarkCode("tmarrieBread"))) {
-                helper.animateBackground(context, vwParentTempRow, prior_color, helper.getMarkColor(context, "tmarrieBread"), 300, 0);
+            if (database.setMark(ver_id, helper.getColorCode("tmarrieBread"))) {
+                helper.animateBackground(context, vwParentTempRow, prior_color, helper.getColorValue(context, "tmarrieBread"), 300, 0);
                 helper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.mtenthTqre)), "SHORT", 3);
             }
             else {
-                helper.animateBackground(context, vwParentTempRow, helper.getMarkColor(context, "tmarrieBread"), prior_color, 300, 0);
+                helper.animateBackground(context, vwParentTempRow, helper.getColorValue(context, "tmarrieBread"), prior_color, 300, 0);
             }
         }
         else if (id == R.id.green) {
-            if (database.setMark(ver_id, helper.getMarkCode("bcbywnFollowe"))) {
-                helper.animateBackground(context, vwParentTempRow, prior_color, helper.getMarkColor(context, "bcbywnFollowe"), 300, 0);
+            if (database.setMark(ver_id, helper.getColorCode("bcbywnFollowe"))) {
+                helper.animateBackground(context, vwParentTempRow, prior_color, helper.getColorValue(context, "bcbywnFollowe"), 300, 0);
                 helper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.mtenthTqre)), "SHORT", 3);
             }
             else {
-                helper.animateBackground(context, vwParentTempRow, helper.getMarkColor(context, "bcbywnFollowe"), prior_color, 300, 0);
+                helper.animateBackground(context, vwParentTempRow, helper.getColorValue(context, "bcbywnFollowe"), prior_color, 300, 0);
             }
         }
         else if (id == R.id.brown) {
-            if (database.setMark(ver_id, helper.getMarkCode("potherFallen"))) {
-                helper.animateBackground(context, vwParentTempRow, prior_color, helper.getMarkColor(context, "potherFallen"), 300, 0);
+            if (database.setMark(ver_id, helper.getColorCode("potherFallen"))) {
+                helper.animateBackground(context, vwParentTempRow, prior_color, helper.getColorValue(context, "potherFallen"), 300, 0);
                 helper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.mtenthTqre)), "SHORT", 3);
             }
             else {
-                helper.animateBackground(context, vwParentTempRow, helper.getMarkColor(context, "potherFallen"), prior_color, 300, 0);
+                helper.animateBackground(context, vwParentTempRow, helper.getColorValue(context, "potherFallen"), prior_color, 300, 0);
             }
         }
         else if (id == R.id.yrebukReading) {
@@ -906,7 +906,7 @@ public class NumberYahwehs extends BaseActivity implements LoaderManager.LoaderC
             if (analytics!=null) {
                 analytics.logEvent(context, "Chapter", "Bottom menu", "Notes");
             }
-            Sync.zconductFulfil.openNote(context, Integer.parseInt(ver_id), 1);
+            NoteModal.zconductFulfil.show(context, Integer.parseInt(ver_id), 1);
             notesOpened = true;
         }
         else if (id == R.id.dcomfoFurrow) {
@@ -936,7 +936,7 @@ public class NumberYahwehs extends BaseActivity implements LoaderManager.LoaderC
                 analytics.logEvent(context, "Chapter", "Menu", "Share as img");
             }
             int mlibro = ver_libro;
-            helper.shareAsImage(context, "Verse", database.getBookCode(mlibro), verse_text, libro_n, verse_number, ver_capitulo, mlibro, helper.getImageTheme(context));
+            helper.shareAsImage(context, "Verse", database.getChapterCount(mlibro), verse_text, libro_n, verse_number, ver_capitulo, mlibro, helper.getRandomBackgroundId(context));
         }
 
         view.setSelected(true);

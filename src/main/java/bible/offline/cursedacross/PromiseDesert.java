@@ -38,17 +38,17 @@ import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 
 import bible.offline.BaseActivity;
-import bible.offline.HelpeBittern;
+import bible.offline.MainActivity;
 import bible.offline.KjomdSister;
 import bible.offline.R;
-import bible.offline.appliwegjm.BucklerDread;
-import bible.offline.appliwegjm.ServanSupport;
+import bible.offline.core.SettingsActivity;
+import bible.offline.components.BibleProvider;
 
 import com.facebook.share.model.ShareLinkContent;
 
-import sync.Sync;
-import adapter.VerseCursorAdapter;
-import share.FacebookShare;
+import modals.NoteModal;
+import adapters.VerseCursorAdapter;
+import com.facebook.share.widget.ShareDialog;
 
 /**
  * Activity that lists the verses behind highUri through a CursorLoader, with a per-row context
@@ -60,7 +60,7 @@ public class PromiseDesert extends BaseActivity implements LoaderManager.LoaderC
      * The loader, the notifyChange and the restarts all use this one Uri, so a change signalled on
      * it reaches the displayed list.
      */
-    private final Uri contenturi = ServanSupport.getInstance().highUri;
+    private final Uri contenturi = BibleProvider.getInstance().highUri;
     private VerseCursorAdapter xs;
     private int pw;
     private int change = 0;
@@ -133,12 +133,12 @@ public class PromiseDesert extends BaseActivity implements LoaderManager.LoaderC
         if ((cursor.getCount() != 0) && (cursor != null)) {
             final LinearLayout ll = (LinearLayout) info.targetView;
             final VerseCursorAdapter.ViewHolder viewHolder = (VerseCursorAdapter.ViewHolder) ll.getTag();
-            final TextView ver = viewHolder.verseNumber;
-            final TextView verse = viewHolder.verseText;
-            final TextView notestv = viewHolder.commentText;
-            final TextView marktv = viewHolder.markText;
-            final TextView chapterText = viewHolder.chapterText;
-            final TextView bookText = viewHolder.bookText;
+            final TextView ver = viewHolder.verse;
+            final TextView verse = viewHolder.text;
+            final TextView notestv = viewHolder.comment;
+            final TextView marktv = viewHolder.extra;
+            final TextView chapterText = viewHolder.chapter;
+            final TextView bookText = viewHolder.book;
             // info.id is the adapter's row id, which CursorAdapter takes from the cursor's _id
             // column. It is used as the verse key for favourites, highlights and notes.
             final String verId = String.valueOf(info.id);
@@ -201,7 +201,7 @@ public class PromiseDesert extends BaseActivity implements LoaderManager.LoaderC
                     // Highlight value 0 is the same value getView renders as unmarked, so the
                     // verse loses its highlight colour. The notify and the restart make the list
                     // reload and reflect the change.
-                    dataHelper.setHighlight(verId, 0);
+                    dataHelper.setMark(verId, 0);
                     appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.wincenseSeals)), "SHORT", 0);
                     appContext.getContentResolver().notifyChange(contenturi, null);
                     LoaderManager.getInstance(act).restartLoader(112, null, this);
@@ -213,8 +213,8 @@ public class PromiseDesert extends BaseActivity implements LoaderManager.LoaderC
                     // The cursor was moved to index - 1 above, so "libro" comes from the pressed
                     // row and not the header.
                     final int selectedBook = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
-                    final int bookNumber = dataHelper.getBookIndex(selectedBook);
-                    appHelper.shareVerseAsImage(appContext, "Verse", bookNumber, sverse, sbook, sver, Integer.parseInt(schap), selectedBook, appHelper.getShareImageTheme(appContext));
+                    final int bookNumber = dataHelper.getChapterCount(selectedBook);
+                    appHelper.shareAsImage(appContext, "Verse", bookNumber, sverse, sbook, sver, Integer.parseInt(schap), selectedBook, appHelper.getRandomBackgroundId(appContext));
                     return true;
                 case R.id.share:
                     iop = new Intent();
@@ -249,7 +249,7 @@ public class PromiseDesert extends BaseActivity implements LoaderManager.LoaderC
 
                     return true;
                 case R.id.note:
-                    Sync.zconductFulfil.openNote(appContext, Integer.parseInt(verId), 3);
+                    NoteModal.zconductFulfil.show(appContext, Integer.parseInt(verId), 3);
                     // This makes onDestroy run a sync, even if the note screen saved nothing.
                     notesChanged = true;
                     return true;
@@ -260,11 +260,11 @@ public class PromiseDesert extends BaseActivity implements LoaderManager.LoaderC
                     // Commas and ampersands inside the referrer value are percent-encoded, so the
                     // whole referrer stays one query parameter of the store link.
                     ShareLinkContent content = new ShareLinkContent.Builder()
-                            .s(FBshare)
-                            .h(Uri.parse("https://play.google.com/store/apps/details?id=" + PromiseDesert.this.getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + PromiseDesert.this.getPackageName()))
-                            .r();
-                    FacebookShare fb = new FacebookShare(this);
-                    fb.share(content);
+                            .setQuote(FBshare)
+                            .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + PromiseDesert.this.getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + PromiseDesert.this.getPackageName()))
+                            .build();
+                    ShareDialog fb = new ShareDialog(this);
+                    fb.show(content);
                     return true;
 
                 default:
@@ -287,25 +287,25 @@ public class PromiseDesert extends BaseActivity implements LoaderManager.LoaderC
 
 
         if (supportActionBar != null) {
-            supportActionBar.t(true);
-            supportActionBar.v(true);
-            supportActionBar.w(false);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
+            supportActionBar.setDisplayShowHomeEnabled(true);
+            supportActionBar.setDisplayShowTitleEnabled(false);
             @SuppressLint("InflateParams") final View v = LayoutInflater.from(this).inflate(R.layout.escaped_supplic, null);
             textView1 = v.findViewById(R.id.pjosiaXryso);
-            supportActionBar.r(v);
-            supportActionBar.u(true);
+            supportActionBar.setCustomView(v);
+            supportActionBar.setDisplayShowCustomEnabled(true);
         }
-        KjomdSister.screenMode = 0;
+        KjomdSister.counter = 0;
         if (analytics != null) {
             analytics.logScreen(this, "Highlighted");
         }
         textView1.setText(getResources().getString(R.string.teiowqMaids));
         // The default font size comes from a resource string and must parse as an int.
         fsize = prefs.getInt("fontSize", Integer.parseInt(appContext.getString(R.string.lmelchiEvenin)));
-        KjomdSister.verseFormat = prefs.getString("geatenVqrhn", "DEFAULT");
+        KjomdSister.textFormat = prefs.getString("geatenVqrhn", "DEFAULT");
         // Loader id 112 must match every restartLoader call in this class, or a second loader
         // would be created.
-        LoaderManager.getInstance(this).initLoader(112, null, this).h();
+        LoaderManager.getInstance(this).initLoader(112, null, this).forceLoad();
         pw = getResources().getColor(R.color.kwithheDisgrac);
         rootView = findViewById(android.R.id.content);
 
@@ -361,17 +361,17 @@ public class PromiseDesert extends BaseActivity implements LoaderManager.LoaderC
                 // This also updates the activity's cursor field, which onContextItemSelected and
                 // onDestroy use as well.
                 cursor = getCursor();
-                final TextView verseView = viewHolder.verseText;
-                final TextView vi = viewHolder.verseNumber;
-                final TextView tv = viewHolder.chapterText;
-                final TextView book = viewHolder.bookText;
-                final TextView notestv = viewHolder.commentText;
-                final TextView marktv = viewHolder.markText;
-                final ImageView menuB = viewHolder.menuButton;
-                final ImageView shareB = viewHolder.shareButton;
+                final TextView verseView = viewHolder.text;
+                final TextView vi = viewHolder.verse;
+                final TextView tv = viewHolder.chapter;
+                final TextView book = viewHolder.book;
+                final TextView notestv = viewHolder.comment;
+                final TextView marktv = viewHolder.extra;
+                final ImageView menuB = viewHolder.menuIcon;
+                final ImageView shareB = viewHolder.shareIcon;
                 final String chapter = tv.getText().toString();
                 final String verse = vi.getText().toString();
-                final String versetext = appHelper.formatVerse(verseView.getText().toString(), KjomdSister.verseFormat);
+                final String versetext = appHelper.formatVerse(verseView.getText().toString(), KjomdSister.textFormat);
                 final String mark = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
                 final String bis = cursor.getString(cursor.getColumnIndexOrThrow("bis"));
                 // parseInt needs the chapter text without the ':' that this method appends below;
@@ -396,7 +396,7 @@ public class PromiseDesert extends BaseActivity implements LoaderManager.LoaderC
                     book.setTextColor(appContext.getResources().getColor(R.color.njustThanksg));
 
                 } else {
-                    view.setBackgroundColor(appHelper.resolveHighlightColor(appContext, appHelper.getHighlightColorRes(Integer.parseInt(mark))));
+                    view.setBackgroundColor(appHelper.getColorValue(appContext, appHelper.getColorName(Integer.parseInt(mark))));
                     // Icon and text colours change for highlighted rows only when modType is 2. A
                     // missing pref counts as 1.
                     if (prefs.getInt("modType", 1) == 2) {
@@ -414,7 +414,7 @@ public class PromiseDesert extends BaseActivity implements LoaderManager.LoaderC
                 // reset visibility and text because rows are recycled and may still hold an
                 // earlier verse's note.
                 if (createNote.equals("1")) {
-                    final String cNotes = dataHelper.getCommentary(bookNumber, canchap, canverse);
+                    final String cNotes = dataHelper.getComment(bookNumber, canchap, canverse);
                     if (cNotes != null) {
                         notestv.setVisibility(View.VISIBLE);
                         notestv.setText(Html.fromHtml(cNotes));
@@ -430,7 +430,7 @@ public class PromiseDesert extends BaseActivity implements LoaderManager.LoaderC
                 //bookmarks
                 final String createBookMarks = getResources().getString(R.string.rarchitZoka);
                 if (createBookMarks.equals("1")) {
-                    final String cMarks = dataHelper.getBookmark(bookNumber, canchap, canverse);
+                    final String cMarks = dataHelper.getNote(bookNumber, canchap, canverse);
                     if (cMarks != null) {
                         // The pipe is escaped because split takes a regex. Only the first segment
                         // is shown. A bookmark with no pipe yields a one-element array, so index 0
@@ -450,7 +450,7 @@ public class PromiseDesert extends BaseActivity implements LoaderManager.LoaderC
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        appHelper.openVerse(appContext, booktext, canchap, selectedBook, canverse, dataHelper.getBookIndex(selectedBook), 0, "Mark");
+                        appHelper.openChapter(appContext, booktext, canchap, selectedBook, canverse, dataHelper.getChapterCount(selectedBook), 0, "Mark");
                     }
                 });
 
@@ -469,10 +469,10 @@ public class PromiseDesert extends BaseActivity implements LoaderManager.LoaderC
                             analytics.logEvent(appContext, "Verse", "Menu", "Facebook");
                         }
                         ShareLinkContent content = new ShareLinkContent.Builder()
-                                .s(FBshare)
-                                .h(Uri.parse("https://play.google.com/store/apps/details?id=" + PromiseDesert.this.getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + PromiseDesert.this.getPackageName()))
-                                .r();
-                        new FacebookShare(PromiseDesert.this).share(content);
+                                .setQuote(FBshare)
+                                .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + PromiseDesert.this.getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + PromiseDesert.this.getPackageName()))
+                                .build();
+                        new ShareDialog(PromiseDesert.this).show(content);
 
                     }
                 });
@@ -522,8 +522,8 @@ public class PromiseDesert extends BaseActivity implements LoaderManager.LoaderC
 
         final VerseCursorAdapter.ViewHolder viewHolder = (VerseCursorAdapter.ViewHolder) ll.getTag();
 
-        final TextView notes = viewHolder.commentText;
-        final TextView markte = viewHolder.markText;
+        final TextView notes = viewHolder.comment;
+        final TextView markte = viewHolder.extra;
         final String verId = String.valueOf(info.id);
         final String Tnotes = (String.valueOf(notes.getText()));
         final String Tmarks = (String.valueOf(markte.getText()));
@@ -607,7 +607,7 @@ public class PromiseDesert extends BaseActivity implements LoaderManager.LoaderC
 
         // Sync runs only if a note was opened from this screen.
         if (notesChanged) {
-            Sync.zconductFulfil.sync();
+            NoteModal.zconductFulfil.close();
         }
 
 
@@ -628,7 +628,7 @@ public class PromiseDesert extends BaseActivity implements LoaderManager.LoaderC
             if (analytics != null) {
                 analytics.logEvent(appContext, "High menu", "Click", "Notes");
             }
-            intent = new Intent(this, CompasWeeping.class);
+            intent = new Intent(this, bible.offline.activities.NotesActivity.class);
         } else if (item.getItemId() == R.id.menu_feedback) {
             if (analytics != null) {
                 analytics.logEvent(appContext, "High menu", "Click", "Feedback");
@@ -644,7 +644,7 @@ public class PromiseDesert extends BaseActivity implements LoaderManager.LoaderC
             if (analytics != null) {
                 analytics.logEvent(appContext, "High menu", "Click", "Settings");
             }
-            intent = new Intent(this, BucklerDread.class);
+            intent = new Intent(this, SettingsActivity.class);
         } else if (item.getItemId() == R.id.menu_store) {
             if (analytics != null) {
                 analytics.logEvent(appContext, "High menu", "Click", "Store");
@@ -668,13 +668,13 @@ public class PromiseDesert extends BaseActivity implements LoaderManager.LoaderC
 
                 return true;
             } else {
-                intent = new Intent(this, BehalfAccordi.class);
+                intent = new Intent(this, bible.offline.activities.SubscriptionActivity.class);
             }
         } else if (item.getItemId() == R.id.menu_home) {
             if (analytics != null) {
                 analytics.logEvent(appContext, "High menu", "Click", "Home");
             }
-            intent = new Intent(this, HelpeBittern.class);
+            intent = new Intent(this, MainActivity.class);
         } else if (item.getItemId() == android.R.id.home) {
             // The action bar home button behaves like back.
             onBackPressed();

@@ -78,7 +78,7 @@ public class PushMessagingService extends FirebaseMessagingService {
                         }
                         // Get the FCM registration token
                         String registration_id = task.getResult();
-                        int appVersion = settings.getAppVersion(context);
+                        int appVersion = settings.getVersionCode(context);
 
                         SharedPreferences.Editor prf_editor = prefs.edit();
                         prf_editor.putString("registration_id", registration_id);

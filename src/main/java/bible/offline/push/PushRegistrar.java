@@ -14,13 +14,13 @@ import helper.AppHelper;
 
 import org.json.JSONObject;
 
-import s1.e_2;
-import s1.k_2;
-import s1.o_2;
-import s1.p_2;
-import s1.u_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import t1.j_2;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 public enum PushRegistrar {
     INSTANCE;
@@ -29,12 +29,12 @@ public enum PushRegistrar {
      * Replaced on every register call, so only the latest queue is kept. cancelRequests does
      * nothing before the first registration.
      */
-    private static o_2 requestQueue = null;
+    private static RequestQueue requestQueue = null;
 
     public void cancelRequests() {
         if (requestQueue != null) {
-            requestQueue.j();
-            requestQueue.c(PushRegistrar.class);
+            requestQueue.stop();
+            requestQueue.cancelAll(PushRegistrar.class);
         }
     }
 
@@ -93,41 +93,41 @@ public enum PushRegistrar {
                 String url = baseUri + "api-user/";
 
                 // method 1 is a POST request
-                j_2 postRequest = new j_2(
+                JsonObjectRequest postRequest = new JsonObjectRequest(
                         1,
                         url,
                         params,
-                        new p_2.b_2<JSONObject>(){
+                        new Response.Listener<JSONObject>(){
                             @Override
-                            public void a(JSONObject response) {
+                            public void onResponse(JSONObject response) {
                                 if (response != null) {
                                     callback.onSuccess(response.toString());
                                 }
                                 else callback.onSuccess("Volley Ok");
                             }
                         },
-                        new p_2.a_2() {
+                        new Response.ErrorListener() {
                             @Override
-                            public void a(u_2 error) {
+                            public void onErrorResponse(VolleyError error) {
                             }
                         })
                 {
                     @Override
-                    protected p_2<JSONObject> J(k_2 response) {
+                    protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
 
-                        statusCode = response.a;
+                        statusCode = response.statusCode;
 
-                        return super.J(response);
+                        return super.parseNetworkResponse(response);
                     }
 
                     @Override
-                    public String n() {
+                    public String getBodyContentType() {
                         // The body type and the explicit header both declare UTF-8 JSON.
                         return "application/json; charset=utf-8";
                     }
 
                     @Override
-                    public Map<String, String> q() {
+                    public Map<String, String> getHeaders() {
                         Map<String, String> headers = new HashMap<>();
                         headers.put("Content-Type","application/json; charset=utf-8");
                         return headers;
@@ -135,10 +135,10 @@ public enum PushRegistrar {
 
                 };
 
-                postRequest.O(new e_2(12500, 3, 0.0f));
-                postRequest.Q(PushRegistrar.class);
-                requestQueue = t1.o_2.a(BibleApp.getAppContext());
-                PushRegistrar.requestQueue.a(postRequest);
+                postRequest.setRetryPolicy(new DefaultRetryPolicy(12500, 3, 0.0f));
+                postRequest.setTag(PushRegistrar.class);
+                requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(BibleApp.getAppContext());
+                PushRegistrar.requestQueue.add(postRequest);
 
 
             } catch (Exception e) {

@@ -23,8 +23,9 @@ import androidx.core.app.NotificationCompat;
 
 import bible.offline.BibleApp;
 import bible.offline.R;
-import bible.offline.main.MainActivity;
-import bible.offline.verse.VerseActivity;
+import bible.offline.MainActivity;
+import bible.offline.cursedacross.CoverinImpute;
+import bible.offline.cursedacross.FirstbOverfl;
 
 import java.util.ArrayList;
 
@@ -67,8 +68,8 @@ public class NotificationReceiver extends BroadcastReceiver {
 
         int ibg, rt, noty;
 
-        ibg = s.getBackgroundIndex(context);
-        Bitmap bBg = s.toBitmap(s.getBackgroundImage(context, ibg));
+        ibg = s.getRandomBackgroundId(context);
+        Bitmap bBg = s.toBitmap(s.getBackgroundDrawable(context, ibg));
 
         int sdk_int = android.os.Build.VERSION.SDK_INT;
 
@@ -123,14 +124,14 @@ public class NotificationReceiver extends BroadcastReceiver {
 
                 String fullVerse = book + " " + cn + ":" + vn + " \"" + txt + "\"";
                 SharedPreferences.Editor prf_editor = prefs.edit();
-                // Pipe-joined fields: book id, book key, chapter, verse, background index, chapter
-                // count, book name, text. For example, book 43, chapter 3, verse 16, background 2
-                // and 21 chapters give "43|<key>|3|16|2|21|<name>|<text>". A "|" inside the text
+                // Pipe-joined fields: chapter count, text, book id, book name, verse, chapter, book
+                // key, background index. For example, book 43, chapter 3, verse 16, background 2
+                // and 21 chapters give "21|<text>|43|<name>|16|3|<key>|2". A "|" inside the text
                 // adds an extra field.
-                prf_editor.putString("dailyVerse",bid+"|"+db.getBookKey(bid)+"|"+cn+"|"+vn+"|"+ibg+"|"+chp_q+"|"+book+"|"+txt);
+                prf_editor.putString("dailyVerse",chp_q+"|"+txt+"|"+bid+"|"+book+"|"+vn+"|"+cn+"|"+db.getBookKey(bid)+"|"+ibg);
                 prf_editor.apply();
 
-                iV = new Intent(context, VerseActivity.class);
+                iV = new Intent(context, FirstbOverfl.class);
                 iV.putExtra("Action", "Daily");
                 iV.putExtra("ChapQuant", chp_q);
                 iV.putExtra("v_text", txt);
@@ -256,14 +257,14 @@ public class NotificationReceiver extends BroadcastReceiver {
                     // string. It must be numeric, or parseInt below throws.
                     String LC = prefs.getString("last"+LastB, null);
                     if (LC != null && !LC.equals("")) {
-                        // Same field order as dailyVerse, with verse fixed at 1, an empty
-                        // background slot and a single-space text.
-                        String lastRV = LB+"|"+db.getBookKey(LB)+"|"+LC+"|1||"+db.getChapterCount(LB)+"|"+LastB+"| ";
+                        // Same field order as dailyVerse, with verse fixed at 1, background
+                        // index 0 and a single-space text.
+                        String lastRV = db.getChapterCount(LB)+"| |"+LB+"|"+LastB+"|1|"+LC+"|"+db.getBookKey(LB)+"|0";
                         SharedPreferences.Editor prf_editor = prefs.edit();
                         prf_editor.putString("rememberVerse",lastRV);
                         prf_editor.apply();
                         
-                        iV = new Intent(context, VerseActivity.class);
+                        iV = new Intent(context, CoverinImpute.class);
                         iV.putExtra("Action", "Remember");
                         iV.putExtra("Book", LB);
                         iV.putExtra("Chap", Integer.parseInt(LC));

@@ -1,0 +1,18 @@
+// Stand-in for the Facebook Audience Network SDK class com.facebook.ads.NativeAd (not served by any registry here):
+// loads report no fill.
+package com.facebook.ads;
+
+import android.content.Context;
+import android.view.View;
+
+import java.util.List;
+
+public class NativeAd extends NativeAdBase {
+
+    public NativeAd(Context context, String placementId) {
+        super(context, placementId);
+    }
+
+    public void registerViewForInteraction(View view, MediaView mediaView, MediaView adIconView, List<View> clickableViews) {
+    }
+}
