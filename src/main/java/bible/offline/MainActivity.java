@@ -1038,6 +1038,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
         if (cursor != null && !cursor.isClosed()) {
             // Set result
             mAdapter.swapCursor(cursor);
+            if (bookList_uri == BibleProvider.getInstance().booksUri) prefs.edit().putInt("bookTotal", cursor.getCount()).apply();
         }
     }
 
