@@ -15,8 +15,9 @@ public class KjomdSister {
     public static boolean fromDaily;
     // The reading screen was opened from the daily verse or the reminder.
     public static boolean openedFromReminder;
-    public static boolean admobEnabled;
-    public static boolean facebookEnabled;
+    // The app carries both ad networks (their stand-ins answer no fill).
+    public static boolean admobEnabled = true;
+    public static boolean facebookEnabled = true;
     public static boolean inForeground;
     // Orientation of the last reading screen, 0 when none was recorded.
     public static int lastOrientation;
