@@ -35,8 +35,9 @@ public class BibleDatabase extends SQLiteOpenHelper {
     private final Context context;
     private SQLiteDatabase db;
 
+    // One per application: a new application (as each Robolectric test starts) gets its own.
     public static synchronized BibleDatabase getInstance(Context context) {
-        if (instance == null)
+        if (instance == null || instance.context != context.getApplicationContext())
             instance = new BibleDatabase(context.getApplicationContext());
         return instance;
     }
