@@ -2,7 +2,6 @@ package modals;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
@@ -15,7 +14,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import bible.offline.R;
-import bible.offline.cursedacross.CoverinImpute;
 import helper.AppHelper;
 
 /**
@@ -44,13 +42,7 @@ public enum ChaptersModal {
                 int chap = position + 1;
                 AppHelper.INSTANCE.getPreferences(ctx).edit().putString("last" + bookName, String.valueOf(chap)).apply();
                 close();
-                Intent intent = new Intent(ctx, CoverinImpute.class);
-                intent.putExtra("Book", book);
-                intent.putExtra("Chap", chap);
-                intent.putExtra("ChapQuant", chapQuant);
-                intent.putExtra("BookName", bookName);
-                intent.putExtra("nwhetherItham", "Chap");
-                ctx.startActivity(intent);
+                AppHelper.INSTANCE.openChapter(ctx, bookName, chap, book, 0, chapQuant, 0, "Chap");
             }
         });
 
