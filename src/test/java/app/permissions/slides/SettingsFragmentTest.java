@@ -16,19 +16,24 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.Voice;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.preference.ListPreference;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
@@ -50,9 +55,11 @@ public class SettingsFragmentTest {
     private static final long DAY = 24 * 3600 * 1000L;
     private final Application app = RuntimeEnvironment.getApplication();
     private SettingsActivity screen;
+    private ActivityController<SettingsActivity> controller;
 
     private SettingsFragment open(Intent intent) throws InterruptedException {
-        screen = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(SettingsActivity.class, intent).setup();
+        screen = controller.get();
         AppStart.settle();
         return (SettingsFragment) screen.getSupportFragmentManager().findFragmentById(android.R.id.content);
     }
@@ -120,10 +127,27 @@ public class SettingsFragmentTest {
         assertEquals(ToolbarService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 
         int mode = AppCompatDelegate.getDefaultNightMode();
+        assertShades(false);
         settings.findPreference("pref_night_mode").performClick();
+        AppStart.settle();
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
         assertEquals(2, app.getSharedPreferences("BiblePreferences", 0).getInt("modType", 1));
+        assertShades(true);
+        ((SettingsFragment) screen.getSupportFragmentManager().findFragmentById(android.R.id.content))
+                .findPreference("pref_night_mode").performClick();
+        AppStart.settle();
+        assertShades(false);
         AppCompatDelegate.setDefaultNightMode(mode);
+    }
+
+    // The recreated screen's background and a setting's title: dark on light by day, light on dark by night.
+    private void assertShades(boolean night) {
+        screen = controller.get();
+        int background = ((ColorDrawable) screen.getWindow().getDecorView().getBackground()).getColor();
+        RecyclerView list = screen.findViewById(androidx.preference.R.id.recycler_view);
+        TextView title = list.getChildAt(1).findViewById(android.R.id.title);
+        assertEquals(night, Color.luminance(background) < 0.5f);
+        assertEquals(night, Color.luminance(title.getCurrentTextColor()) > 0.5f);
     }
 
     @Test
