@@ -46,8 +46,15 @@ public enum NoteModal {
                 .setPositiveButton(R.string.part_note_save, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface d, int which) {
-                        db.saveNote(verseId, noteEdit.getText().toString());
-                        deliver(ctx, origin, 1);
+                        String text = noteEdit.getText().toString();
+                        // An empty text is no note: it removes the note, as Delete does.
+                        if (text.equals("")) {
+                            db.deleteNote(verseId);
+                            deliver(ctx, origin, 2);
+                        } else {
+                            db.saveNote(verseId, text);
+                            deliver(ctx, origin, 1);
+                        }
                     }
                 })
                 .setNeutralButton(R.string.part_cancel, null);

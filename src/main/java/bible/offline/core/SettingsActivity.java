@@ -27,6 +27,12 @@ public class SettingsActivity extends BaseActivity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        prefs.edit().putString("ExtraData", "").apply();
+    }
+
+    @Override
     public boolean onSupportNavigateUp() {
         finish();
         return true;

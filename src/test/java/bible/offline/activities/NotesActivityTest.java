@@ -69,6 +69,14 @@ public class NotesActivityTest {
         assertEquals(4, list(screen).getCount());
         assertEquals("Malachi", row(screen, 1).get(0));
         assertShows(screen, R.string.zmedebaCharge);
+
+        // Saving an empty text removes the note, as Delete does.
+        longPress(screen, 1, R.id.note);
+        note = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) note.findViewById(R.id.part_note_edit)).setText("");
+        answer(controller, note, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(3, list(screen).getCount());
+        assertShows(screen, R.string.zmedebaCharge);
     }
 
     @Test

@@ -1,6 +1,8 @@
 package bible.offline.components;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -17,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import bible.offline.MainActivity;
 import bible.offline.R;
+import bible.offline.StartTest;
 import bible.offline.activities.NotesActivity;
 import bible.offline.core.SettingsActivity;
 import bible.offline.cursedacross.FirstbOverfl;
@@ -40,5 +43,20 @@ public class ToolbarServiceTest {
             Robolectric.buildService(NotificationIntentService.class, tap).create().get().onHandleIntent(tap);
             assertEquals(screens[i].getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void settingsFromTheToolbarDoesNotComeBackOnTheNextStart() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("BiblePreferences", 0).edit().putInt("numRun", 8).commit();
+        Robolectric.buildIntentService(NotificationIntentService.class, new Intent("Settings")).handleIntent();
+        Intent settings = shadowOf(app).getNextStartedActivity();
+        assertEquals(SettingsActivity.class.getName(), settings.getComponent().getClassName());
+        Robolectric.buildActivity(SettingsActivity.class, settings).setup().pause().stop().destroy();
+
+        assertTrue(StartTest.launch().get() instanceof MainActivity);
+        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; )
+            assertFalse(next.toString(), next.getComponent() != null
+                    && next.getComponent().getClassName().equals(SettingsActivity.class.getName()));
     }
 }
