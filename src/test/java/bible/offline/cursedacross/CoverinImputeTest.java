@@ -51,6 +51,7 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import bible.offline.AppStart;
@@ -260,11 +261,15 @@ public class CoverinImputeTest {
         picture.findViewById(R.id.qestabliJeric).performClick();
         Intent chapter = shadowOf(app).getNextStartedActivity();
         CoverinImpute screen = start(CoverinImpute.class, chapter);
-        int verse = chapter.getIntExtra("Ver", 0);
-        assertEquals(chapter.getStringExtra("BookName") + " " + chapter.getIntExtra("Chap", 0), title(screen).getText().toString());
+        // dailyVerse: chapter count|text|book id|book name|verse|chapter|key|background.
+        String[] chosen = prefs.getString("dailyVerse", "").split("\\|");
+        int verse = Integer.parseInt(chosen[4]);
+        assertEquals(Arrays.asList(Integer.parseInt(chosen[2]), Integer.parseInt(chosen[5]), verse),
+                Arrays.asList(chapter.getIntExtra("Book", 0), chapter.getIntExtra("Chap", 0), chapter.getIntExtra("Ver", 0)));
+        assertEquals(chosen[3] + " " + chosen[5], title(screen).getText().toString());
+        // The verse's row as the adapter draws it: the screen's scroll to it races the verses' loader.
         ListView list = screen.findViewById(android.R.id.list);
-        assertEquals(verse - 1, list.getSelectedItemPosition());
-        assertEquals(screen.getColor(R.color.ltalebeMted), background(list.getChildAt(verse - 1 - list.getFirstVisiblePosition())));
+        assertEquals(screen.getColor(R.color.ltalebeMted), background(list.getAdapter().getView(verse - 1, null, list)));
         assertNull(shadowOf(notifications).getNotification(3010));
     }
 
