@@ -37,8 +37,8 @@ public class NotesActivityTest {
 
         assertEquals(5, list(screen).getCount());
         assertEquals(Arrays.asList("Notes"), row(screen, 0));
-        assertEquals(Arrays.asList("Genesis", "1:", "2", "Sample verse text for Genesis 1:2.",
-                "Sample note on Genesis 1:2.", "2024-01-01"), row(screen, 1).subList(0, 6));
+        assertEquals(Arrays.asList("Genesis", "1:", "2", "Share", "More", "Sample verse text for Genesis 1:2.",
+                "Sample note on Genesis 1:2.", "2024-01-01"), row(screen, 1).subList(0, 8));
         assertEquals(Arrays.asList(".cursedacross.NumberYahwehs", ".cursedacross.PromiseDesert", ".core.SettingsActivity",
                         ".MainActivity", ".activities.WebActivity str", ".activities.WebActivity vid"),
                 menuTargets(screen, R.id.menu_fav, R.id.menu_high, R.id.menu_settings, R.id.menu_home, R.id.menu_store, R.id.menu_video));

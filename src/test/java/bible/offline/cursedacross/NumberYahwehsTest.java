@@ -47,8 +47,8 @@ public class NumberYahwehsTest {
 
         assertEquals(3, list(screen).getCount());
         assertEquals(Arrays.asList("Favourites"), row(screen, 0));
-        assertEquals(Arrays.asList("Genesis", "1:", "3", "Sample verse text for Genesis 1:3."), row(screen, 1).subList(0, 4));
-        assertEquals(Arrays.asList("John", "3:", "1", "Sample verse text for John 3:1."), row(screen, 2).subList(0, 4));
+        assertEquals(Arrays.asList("Genesis", "1:", "3", "Share", "More", "Sample verse text for Genesis 1:3."), row(screen, 1).subList(0, 6));
+        assertEquals(Arrays.asList("John", "3:", "1", "Share", "More", "Sample verse text for John 3:1."), row(screen, 2).subList(0, 6));
         assertEquals(Arrays.asList(".activities.NotesActivity", ".cursedacross.PromiseDesert", ".core.SettingsActivity",
                         ".MainActivity", ".activities.WebActivity str", ".activities.WebActivity vid"),
                 menuTargets(screen, R.id.menu_notes, R.id.menu_high, R.id.menu_settings, R.id.menu_home, R.id.menu_store, R.id.menu_video));

@@ -41,7 +41,7 @@ public class PromiseDesertTest {
 
         assertEquals(2, list(screen).getCount());
         assertEquals(Arrays.asList("Highlights"), row(screen, 0));
-        assertEquals(Arrays.asList("Genesis", "1:", "5", "Sample verse text for Genesis 1:5."), row(screen, 1));
+        assertEquals(Arrays.asList("Genesis", "1:", "5", "Share", "More", "Sample verse text for Genesis 1:5."), row(screen, 1));
         assertEquals(AppHelper.INSTANCE.getColorValue(screen, "sgrzwSapph"),
                 ((ColorDrawable) list(screen).getChildAt(1).getBackground()).getColor());
         assertEquals(Arrays.asList(".cursedacross.NumberYahwehs", ".activities.NotesActivity", ".core.SettingsActivity",
