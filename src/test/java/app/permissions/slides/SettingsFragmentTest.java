@@ -28,6 +28,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 import androidx.preference.ListPreference;
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -56,9 +58,18 @@ public class SettingsFragmentTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private SettingsActivity screen;
     private ActivityController<SettingsActivity> controller;
+    // setDefaultNightMode recreates every live AppCompat screen, those of the class's earlier tests too.
+    private final List<ActivityController<?>> live = new ArrayList<>();
+
+    @After
+    public void destroyScreens() {
+        for (ActivityController<?> screen : live)
+            screen.pause().stop().destroy();
+    }
 
     private SettingsFragment open(Intent intent) throws InterruptedException {
         controller = Robolectric.buildActivity(SettingsActivity.class, intent).setup();
+        live.add(controller);
         screen = controller.get();
         AppStart.settle();
         return (SettingsFragment) screen.getSupportFragmentManager().findFragmentById(android.R.id.content);
@@ -81,7 +92,9 @@ public class SettingsFragmentTest {
         // A later run, with the push registration done (no request leaves the test).
         app.getSharedPreferences("BiblePreferences", 0).edit().putInt("numRun", 3).putString("registration_id", "token")
                 .putInt("appVersion", AppHelper.INSTANCE.getVersionCode(app)).commit();
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> homeScreen = Robolectric.buildActivity(MainActivity.class).setup();
+        live.add(homeScreen);
+        MainActivity home = homeScreen.get();
         AppStart.settle();
         while (shadowOf(app).getNextStartedActivity() != null) ;
         home.onOptionsItemSelected(new RoboMenuItem(R.id.menu_settings));
@@ -108,7 +121,7 @@ public class SettingsFragmentTest {
         Intent system = new Intent(Intent.ACTION_MAIN)
                 .addCategory(Notification.INTENT_CATEGORY_NOTIFICATION_PREFERENCES).setPackage(app.getPackageName());
         String entry = app.getPackageManager().resolveActivity(system, 0).activityInfo.name;
-        Robolectric.buildActivity(Class.forName(entry).asSubclass(Activity.class), system).setup();
+        live.add(Robolectric.buildActivity(Class.forName(entry).asSubclass(Activity.class), system).setup());
         SettingsFragment settings = open(shadowOf(app).getNextStartedActivity());
 
         settings.findPreference("pref_remember").performClick();
