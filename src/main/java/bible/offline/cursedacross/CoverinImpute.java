@@ -2442,7 +2442,9 @@ public class CoverinImpute extends BaseActivity implements SearchView.OnQueryTex
                 break;
         }
 
+        FilterQueryProvider search = cursorAdapter.getFilterQueryProvider();
         cursorAdapter = createVerseAdapter(showComments, showNotes, showNumbers);
+        cursorAdapter.setFilterQueryProvider(search);
         listView.setAdapter(cursorAdapter);
         LoaderManager.getInstance(activity).restartLoader(112, null, this);
         utils.animateList(listView, 650);

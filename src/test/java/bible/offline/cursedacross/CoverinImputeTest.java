@@ -140,6 +140,8 @@ public class CoverinImputeTest {
     public void searchFiltersFromTwoLettersAndClearingRestores() throws Exception {
         CoverinImpute screen = read(1, 1, 50, "Genesis");
         ListView list = screen.findViewById(android.R.id.list);
+        // The toggle builds a new adapter, which must search as the first one did.
+        screen.findViewById(R.id.comments).performClick();
         screen.getWindow().getDecorView().findViewById(R.id.icreepExulti).performClick();
         SearchView search = find(screen.getWindow().getDecorView(), SearchView.class);
         search.setQuery("1", false);
