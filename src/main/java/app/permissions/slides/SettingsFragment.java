@@ -746,9 +746,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
                     hour = Integer.parseInt(hourSpinner.getSelectedItem().toString());
 
-                    // PM adds 12, so "03" PM gives 15. The minute keeps its padding, which gives
-                    // "15:05".
-                    if (ampmSpinner.getSelectedItem().toString().equals("PM"))
+                    // PM adds 12 below hour 12, so "03" PM gives 15 and "12" PM stays noon. The
+                    // minute keeps its padding, which gives "15:05".
+                    if (ampmSpinner.getSelectedItem().toString().equals("PM") && hour < 12)
                         hour = hour + 12;
 
                     if (dailyVersesPref != null && dailyVersesPref.getValue() != null) {

@@ -124,12 +124,13 @@ public class ToolbarService extends Service {
 
 
             try {
-                // Notification id 1. On failure the error is only logged, and foregroundStarted
-                // stays false.
+                // Notification id 1. On failure the error is logged, foregroundStarted stays
+                // false, and the service is not recorded as active.
                 startForeground(1, notification);
                 foregroundStarted = true;
             } catch (Exception e) {
                 analytics.logEvent(context, "Tool service", "User country", "Error: " + e);
+                return;
             }
 
             // Service is active

@@ -177,7 +177,7 @@ public class NotificationReceiver extends BroadcastReceiver {
                                 .setContent(notyView).setPriority(Notification.PRIORITY_HIGH)
                                 .setSound(mNS);
 
-                // From N the expanded view goes through the builder. Levels 22–23 assign it after
+                // From N the expanded view goes through the builder. Levels 21–23 assign it after
                 // build().
                 if (sdk_int >= Build.VERSION_CODES.N ) {
                     mNB.setCustomBigContentView(bigView);
@@ -199,8 +199,8 @@ public class NotificationReceiver extends BroadcastReceiver {
 
                 Notification notification = mNB.build();
 
-                // Strictly between LOLLIPOP and N, so only levels 22 and 23.
-                if (sdk_int < Build.VERSION_CODES.N && sdk_int > Build.VERSION_CODES.LOLLIPOP) {
+                // From LOLLIPOP up to but not including N, so levels 21 to 23.
+                if (sdk_int < Build.VERSION_CODES.N && sdk_int >= Build.VERSION_CODES.LOLLIPOP) {
                     notification.bigContentView = bigView;
                 }
 

@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.TimePickerDialog;
 import android.content.Context;
@@ -18,9 +19,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.Voice;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -39,6 +42,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -110,6 +114,20 @@ public class SettingsFragmentTest {
         picker.updateTime(18, 45);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertAlarm(alarms().get(0), "1", 18, 45, 7 * DAY);
+
+        // API 21-23 pick the time with spinners, where 12 PM is noon.
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.M);
+        try {
+            settings.findPreference("btnDateFilter").performClick();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        Dialog spinners = ShadowDialog.getLatestDialog();
+        ((Spinner) spinners.findViewById(R.id.hour_spinner)).setSelection(12);
+        ((Spinner) spinners.findViewById(R.id.ampm_spinner)).setSelection(1);
+        spinners.findViewById(R.id.button_set).performClick();
+        assertAlarm(alarms().get(0), "1", 12, 45, 7 * DAY);
 
         choose(daily, 2);
         assertTrue(alarms().isEmpty());
