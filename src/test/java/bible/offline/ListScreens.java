@@ -52,9 +52,7 @@ public class ListScreens {
 
     /** Long-presses the list row at position (0 is the header) and picks the menu item. */
     public static void longPress(Activity screen, int position, int itemId) throws Exception {
-        ListView list = list(screen);
-        list.showContextMenuForChild(list.getChildAt(position - list.getFirstVisiblePosition()));
-        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog menu = contextMenu(screen, position);
         ListAdapter items = menu.getListView().getAdapter();
         for (int i = 0; i < items.getCount(); i++) {
             if (((MenuItem) items.getItem(i)).getItemId() == itemId) {
@@ -64,6 +62,30 @@ public class ListScreens {
             }
         }
         throw new AssertionError("no menu item " + itemId);
+    }
+
+    private static AlertDialog contextMenu(Activity screen, int position) {
+        ListView list = list(screen);
+        list.showContextMenuForChild(list.getChildAt(position - list.getFirstVisiblePosition()));
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** The titles of the menu a long press on the list row at position offers. */
+    public static List<String> menuTitles(Activity screen, int position) {
+        AlertDialog menu = contextMenu(screen, position);
+        List<String> titles = new ArrayList<>();
+        ListAdapter items = menu.getListView().getAdapter();
+        for (int i = 0; i < items.getCount(); i++) {
+            titles.add(((MenuItem) items.getItem(i)).getTitle().toString());
+        }
+        menu.dismiss();
+        return titles;
+    }
+
+    /** Binds the row shown at one position to the verse at another, as the list does when it reuses a row. */
+    public static void reuseRow(Activity screen, int from, int to) {
+        ListView list = list(screen);
+        list.getAdapter().getView(to, list.getChildAt(from - list.getFirstVisiblePosition()), list);
     }
 
     /** The shown texts under a view, in order. */

@@ -511,6 +511,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 						citation.setText(String.format("\"%s\"", quotes[0]));
 					} else {
 						citation.setVisibility(View.GONE);
+						citation.setText("");
 					}
 				} else {
 					citation.setVisibility(View.GONE);

@@ -430,6 +430,7 @@ public class NumberYahwehs extends BaseActivity implements LoaderManager.LoaderC
                 }
                 else {
                     v_ext.setVisibility(View.GONE);
+                    v_ext.setText("");
                 }
 
                 v.setOnClickListener(new View.OnClickListener() {
@@ -511,13 +512,13 @@ public class NumberYahwehs extends BaseActivity implements LoaderManager.LoaderC
         if (note_n.equals("") || note_n.contentEquals(context.getResources().getText(R.string.dvesseProst))) {
             mnotec.setVisible(false);
         }
-        // A flag of "0" hides the note item outright. Otherwise a row with extra text renames the
-        // note item and gets the extra copy item.
+        // A flag of "0" hides the note item outright. Otherwise a row with extra text other than
+        // the no-note text renames the note item and gets the extra copy item.
         if (getResources().getString(R.string.rarchitZoka).equals("0")){
             mnote.setVisible(false);
         }
         else{
-            if (!ext_n.equals("") && ext_n!= context.getResources().getText(R.string.mcanaaniInnocen)){
+            if (!ext_n.equals("") && !ext_n.contentEquals(context.getResources().getText(R.string.mcanaaniInnocen))){
                 mnote.setTitle(getResources().getText(R.string.jdaintBeaut));
                 // Adds the ad-hoc item with id 7777 at order 9. onContextItemSelected handles that
                 // id by copying the extra note.

@@ -440,6 +440,7 @@ public class PromiseDesert extends BaseActivity implements LoaderManager.LoaderC
                         marktv.setText(markarray[0]);
                     } else {
                         marktv.setVisibility(View.GONE);
+                        marktv.setText("");
 
                     }
                 } else {

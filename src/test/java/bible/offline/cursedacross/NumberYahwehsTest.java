@@ -91,6 +91,17 @@ public class NumberYahwehsTest {
         assertTrue(db.isFavorite(genesis13));
     }
 
+    @Test
+    public void aRowReusedForAVerseWithoutANoteOffersNoNoteToCopy() throws Exception {
+        db.toggleFavorite(verseId(1, 1, 2));
+        Activity screen = open(NumberYahwehs.class, fromHome(R.id.menu_fav)).get();
+        String copyNote = screen.getString(R.string.gstoreIrdym);
+        assertTrue(menuTitles(screen, 1).contains(copyNote));
+
+        reuseRow(screen, 1, 2);
+        assertFalse(menuTitles(screen, 1).contains(copyNote));
+    }
+
     // The mark the highlights list holds for the verse, or null when it is not there.
     private static String highlightOf(String id) {
         try (Cursor rows = RuntimeEnvironment.getApplication().getContentResolver()

@@ -2,6 +2,7 @@ package bible.offline.cursedacross;
 
 import static bible.offline.ListScreens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,5 +67,16 @@ public class PromiseDesertTest {
         longPress(screen, 1, R.id.mark);
         assertEquals(1, list(screen).getCount());
         assertShows(screen, R.string.ndiligenMonthl);
+    }
+
+    @Test
+    public void aRowReusedForAVerseWithoutABookmarkOffersNoBookmarkToCopy() throws Exception {
+        db.setMark(verseId(1, 1, 2), AppHelper.INSTANCE.getColorCode("sgrzwSapph"));
+        Activity screen = open(PromiseDesert.class, fromHome(R.id.menu_high)).get();
+        String copyNote = screen.getString(R.string.gstoreIrdym);
+        assertTrue(menuTitles(screen, 1).contains(copyNote));
+
+        reuseRow(screen, 1, 2);
+        assertFalse(menuTitles(screen, 1).contains(copyNote));
     }
 }
