@@ -1462,7 +1462,7 @@ public class CoverinImpute extends BaseActivity implements SearchView.OnQueryTex
         if (getResources().getString(R.string.rarchitZoka).equals("0")) {
             noteMenu.setVisible(false);
         } else {
-            if (!noteText.equals("") && noteText != context.getResources().getText(R.string.mcanaaniInnocen)) {
+            if (!noteText.equals("") && !noteText.contentEquals(context.getResources().getText(R.string.mcanaaniInnocen))) {
                 noteMenu.setTitle(getResources().getText(R.string.jdaintBeaut));
                 // This adds item 7777 at order 9. onContextItemSelected handles it.
                 menu.add(0, 7777, 9, context.getResources().getText(R.string.gstoreIrdym));
@@ -1748,8 +1748,8 @@ public class CoverinImpute extends BaseActivity implements SearchView.OnQueryTex
                 analytics.logEvent(context, "Chapter", "Top Menu", "Daily");
             }
 
-            // The saved list is read by index: 0 book number, 1 book name, 2 chapter, 3 text, 4
-            // verse number, 5 chapter count and 7 id. A non-empty list must hold at least 8
+            // The saved list is read by index: 0 chapter count, 1 text, 2 book id, 3 book name, 4
+            // verse number, 5 chapter and 7 background. A non-empty list must hold at least 8
             // entries.
             ArrayList<String> dailyVerse = utils.readList(context, "dailyVerse");
 
@@ -2123,7 +2123,8 @@ public class CoverinImpute extends BaseActivity implements SearchView.OnQueryTex
                 } while (cursor.moveToNext());
             }
 
-            ttsRef.get().speak(null, TextToSpeech.QUEUE_FLUSH, paramsDisplay);
+            // The closing empty request is queued last; a flush would drop what is queued above.
+            ttsRef.get().speak("", TextToSpeech.QUEUE_ADD, paramsDisplay);
         } catch (Resources.NotFoundException ignored) {
         }
     }
@@ -2157,7 +2158,8 @@ public class CoverinImpute extends BaseActivity implements SearchView.OnQueryTex
             }
 
             ttsRef.get().speak(verseText, TextToSpeech.QUEUE_ADD, paramsDisplay);
-            ttsRef.get().speak(null, TextToSpeech.QUEUE_FLUSH, paramsDisplay);
+            // The closing empty request is queued last; a flush would drop what is queued above.
+            ttsRef.get().speak("", TextToSpeech.QUEUE_ADD, paramsDisplay);
         } catch (Resources.NotFoundException ignored) {
         }
     }
@@ -2172,6 +2174,7 @@ public class CoverinImpute extends BaseActivity implements SearchView.OnQueryTex
             ttsRef.get().shutdown();
             ttsRef = null;
         }
+        ttsReady = false;
 
         if (utteranceListener != null) {
             utteranceListener = null;
@@ -2221,6 +2224,8 @@ public class CoverinImpute extends BaseActivity implements SearchView.OnQueryTex
         speechRate = (speechRate == 0) ? 1.1 : (float) speechRate / 10;
         speechPitch = (speechPitch == 0) ? .8 : (float) speechPitch / 10;
 
+        // An engine from an earlier start is shut down before it is replaced.
+        releaseTts();
         // The application context is used so the engine does not hold this activity. onInit may
         // run after this method has returned, so it re-checks ttsRef.
         ttsRef = new SoftReference<>(new TextToSpeech(CoverinImpute.this.getApplicationContext(), new TextToSpeech.OnInitListener() {
@@ -2341,7 +2346,15 @@ public class CoverinImpute extends BaseActivity implements SearchView.OnQueryTex
                     speechIndex = 0;
                     ttsReady = false;
                     progressDialog.dismiss();
-                    Toast.makeText(activity, getResources().getStringArray(R.array.xsatisfBarachi)[0], Toast.LENGTH_LONG).show();
+                    // onError is called off the main thread, so the toast is shown through
+                    // listView.post.
+                    listView.post(new Runnable() {
+
+                        @Override
+                        public void run() {
+                            Toast.makeText(activity, getResources().getStringArray(R.array.xsatisfBarachi)[0], Toast.LENGTH_LONG).show();
+                        }
+                    });
                 }
 
                 @Override
@@ -2398,7 +2411,10 @@ public class CoverinImpute extends BaseActivity implements SearchView.OnQueryTex
 
                 // Notes cannot be toggled while the database holds none. The adapter is still
                 // rebuilt below.
-                if (database.getNotes().getCount() == 0) {
+                Cursor savedNotes = database.getNotes();
+                int savedNoteCount = savedNotes.getCount();
+                savedNotes.close();
+                if (savedNoteCount == 0) {
                     utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.oanointDidrac)), "LONG", 2);
                     break;
                 }

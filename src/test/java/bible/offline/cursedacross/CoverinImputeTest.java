@@ -4,6 +4,7 @@ import static bible.offline.cursedacross.GirlsAbiezTest.find;
 import static bible.offline.cursedacross.GirlsAbiezTest.title;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,11 +49,13 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import bible.offline.AppStart;
 import bible.offline.KjomdSister;
@@ -73,6 +76,10 @@ public class CoverinImputeTest {
         Field instance = BibleDatabase.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        // Nor a speech engine that an earlier test left in the screen's shared reference.
+        Field engine = CoverinImpute.class.getDeclaredField("ttsRef");
+        engine.setAccessible(true);
+        engine.set(null, null);
         KjomdSister.backCount = 0;
         app = RuntimeEnvironment.getApplication();
         prefs = app.getSharedPreferences("BiblePreferences", 0);
@@ -245,6 +252,37 @@ public class CoverinImputeTest {
         screen.findViewById(R.id.sound).performClick();
         assertTrue(shadowOf(engine).isStopped());
         assertEquals(spoken.size(), shadowOf(engine).getSpokenTextList().size());
+
+        // A third tap reads on with the engine it has, adding to its queue.
+        screen.findViewById(R.id.sound).performClick();
+        assertTrue(shadowOf(engine).getSpokenTextList().size() > spoken.size());
+        assertEquals(TextToSpeech.QUEUE_ADD, shadowOf(engine).getQueueMode());
+    }
+
+    @Test
+    public void listenReadsEachChosenVerseAndAfterASpeechErrorANewEngineTakesOver() throws Exception {
+        ListView list = read(1, 1, 50, "Genesis").findViewById(android.R.id.list);
+        choose(longPress(list, 1), R.id.listen);
+        TextToSpeech engine = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(engine).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        choose(longPress(list, 2), R.id.listen);
+        assertTrue(shadowOf(engine).getSpokenTextList().containsAll(
+                List.of("Sample verse text for Genesis 1:2.", "Sample verse text for Genesis 1:3.")));
+        assertEquals(TextToSpeech.QUEUE_ADD, shadowOf(engine).getQueueMode());
+
+        // The engine reports an error from a thread of its own.
+        AtomicReference<Throwable> thrown = new AtomicReference<>();
+        Thread engineThread = new Thread(() -> shadowOf(engine).getUtteranceProgressListener().onError("Verse"));
+        engineThread.setUncaughtExceptionHandler((thread, error) -> thrown.set(error));
+        engineThread.start();
+        engineThread.join();
+        AppStart.settle();
+        assertNull(thrown.get());
+        assertEquals(app.getResources().getStringArray(R.array.xsatisfBarachi)[0], ShadowToast.getTextOfLatestToast());
+
+        choose(longPress(list, 0), R.id.listen);
+        assertTrue(shadowOf(engine).isShutdown());
+        assertNotSame(engine, ShadowTextToSpeech.getLastTextToSpeechInstance());
     }
 
     @Test
