@@ -205,6 +205,8 @@ public class WebActivity extends BaseActivity {
                     progressBar.setVisibility(View.GONE);
                     if (hasError) {
                         webView.setVisibility(View.INVISIBLE);
+                    } else {
+                        webView.setVisibility(View.VISIBLE);
                     }
                 }
 

@@ -65,8 +65,8 @@ public enum PushRegistrar {
 
             JSONObject params = new JSONObject();
 
-            // Any exception while building the body or queueing the request is reported through
-            // onFailure.
+            // Any exception while building the body or queueing the request, and a request that
+            // fails after its retries, is reported through onFailure.
             try {
                 params.put("gcm_regid", registration_id);
                 params.put("name", s.getDeviceName());
@@ -109,6 +109,7 @@ public enum PushRegistrar {
                         new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
+                                callback.onFailure(error.toString());
                             }
                         })
                 {

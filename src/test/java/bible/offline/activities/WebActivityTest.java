@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -35,6 +36,17 @@ public class WebActivityTest {
         assertEquals(app.getString(R.string.ffiercePqmui), title.getText().toString());
         WebView page = screen.findViewById(R.id.qstaffSeeks);
         assertEquals(app.getString(R.string.btreatedPeoples) + "vid/", shadowOf(page).getLastLoadedUrl());
+
+        // A failed load hides the page; the next load that succeeds shows it again.
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        String url = shadowOf(page).getLastLoadedUrl();
+        client.onPageStarted(page, url, null);
+        client.onReceivedError(page, WebViewClient.ERROR_CONNECT, "refused", url);
+        client.onPageFinished(page, url);
+        assertEquals(View.INVISIBLE, page.getVisibility());
+        client.onPageStarted(page, url, null);
+        client.onPageFinished(page, url);
+        assertEquals(View.VISIBLE, page.getVisibility());
     }
 
     @Test

@@ -56,7 +56,7 @@ public class PushMessagingServiceTest {
             }
             assertEquals("[ads, billing, ch, country, debug, emulator, fb, gcm_regid, ig, language, name, package, ref, "
                     + "source, tw, uid, ver_code, ver_name, version, wa]", fields.toString());
-            assertTrue(callbackHeard());
+            assertTrue(heard(REGISTERED));
 
             // With the token stored for this version, the next start registers nothing.
             launch();
@@ -64,6 +64,14 @@ public class PushMessagingServiceTest {
         } finally {
             AppServer.stop();
         }
+    }
+
+    @Test
+    public void aRegistrationNoServerTakesIsReportedAsFailed() throws Exception {
+        app.getSharedPreferences("BiblePreferences", 0).edit().putInt("numRun", 1).commit();
+        // No app server listens, so the request is refused.
+        launch(FAILED);
+        assertTrue(heard(FAILED));
     }
 
     @Test
@@ -90,20 +98,27 @@ public class PushMessagingServiceTest {
         Robolectric.buildService(PushMessagingService.class, message).create().startCommand(0, 1);
     }
 
+    private static final String REGISTERED = "Event: Register FCM / Ok / Fine";
+    private static final String FAILED = "Event: Register FCM / Fail / ";
+
     private void launch() throws InterruptedException {
+        launch(REGISTERED);
+    }
+
+    private void launch(String awaited) throws InterruptedException {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Robolectric.buildActivity(LaunchActivity.class, intent).setup();
         Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup();
         AppStart.settle();
-        for (int i = 0; i < 250 && !callbackHeard(); i++) {
+        for (int i = 0; i < 250 && !heard(awaited); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
     }
 
-    private boolean callbackHeard() {
+    private boolean heard(String event) {
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Analytics")) {
-            if (item.msg.equals("Event: Register FCM / Ok / Fine")) {
+            if (item.msg.startsWith(event)) {
                 return true;
             }
         }
