@@ -1088,10 +1088,11 @@ public class FirstbOverfl extends BaseActivity implements pub.devrel.easypermiss
                     verseNumber = Integer.parseInt(randomVerses.get(0));
                     chapterNumber = Integer.parseInt(randomVerses.get(2));
                     bookId = Integer.parseInt(randomVerses.get(1));
+                    chapterCount = database.getChapterCount(bookId);
+                    shareKey = getPackageName() + "_" + bookId + chapterNumber + verseNumber;
 
-                    // Only reference and the two views are refreshed. shareKey, chapterCount and
-                    // backgroundId keep their onCreate values, and the text is set without quotes
-                    // or resizing.
+                    // chapterCount and shareKey follow the new verse; backgroundId keeps its
+                    // onCreate value, and the text is set without quotes or resizing.
                     reference = bookName + " " + chapterNumber + ":" + verseNumber;
                     referenceView.setText(reference);
                     verseView.setText(verseText);

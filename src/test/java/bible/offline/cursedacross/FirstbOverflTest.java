@@ -62,7 +62,9 @@ public class FirstbOverflTest {
         assertTrue(verse.getText().toString().matches("\".+\""));
         assertTrue(shown.matches(".+ \\d+:\\d+"));
 
-        for (int i = 0; i < 30 && reference.getText().toString().equals(shown); i++) {
+        // A verse of another book, whose chapter count differs from the first one's.
+        String book = shown.substring(0, shown.lastIndexOf(' ') + 1);
+        for (int i = 0; i < 30 && reference.getText().toString().startsWith(book); i++) {
             screen.findViewById(R.id.kchosenVision).performClick();
         }
         assertNotEquals(shown, reference.getText().toString());
@@ -74,6 +76,8 @@ public class FirstbOverflTest {
                 + reading.getIntExtra("Chap", 0) + ":" + reading.getIntExtra("Ver", 0));
         assertEquals(verse.getText().toString(), seedText(reading.getIntExtra("Book", 0),
                 reading.getIntExtra("Chap", 0), reading.getIntExtra("Ver", 0)));
+        assertEquals(helper.BibleDatabase.getInstance(app).getChapterCount(reading.getIntExtra("Book", 0)),
+                reading.getIntExtra("ChapQuant", 0));
 
         screen.findViewById(R.id.wstiffnHowev).performClick();
         assertEquals(MainActivity.class.getName(), next().getComponent().getClassName());
