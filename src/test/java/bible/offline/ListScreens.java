@@ -73,12 +73,18 @@ public class ListScreens {
     /** The titles of the menu a long press on the list row at position offers. */
     public static List<String> menuTitles(Activity screen, int position) {
         AlertDialog menu = contextMenu(screen, position);
+        List<String> titles = titles(menu);
+        menu.dismiss();
+        return titles;
+    }
+
+    /** The titles of a context menu's items, in order. */
+    public static List<String> titles(AlertDialog menu) {
         List<String> titles = new ArrayList<>();
         ListAdapter items = menu.getListView().getAdapter();
         for (int i = 0; i < items.getCount(); i++) {
             titles.add(((MenuItem) items.getItem(i)).getTitle().toString());
         }
-        menu.dismiss();
         return titles;
     }
 

@@ -1,5 +1,6 @@
 package bible.offline.cursedacross;
 
+import static bible.offline.ListScreens.titles;
 import static bible.offline.cursedacross.GirlsAbiezTest.find;
 import static bible.offline.cursedacross.GirlsAbiezTest.title;
 import static org.junit.Assert.assertEquals;
@@ -386,15 +387,6 @@ public class CoverinImputeTest {
             }
         }
         throw new AssertionError("No menu item " + id);
-    }
-
-    private static List<String> titles(AlertDialog menu) {
-        List<String> titles = new ArrayList<>();
-        ListAdapter items = menu.getListView().getAdapter();
-        for (int i = 0; i < items.getCount(); i++) {
-            titles.add(((MenuItem) items.getItem(i)).getTitle().toString());
-        }
-        return titles;
     }
 
     private static String sent(Intent chooser) {
