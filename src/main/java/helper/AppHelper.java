@@ -72,7 +72,7 @@ import java.util.Random;
 import java.util.UUID;
 import java.util.regex.Pattern;
 
-import bible.offline.KjomdSister;
+import bible.offline.AppState;
 import bible.offline.MainActivity;
 import bible.offline.R;
 import bible.offline.activities.LaunchActivity;
@@ -389,7 +389,7 @@ public enum AppHelper {
 
     // After a screen the daily notification opened, back leads to the home screen.
     public void handleDailyBack(Context context, String screen) {
-        KjomdSister.fromDaily = false;
+        AppState.fromDaily = false;
         Intent intent = new Intent(context, MainActivity.class);
         intent.putExtra("nwhetherItham", screen);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -38,7 +38,7 @@ import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 
 import adapters.VerseCursorAdapter;
-import bible.offline.KjomdSister;
+import bible.offline.AppState;
 import bible.offline.BaseActivity;
 import bible.offline.MainActivity;
 import bible.offline.R;
@@ -327,7 +327,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 		}
 
 		// Volver a 0 variables de busqueda
-		KjomdSister.counter = 0;
+		AppState.counter = 0;
 
 		if (analytics != null) {
 			analytics.logScreen(this, "Notes");
@@ -339,7 +339,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 		fontSize = prefs.getInt("fontSize", Integer.parseInt(context.getString(R.string.lmelchiEvenin)));
 
 		// Get current theme from preferences
-		KjomdSister.textFormat = prefs.getString("geatenVqrhn", "DEFAULT");
+		AppState.textFormat = prefs.getString("geatenVqrhn", "DEFAULT");
 
 		// Init loader manager
 		LoaderManager.getInstance(this).initLoader(112, null, this).forceLoad();
@@ -431,7 +431,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 				// because Integer.parseInt would reject "12:".
 				final String chaptersTxt = numberChapter.getText().toString();
 				final String verseNumStr = verseNumber.getText().toString();
-				final String textCopy = helper.formatVerse(texto.getText().toString(), KjomdSister.textFormat);
+				final String textCopy = helper.formatVerse(texto.getText().toString(), AppState.textFormat);
 				
 				// Versiculo esta resaltado con la devocional del dia
 				String dev = cursor.getString(cursor.getColumnIndexOrThrow("mark"));

@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import bible.offline.KjomdSister;
+import bible.offline.AppState;
 import bible.offline.BaseActivity;
 import bible.offline.R;
 import bible.offline.push.PushMessagingService;
@@ -106,7 +106,7 @@ public class SubscriptionActivity extends BaseActivity implements BillingProcess
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.xhymt_jerusa);
-        KjomdSister.counter = 0;
+        AppState.counter = 0;
         if (getSupportActionBar() != null)
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 

@@ -25,7 +25,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 
-import bible.offline.KjomdSister;
+import bible.offline.AppState;
 import bible.offline.BaseActivity;
 import bible.offline.R;
 
@@ -80,7 +80,7 @@ public class WebActivity extends BaseActivity {
             mActionBar.setDisplayShowCustomEnabled(true);
         }
 
-        KjomdSister.counter = 0;
+        AppState.counter = 0;
         Bundle bundle1 = getIntent().getExtras();
 
         if (bundle1 != null) {

@@ -64,7 +64,7 @@ import androidx.loader.content.Loader;
 import adapters.VerseAdapter;
 import bible.offline.BaseActivity;
 import bible.offline.MainActivity;
-import bible.offline.KjomdSister;
+import bible.offline.AppState;
 import bible.offline.R;
 import bible.offline.activities.NotesActivity;
 import bible.offline.activities.SubscriptionActivity;
@@ -308,7 +308,7 @@ public class CoverinImpute extends BaseActivity implements SearchView.OnQueryTex
         // it passes maxAdStage (6) the web banner loads instead. Each round between the native and
         // banner sources advances the stage at least once, so the chain always ends.
         if (adStage <= maxAdStage) {
-            if (KjomdSister.admobEnabled && adContainer != null) {
+            if (AppState.admobEnabled && adContainer != null) {
                 if (utils.getNativeAdType(context) == 1) {
                     AdLoader.Builder builder = new AdLoader.Builder(context, getString(R.string.jcoveredFields));
 
@@ -393,7 +393,7 @@ public class CoverinImpute extends BaseActivity implements SearchView.OnQueryTex
         if (adStage <= maxAdStage) {
             // This source is skipped when it is not allowed, disabled, or there is no container.
             // The stage advances so the chain still ends at the web banner.
-            if ((!utils.isFacebookEnabled(this) || !KjomdSister.facebookEnabled) || adContainer == null) {
+            if ((!utils.isFacebookEnabled(this) || !AppState.facebookEnabled) || adContainer == null) {
                 advanceAdStage();
                 loadAdmobNative();
                 return;
@@ -717,7 +717,7 @@ public class CoverinImpute extends BaseActivity implements SearchView.OnQueryTex
 
         releaseTts();
 
-        KjomdSister.backCount++;
+        AppState.backCount++;
         // A Remember opening starts GirlsAbiez for this book before going back.
         if (openMode != null && openMode.equals("Remember")) {
             Intent intent = new Intent(this, GirlsAbiez.class);
@@ -726,7 +726,7 @@ public class CoverinImpute extends BaseActivity implements SearchView.OnQueryTex
             intent.putExtra("nwhetherItham", "Remember");
             startActivity(intent);
         }
-        if (KjomdSister.backCount >= 10) {
+        if (AppState.backCount >= 10) {
             optionsDialog = new Dialog(this, R.style.jalreadyFooli);
             optionsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             optionsDialog.setCancelable(true);
@@ -751,8 +751,8 @@ public class CoverinImpute extends BaseActivity implements SearchView.OnQueryTex
                     optionsDialog.cancel();
                     // Each choice resets the counter. Cancelling the dialog does not, so the next
                     // back shows it again.
-                    KjomdSister.backCount = 0;
-                    KjomdSister.inForeground = false;
+                    AppState.backCount = 0;
+                    AppState.inForeground = false;
                     utils.setAppRunning(getApplicationContext(), false);
                     // This ends every activity in the task and clears the running state.
                     finishAffinity();
@@ -765,7 +765,7 @@ public class CoverinImpute extends BaseActivity implements SearchView.OnQueryTex
                 public void onClick(View view) {
                     optionsDialog.dismiss();
                     optionsDialog.cancel();
-                    KjomdSister.backCount = 0;
+                    AppState.backCount = 0;
                     analytics.logEvent(context, "Exit menu", "Button", "More");
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(getString(R.string.gtestifyInter)));
@@ -779,7 +779,7 @@ public class CoverinImpute extends BaseActivity implements SearchView.OnQueryTex
 
                 @Override
                 public void onClick(View view) {
-                    KjomdSister.backCount = 0;
+                    AppState.backCount = 0;
                     optionsDialog.dismiss();
                     // The ordinary back runs here, skipping this override, so the counter is not
                     // raised again.
@@ -1025,13 +1025,13 @@ public class CoverinImpute extends BaseActivity implements SearchView.OnQueryTex
         // interstitial.
         int currentOrientation = getResources().getConfiguration().orientation;
 
-        if (KjomdSister.lastOrientation != 0) {
-            if (KjomdSister.lastOrientation != currentOrientation) {
+        if (AppState.lastOrientation != 0) {
+            if (AppState.lastOrientation != currentOrientation) {
                 needsRefresh = true;
-                KjomdSister.lastOrientation = currentOrientation;
+                AppState.lastOrientation = currentOrientation;
             }
         } else {
-            KjomdSister.lastOrientation = currentOrientation;
+            AppState.lastOrientation = currentOrientation;
         }
 
         activity = this;
@@ -1039,7 +1039,7 @@ public class CoverinImpute extends BaseActivity implements SearchView.OnQueryTex
 
         utils.applyWindowStyle(context, getWindow());
 
-        if (KjomdSister.admobEnabled && utils.isOnline(context)) {
+        if (AppState.admobEnabled && utils.isOnline(context)) {
             utils.initAds(context.getApplicationContext());
             utils.loadAdConfig(context.getApplicationContext());
         }
@@ -1077,9 +1077,9 @@ public class CoverinImpute extends BaseActivity implements SearchView.OnQueryTex
         boolean noBanner = preferences.getBoolean("noBanner", false);
         themeMode = preferences.getInt("modType", 1);
         purchased = preferences.getBoolean("isPurchased", false);
-        KjomdSister.versesOpened++;
+        AppState.versesOpened++;
 
-        KjomdSister.textFormat = preferences.getString("geatenVqrhn", "DEFAULT");
+        AppState.textFormat = preferences.getString("geatenVqrhn", "DEFAULT");
 
         if (analytics != null) {
             analytics.logScreen(this, "Verses");
@@ -1150,7 +1150,7 @@ public class CoverinImpute extends BaseActivity implements SearchView.OnQueryTex
             if (mode != null) {
                 // Daily and Remember openings set the shared reminder flag.
                 if (openMode.equals("Daily") || openMode.equals("Remember")) {
-                    KjomdSister.openedFromReminder = true;
+                    AppState.openedFromReminder = true;
                 }
             }
             if (openedFromDaily == 1) {
@@ -1624,7 +1624,7 @@ public class CoverinImpute extends BaseActivity implements SearchView.OnQueryTex
             FontSizeModal.zconductFulfil.close();
         }
 
-        KjomdSister.inForeground = false;
+        AppState.inForeground = false;
 
         super.onDestroy();
     }
@@ -1834,7 +1834,7 @@ public class CoverinImpute extends BaseActivity implements SearchView.OnQueryTex
     @Override
     public void onPause() {
         super.onPause();
-        KjomdSister.inForeground = false;
+        AppState.inForeground = false;
 
         if (utteranceListener != null) {
             // The progress listener reference is dropped, and the sound icon shows the idle color
@@ -1875,7 +1875,7 @@ public class CoverinImpute extends BaseActivity implements SearchView.OnQueryTex
     public void onResume() {
         super.onResume();
 
-        KjomdSister.inForeground = true;
+        AppState.inForeground = true;
 
         // The scale is built by writing fontSize after "1.". So 5 gives "1.5f" = 1.5, 0 gives 1.0,
         // and 12 gives 1.12, not 2.2. Float.parseFloat accepts the trailing f.
@@ -1916,7 +1916,7 @@ public class CoverinImpute extends BaseActivity implements SearchView.OnQueryTex
         // Speech stops here but the engine is kept. Back and onDestroy shut it down.
         stopTts();
 
-        KjomdSister.inForeground = false;
+        AppState.inForeground = false;
 
         if (utteranceListener != null) {
             utteranceListener = null;
@@ -2504,7 +2504,7 @@ public class CoverinImpute extends BaseActivity implements SearchView.OnQueryTex
         if (adStage <= maxAdStage) {
             // Unlike the other fallbacks, this skip does not advance adStage. The Facebook step it
             // calls advances the stage if it also skips, so the cap still holds.
-            if ((!KjomdSister.admobEnabled)||adContainer == null) {
+            if ((!AppState.admobEnabled)||adContainer == null) {
                 loadFacebookNative();
                 return;
             }

@@ -33,7 +33,7 @@ import androidx.core.content.ContextCompat;
 
 import bible.offline.BaseActivity;
 import bible.offline.MainActivity;
-import bible.offline.KjomdSister;
+import bible.offline.AppState;
 import bible.offline.R;
 import bible.offline.components.LineBackgroundTextView;
 
@@ -302,7 +302,7 @@ public class FirstbOverfl extends BaseActivity implements pub.devrel.easypermiss
             return;
         }
 
-        if (KjomdSister.admobEnabled && adContainer != null) {
+        if (AppState.admobEnabled && adContainer != null) {
             // Any mode other than 1 skips the native request and goes straight to the banner.
             if (helper.getNativeAdType(context) == 1) {
                 com.google.android.gms.ads.AdLoader.Builder builder = new com.google.android.gms.ads.AdLoader.Builder(context, getString(R.string.cdischaGuiltin));
@@ -392,7 +392,7 @@ public class FirstbOverfl extends BaseActivity implements pub.devrel.easypermiss
             return;
         }
 
-        if (!KjomdSister.admobEnabled || adContainer == null) {
+        if (!AppState.admobEnabled || adContainer == null) {
             loadFacebookNativeAd();
             return;
         }
@@ -483,7 +483,7 @@ public class FirstbOverfl extends BaseActivity implements pub.devrel.easypermiss
 
         // A disabled or unavailable network still advances the stage. This keeps the alternation
         // between the two loaders finite.
-        if (!helper.isFacebookEnabled(context) || !KjomdSister.facebookEnabled || adContainer == null) {
+        if (!helper.isFacebookEnabled(context) || !AppState.facebookEnabled || adContainer == null) {
             advanceAdStage();
             loadAdmobNativeAd();
             return;
@@ -683,7 +683,7 @@ public class FirstbOverfl extends BaseActivity implements pub.devrel.easypermiss
         // The string resource must hold an integer, or parseInt throws.
         fontSize = prefs.getInt("fontSize", Integer.parseInt(context.getString(R.string.lmelchiEvenin)));
 
-        KjomdSister.counter = 0;
+        AppState.counter = 0;
 
         // Ads load only when enabled, the banner is not turned off, and nothing was purchased.
         if (helper.isOnline(context) && !noBannerAd && !isPurchased) {
@@ -730,7 +730,7 @@ public class FirstbOverfl extends BaseActivity implements pub.devrel.easypermiss
             source = extras.getString("nwhetherItham");
 
             if (source != null && source.equals("Daily")) {
-                KjomdSister.fromDaily = true;
+                AppState.fromDaily = true;
             }
 
             if (source != null && source.equals("Random")) {

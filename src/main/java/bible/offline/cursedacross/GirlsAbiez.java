@@ -29,7 +29,7 @@ import androidx.loader.content.Loader;
 import adapters.CursorGridAdapter;
 import bible.offline.BaseActivity;
 import bible.offline.MainActivity;
-import bible.offline.KjomdSister;
+import bible.offline.AppState;
 import bible.offline.R;
 import bible.offline.core.SettingsActivity;
 import bible.offline.components.BibleProvider;
@@ -86,7 +86,7 @@ public class GirlsAbiez extends BaseActivity implements LoaderManager.LoaderCall
         setContentView(R.layout.opinion_spiri);
         activity = this;
         appHelper.applyWindowStyle(appContext, getWindow() );
-        KjomdSister.counter = 0;
+        AppState.counter = 0;
         ActionBar ab = getSupportActionBar();
 
         if (analytics != null){

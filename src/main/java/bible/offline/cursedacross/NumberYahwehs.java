@@ -38,7 +38,7 @@ import androidx.loader.content.Loader;
 
 import bible.offline.BaseActivity;
 import bible.offline.MainActivity;
-import bible.offline.KjomdSister;
+import bible.offline.AppState;
 import bible.offline.R;
 import bible.offline.core.SettingsActivity;
 import bible.offline.components.BibleProvider;
@@ -259,7 +259,7 @@ public class NumberYahwehs extends BaseActivity implements LoaderManager.LoaderC
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.those_hebron);
-        KjomdSister.counter = 0;
+        AppState.counter = 0;
         activity = this;
         helper.applyWindowStyle(context, getWindow());
 
@@ -287,7 +287,7 @@ public class NumberYahwehs extends BaseActivity implements LoaderManager.LoaderC
         fontSize = prefs.getInt("fontSize", Integer.parseInt(context.getString(R.string.lmelchiEvenin)));
         // Stored in a static field because getView reads it for every row to format the verse
         // text.
-        KjomdSister.textFormat = prefs.getString("geatenVqrhn", "DEFAULT");
+        AppState.textFormat = prefs.getString("geatenVqrhn", "DEFAULT");
         // forceLoad starts the query immediately instead of waiting for the loader to be started.
         LoaderManager.getInstance(this).initLoader(112, null, this).forceLoad();
         defaultColor = getResources().getColor(R.color.kwithheDisgrac);
@@ -360,7 +360,7 @@ public class NumberYahwehs extends BaseActivity implements LoaderManager.LoaderC
 
 				final String mvers_n = v_vers.getText().toString();
 				final String mcap_n = v_cap.getText().toString();
-				final String mtext_verse = helper.formatVerse(v_texto.getText().toString(), KjomdSister.textFormat);
+				final String mtext_verse = helper.formatVerse(v_texto.getText().toString(), AppState.textFormat);
                 // These cursor reads come after super.getView, so the cursor is expected to stand
                 // on this row.
                 String mmark = cursor.getString(cursor.getColumnIndexOrThrow("mark"));

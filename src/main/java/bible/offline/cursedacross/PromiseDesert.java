@@ -39,7 +39,7 @@ import androidx.loader.content.Loader;
 
 import bible.offline.BaseActivity;
 import bible.offline.MainActivity;
-import bible.offline.KjomdSister;
+import bible.offline.AppState;
 import bible.offline.R;
 import bible.offline.core.SettingsActivity;
 import bible.offline.components.BibleProvider;
@@ -295,14 +295,14 @@ public class PromiseDesert extends BaseActivity implements LoaderManager.LoaderC
             supportActionBar.setCustomView(v);
             supportActionBar.setDisplayShowCustomEnabled(true);
         }
-        KjomdSister.counter = 0;
+        AppState.counter = 0;
         if (analytics != null) {
             analytics.logScreen(this, "Highlighted");
         }
         textView1.setText(getResources().getString(R.string.teiowqMaids));
         // The default font size comes from a resource string and must parse as an int.
         fsize = prefs.getInt("fontSize", Integer.parseInt(appContext.getString(R.string.lmelchiEvenin)));
-        KjomdSister.textFormat = prefs.getString("geatenVqrhn", "DEFAULT");
+        AppState.textFormat = prefs.getString("geatenVqrhn", "DEFAULT");
         // Loader id 112 must match every restartLoader call in this class, or a second loader
         // would be created.
         LoaderManager.getInstance(this).initLoader(112, null, this).forceLoad();
@@ -371,7 +371,7 @@ public class PromiseDesert extends BaseActivity implements LoaderManager.LoaderC
                 final ImageView shareB = viewHolder.shareIcon;
                 final String chapter = tv.getText().toString();
                 final String verse = vi.getText().toString();
-                final String versetext = appHelper.formatVerse(verseView.getText().toString(), KjomdSister.textFormat);
+                final String versetext = appHelper.formatVerse(verseView.getText().toString(), AppState.textFormat);
                 final String mark = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
                 final String bis = cursor.getString(cursor.getColumnIndexOrThrow("bis"));
                 // parseInt needs the chapter text without the ':' that this method appends below;

@@ -59,7 +59,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import bible.offline.AppStart;
-import bible.offline.KjomdSister;
+import bible.offline.AppState;
 import bible.offline.R;
 import bible.offline.activities.NotesActivity;
 import bible.offline.receiver.NotificationReceiver;
@@ -81,7 +81,7 @@ public class CoverinImputeTest {
         Field engine = CoverinImpute.class.getDeclaredField("ttsRef");
         engine.setAccessible(true);
         engine.set(null, null);
-        KjomdSister.backCount = 0;
+        AppState.backCount = 0;
         app = RuntimeEnvironment.getApplication();
         prefs = app.getSharedPreferences("BiblePreferences", 0);
         // The number of books, as the home screen's loader records it.
@@ -328,7 +328,7 @@ public class CoverinImputeTest {
         assertTrue(exit.isShowing());
         exit.findViewById(R.id.yes).performClick();
         assertTrue(last.isFinishing());
-        assertEquals(0, KjomdSister.backCount);
+        assertEquals(0, AppState.backCount);
     }
 
     /** isSpeaking has no Robolectric shadow: here the engine speaks from a speak until a stop. */

@@ -3,7 +3,7 @@ package bible.offline;
 /**
  * App state shared by the screens while the process lives.
  */
-public class KjomdSister {
+public class AppState {
 
     // Reset to 0 by each screen that opens.
     public static int counter;
