@@ -45,6 +45,7 @@ import android.webkit.WebViewClient;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.CursorAdapter;
 import android.widget.FilterQueryProvider;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -54,8 +55,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.SearchView;
+import androidx.core.content.ContextCompat;
 import androidx.core.view.MenuCompat;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
@@ -86,7 +90,9 @@ import com.facebook.ads.NativeAdListener;
 import com.facebook.ads.NativeBannerAd;
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.ShareDialog;
+import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import java.lang.ref.SoftReference;
 import java.lang.ref.WeakReference;
@@ -126,10 +132,10 @@ public class CoverinImpute extends BaseActivity implements SearchView.OnQueryTex
     private VerseAdapter cursorAdapter;
     private TextView titleView;
     private ListView listView;
-    private androidx.appcompat.app.AppCompatActivity activity;
+    private AppCompatActivity activity;
     private Dialog optionsDialog;
     private ProgressDialog progressDialog;
-    private com.google.android.material.bottomsheet.BottomSheetDialog bottomSheet;
+    private BottomSheetDialog bottomSheet;
     private boolean ttsReady;
     /**
      * This is static, so one engine is shared by every instance of this screen. Releasing it from
@@ -174,7 +180,7 @@ public class CoverinImpute extends BaseActivity implements SearchView.OnQueryTex
     private NativeAdLayout nativeAdLayout;
     private LinearLayout adItemView;
     private NativeAdView nativeAdView;
-    private com.google.android.gms.ads.nativead.NativeAd admobNativeAd;
+    private NativeAd admobNativeAd;
     private AdView admobBanner;
     private int themeMode;
     private boolean pageLoadFailed;
@@ -312,9 +318,9 @@ public class CoverinImpute extends BaseActivity implements SearchView.OnQueryTex
                 if (utils.getNativeAdType(context) == 1) {
                     AdLoader.Builder builder = new AdLoader.Builder(context, getString(R.string.jcoveredFields));
 
-                    builder.forNativeAd(new com.google.android.gms.ads.nativead.NativeAd.OnNativeAdLoadedListener() {
+                    builder.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                         @Override
-                        public void onNativeAdLoaded(com.google.android.gms.ads.nativead.NativeAd nativeAd) {
+                        public void onNativeAdLoaded(NativeAd nativeAd) {
                             // The ad is attached only while the activity is live and not being
                             // recreated. Otherwise the incoming ad gets the same call used on old
                             // ads and no view is inflated.
@@ -435,7 +441,7 @@ public class CoverinImpute extends BaseActivity implements SearchView.OnQueryTex
 
                             LinearLayout adChoicesContainer = findViewById(R.id.naccepBarnea);
                             AdOptionsView adOptionsView = new AdOptionsView(CoverinImpute.this, nativeBannerAd, nativeAdLayout);
-                            adOptionsView.setIconColor(androidx.core.content.ContextCompat.getColor(context, R.color.ltalebeMted));
+                            adOptionsView.setIconColor(ContextCompat.getColor(context, R.color.ltalebeMted));
                             adOptionsView.setSingleIcon(true);
                             adOptionsView.setIconSizeDp(14);
                             adChoicesContainer.removeAllViews();
@@ -493,7 +499,7 @@ public class CoverinImpute extends BaseActivity implements SearchView.OnQueryTex
 
     public VerseAdapter createVerseAdapter(boolean showComments, boolean showNotes, boolean showNumbers) {
 
-        return new VerseAdapter(context, R.layout.abraham_served, null, columnNames, columnIds, 2) {
+        return new VerseAdapter(context, R.layout.abraham_served, null, columnNames, columnIds, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER) {
 
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
@@ -507,7 +513,7 @@ public class CoverinImpute extends BaseActivity implements SearchView.OnQueryTex
                 TextView numberTextTag = viewHolder.verseNumber;
                 TextView commentTextTag = viewHolder.comment;
                 TextView notesTextTag = viewHolder.note;
-                TextView oNoteTextTag = viewHolder.heading;
+                TextView headingTextTag = viewHolder.heading;
                 ImageView actionImgTag = viewHolder.menuIcon;
                 ImageView fbImgTag = viewHolder.shareIcon;
 
@@ -521,7 +527,7 @@ public class CoverinImpute extends BaseActivity implements SearchView.OnQueryTex
                 // mark is a numeric string with "0" for unmarked. bis "1" renders the verse in
                 // italics.
                 String marked = currentCursor.getString(currentCursor.getColumnIndexOrThrow("mark"));
-                String bold = currentCursor.getString(currentCursor.getColumnIndexOrThrow("bis"));
+                String italic = currentCursor.getString(currentCursor.getColumnIndexOrThrow("bis"));
 
                 // Verse numbers must be integer text, or parseInt throws.
                 int numberText = Integer.parseInt(numberTextTag.getText().toString());
@@ -529,17 +535,17 @@ public class CoverinImpute extends BaseActivity implements SearchView.OnQueryTex
 
                 // A heading shows only when this build's flag resource reads "1" and the database
                 // has one for the verse.
-                boolean hasNotes = context.getResources().getString(R.string.minstrumNobod).equals("1");
-                if (hasNotes) {
-                    String note = database.getHeading(bookId, chapterNumber, numberText);
-                    if (note != null) {
-                        oNoteTextTag.setVisibility(View.VISIBLE);
-                        oNoteTextTag.setText(note);
+                boolean hasHeadings = context.getResources().getString(R.string.minstrumNobod).equals("1");
+                if (hasHeadings) {
+                    String heading = database.getHeading(bookId, chapterNumber, numberText);
+                    if (heading != null) {
+                        headingTextTag.setVisibility(View.VISIBLE);
+                        headingTextTag.setText(heading);
                     } else {
-                        oNoteTextTag.setVisibility(View.GONE);
+                        headingTextTag.setVisibility(View.GONE);
                     }
                 } else {
-                    oNoteTextTag.setVisibility(View.GONE);
+                    headingTextTag.setVisibility(View.GONE);
                 }
 
                 boolean hasComments = context.getResources().getString(R.string.pkingsJerem).equals("1");
@@ -580,14 +586,14 @@ public class CoverinImpute extends BaseActivity implements SearchView.OnQueryTex
                     verseTextTag.setTextColor(backgroundColor);
                     numberTextTag.setTextColor(accentColor);
                     actionImgTag.setColorFilter(accentColor);
-                    oNoteTextTag.setTextColor(accentColor);
+                    headingTextTag.setTextColor(accentColor);
                     fbImgTag.setColorFilter(context.getResources().getColor(R.color.hzepybFringe));
                 } else {
                     view.setBackgroundColor(backgroundColor);
                     verseTextTag.setTextColor(textColor);
                     numberTextTag.setTextColor(highlightColor);
                     actionImgTag.setColorFilter(highlightColor);
-                    oNoteTextTag.setTextColor(secondaryTextColor);
+                    headingTextTag.setTextColor(secondaryTextColor);
                     fbImgTag.setColorFilter(context.getResources().getColor(R.color.ualmondCorrupt));
 
                     // mark must be integer text; "0" means unmarked. Marked rows take the color
@@ -596,8 +602,8 @@ public class CoverinImpute extends BaseActivity implements SearchView.OnQueryTex
                     int colorNumber = Integer.parseInt(marked);
                     if (!marked.equals("0")) {
                         view.setBackgroundColor(utils.getColorValue(context, utils.getColorName(colorNumber)));
-                        if (themeMode == 2) {
-                            oNoteTextTag.setTextColor(context.getResources().getColor(R.color.oamuwrPerishe));
+                        if (themeMode == AppCompatDelegate.MODE_NIGHT_YES) {
+                            headingTextTag.setTextColor(context.getResources().getColor(R.color.oamuwrPerishe));
                             fbImgTag.setColorFilter(context.getResources().getColor(R.color.njustThanksg));
                             actionImgTag.setColorFilter(context.getResources().getColor(R.color.oamuwrPerishe));
                             numberTextTag.setTextColor(context.getResources().getColor(R.color.oamuwrPerishe));
@@ -609,7 +615,7 @@ public class CoverinImpute extends BaseActivity implements SearchView.OnQueryTex
                     }
                 }
 
-                int fontStyle = bold.equals("1") ? Typeface.ITALIC : Typeface.NORMAL;
+                int fontStyle = italic.equals("1") ? Typeface.ITALIC : Typeface.NORMAL;
                 verseTextTag.setTypeface(null, fontStyle);
 
                 // Numbers hide only when both the field and the argument are false. The view
@@ -849,15 +855,15 @@ public class CoverinImpute extends BaseActivity implements SearchView.OnQueryTex
                         analytics.logEvent(context, "Chapter", "Menu", "Facebook");
                     }
 
-                    ShareLinkContent shareLinkContent1 = new ShareLinkContent.Builder()
+                    ShareLinkContent shareLinkContent = new ShareLinkContent.Builder()
                             .setQuote(verForTextFb)
                             .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id="
                                     + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D"
                                     + getPackageName()))
                             .build();
 
-                    ShareDialog facebookShare1 = new ShareDialog(this);
-                    facebookShare1.show(shareLinkContent1);
+                    ShareDialog facebookShare = new ShareDialog(this);
+                    facebookShare.show(shareLinkContent);
 
                     return true;
 
@@ -883,10 +889,10 @@ public class CoverinImpute extends BaseActivity implements SearchView.OnQueryTex
                     }
 
                     if (!comText.equals("")) {
-                        ClipboardManager clipboard2 = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                        if (clipboard2 != null) {
+                        ClipboardManager commentClipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+                        if (commentClipboard != null) {
                             ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), comText);
-                            clipboard2.setPrimaryClip(clip);
+                            commentClipboard.setPrimaryClip(clip);
                             utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.dvesseProst)), "SHORT", 0);
                         }
                     }
@@ -896,10 +902,10 @@ public class CoverinImpute extends BaseActivity implements SearchView.OnQueryTex
                 // copies that note's text.
                 case 7777:
 
-                    ClipboardManager clipboard3 = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                    if (clipboard3 != null) {
+                    ClipboardManager noteClipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+                    if (noteClipboard != null) {
                         ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), noteText);
-                        clipboard3.setPrimaryClip(clip);
+                        noteClipboard.setPrimaryClip(clip);
                         utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.dvesseProst)), "SHORT", 0);
                     }
                     return true;
@@ -1035,7 +1041,7 @@ public class CoverinImpute extends BaseActivity implements SearchView.OnQueryTex
         }
 
         activity = this;
-        androidx.appcompat.app.ActionBar ab = getSupportActionBar();
+        ActionBar ab = getSupportActionBar();
 
         utils.applyWindowStyle(context, getWindow());
 
@@ -1145,9 +1151,8 @@ public class CoverinImpute extends BaseActivity implements SearchView.OnQueryTex
             // Daily is 1 when the screen is opened from the daily verse. The chapter is then saved
             // as the last read and notification 3010 is cleared.
             openedFromDaily = extras.getInt("Daily");
-            String mode = extras.getString("nwhetherItham");
-            openMode = mode;
-            if (mode != null) {
+            openMode = extras.getString("nwhetherItham");
+            if (openMode != null) {
                 // Daily and Remember openings set the shared reminder flag.
                 if (openMode.equals("Daily") || openMode.equals("Remember")) {
                     AppState.openedFromReminder = true;
@@ -1227,24 +1232,24 @@ public class CoverinImpute extends BaseActivity implements SearchView.OnQueryTex
             }
         });
 
-        ImageView aImgPrev = findViewById(R.id.prev);
-        ImageView aImgNext = findViewById(R.id.next);
+        ImageView prevArrow = findViewById(R.id.prev);
+        ImageView nextArrow = findViewById(R.id.next);
 
         // The previous arrow dims on book 1 chapter 1. The next arrow dims on the last chapter of
         // book bookTotal.
         if (bookNumber == 1 && chapterNumber == 1) {
-            aImgPrev.setColorFilter(getResources().getColor(R.color.xtalentExpanse));
+            prevArrow.setColorFilter(getResources().getColor(R.color.xtalentExpanse));
         } else {
-            aImgPrev.setColorFilter(getResources().getColor(R.color.ltalebeMted));
+            prevArrow.setColorFilter(getResources().getColor(R.color.ltalebeMted));
         }
 
         if (bookNumber == bookTotal && chapterNumber == chapterCount) {
-            aImgNext.setColorFilter(getResources().getColor(R.color.xtalentExpanse));
+            nextArrow.setColorFilter(getResources().getColor(R.color.xtalentExpanse));
         } else {
-            aImgNext.setColorFilter(getResources().getColor(R.color.ltalebeMted));
+            nextArrow.setColorFilter(getResources().getColor(R.color.ltalebeMted));
         }
 
-        aImgPrev.setOnClickListener(new View.OnClickListener() {
+        prevArrow.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
@@ -1252,7 +1257,7 @@ public class CoverinImpute extends BaseActivity implements SearchView.OnQueryTex
             }
         });
 
-        aImgNext.setOnClickListener(new View.OnClickListener() {
+        nextArrow.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
@@ -1348,18 +1353,18 @@ public class CoverinImpute extends BaseActivity implements SearchView.OnQueryTex
 
                     VerseAdapter.ViewHolder viewHolder = (VerseAdapter.ViewHolder) view.getTag();
 
-                    TextView verForText = viewHolder.verseText;
-                    TextView numberVerForText = viewHolder.verseNumber;
+                    TextView verseTextView = viewHolder.verseText;
+                    TextView verseNumberView = viewHolder.verseNumber;
 
-                    final String verForText2 = String.valueOf(verForText.getText());
-                    final String numberVerForText2 = String.valueOf(numberVerForText.getText());
+                    final String verForText = String.valueOf(verseTextView.getText());
+                    final String numberVerForText = String.valueOf(verseNumberView.getText());
                     final String idVerForText = String.valueOf(id);
 
                     String marked = currentCursor.getString(currentCursor.getColumnIndexOrThrow("mark"));
                     int color = ((ColorDrawable) view.getBackground()).getColor();
 
                     if (marked.equals("0")) {
-                        showColorSheet(idVerForText, position, color, numberVerForText2, verForText2);
+                        showColorSheet(idVerForText, position, color, numberVerForText, verForText);
                     } else {
                         database.setMark(idVerForText, 0);
                         utils.animateBackground(context, view, color, backgroundColor, 300, openedFromDaily);
@@ -1438,15 +1443,15 @@ public class CoverinImpute extends BaseActivity implements SearchView.OnQueryTex
         MenuItem noteMenu = menu.findItem(R.id.note);
         MenuItem copyComen = menu.findItem(R.id.copycom);
 
-        AdapterView.AdapterContextMenuInfo info2 = (AdapterView.AdapterContextMenuInfo) menuInfo;
-        LinearLayout targetView = (LinearLayout) info2.targetView;
+        AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
+        LinearLayout targetView = (LinearLayout) info.targetView;
 
         VerseAdapter.ViewHolder viewHolder = (VerseAdapter.ViewHolder) targetView.getTag();
         TextView verComen = viewHolder.comment;
         TextView verNote = viewHolder.note;
 
         final String commText = String.valueOf(verComen.getText());
-        final String idVerForText = String.valueOf(info2.id);
+        final String idVerForText = String.valueOf(info.id);
         final String noteText = String.valueOf(verNote.getText());
 
         // Copy comment is hidden when this build has no comments, or when the row comment is empty
@@ -1465,7 +1470,7 @@ public class CoverinImpute extends BaseActivity implements SearchView.OnQueryTex
             if (!noteText.equals("") && !noteText.contentEquals(context.getResources().getText(R.string.mcanaaniInnocen))) {
                 noteMenu.setTitle(getResources().getText(R.string.jdaintBeaut));
                 // This adds item 7777 at order 9. onContextItemSelected handles it.
-                menu.add(0, 7777, 9, context.getResources().getText(R.string.gstoreIrdym));
+                menu.add(Menu.NONE, 7777, 9, context.getResources().getText(R.string.gstoreIrdym));
             }
         }
 
@@ -1521,7 +1526,7 @@ public class CoverinImpute extends BaseActivity implements SearchView.OnQueryTex
             showNumer.setTitle(getResources().getString(R.string.emeltedMaste));
         }
 
-        if (themeMode == 2) {
+        if (themeMode == AppCompatDelegate.MODE_NIGHT_YES) {
             showNight.setTitle(getResources().getString(R.string.uhandFour));
         }
 
@@ -1754,15 +1759,15 @@ public class CoverinImpute extends BaseActivity implements SearchView.OnQueryTex
             ArrayList<String> dailyVerse = utils.readList(context, "dailyVerse");
 
             if (dailyVerse.size() > 0) {
-                int bookNumberDVForText = Integer.parseInt(dailyVerse.get(0));
-                String bookNameDVForText = dailyVerse.get(1);
-                int chapterNumberDVForText = Integer.parseInt(dailyVerse.get(2));
-                String verseDVForText = dailyVerse.get(3);
-                String verNumberDVForText = dailyVerse.get(4);
-                int chapterQuantDVForText = Integer.parseInt(dailyVerse.get(5));
-                int idVerForText = Integer.parseInt(dailyVerse.get(7));
+                int dailyChapterCount = Integer.parseInt(dailyVerse.get(0));
+                String dailyText = dailyVerse.get(1);
+                int dailyBookId = Integer.parseInt(dailyVerse.get(2));
+                String dailyBookName = dailyVerse.get(3);
+                String dailyVerseNumber = dailyVerse.get(4);
+                int dailyChapter = Integer.parseInt(dailyVerse.get(5));
+                int dailyBackground = Integer.parseInt(dailyVerse.get(7));
 
-                utils.shareAsImage(context, "Verse", bookNumberDVForText, bookNameDVForText, verseDVForText, verNumberDVForText, chapterQuantDVForText, chapterNumberDVForText, idVerForText);
+                utils.shareAsImage(context, "Verse", dailyChapterCount, dailyText, dailyBookName, dailyVerseNumber, dailyChapter, dailyBookId, dailyBackground);
             }
 
             return true;
@@ -1801,12 +1806,12 @@ public class CoverinImpute extends BaseActivity implements SearchView.OnQueryTex
 
             // themeMode 1 turns to 2, and any other value, including 2, turns to 1. The choice is
             // stored before the screen is recreated.
-            if (themeMode != 2 && themeMode == 1) {
-                AppCompatDelegate.setDefaultNightMode(2);
-                themeMode = 2;
+            if (themeMode != AppCompatDelegate.MODE_NIGHT_YES && themeMode == AppCompatDelegate.MODE_NIGHT_NO) {
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
+                themeMode = AppCompatDelegate.MODE_NIGHT_YES;
             } else {
-                AppCompatDelegate.setDefaultNightMode(1);
-                themeMode = 1;
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
+                themeMode = AppCompatDelegate.MODE_NIGHT_NO;
             }
 
             preferences.edit().putInt("modType", themeMode).apply();
@@ -2106,12 +2111,12 @@ public class CoverinImpute extends BaseActivity implements SearchView.OnQueryTex
             if (cursor.moveToPosition(speechIndex)) {
                 do {
                     int verseNumber = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("numero")));
-                    String note = database.getHeading(bookId, chapterNumber, verseNumber);
+                    String heading = database.getHeading(bookId, chapterNumber, verseNumber);
 
                     // A heading, when present, is read before its verse with a 900 ms pause. Each
                     // verse is followed by 800 ms.
-                    if (note != null && !note.equals("")) {
-                        ttsRef.get().speak(note, TextToSpeech.QUEUE_ADD, null);
+                    if (heading != null && !heading.equals("")) {
+                        ttsRef.get().speak(heading, TextToSpeech.QUEUE_ADD, null);
                         ttsRef.get().playSilence(900, TextToSpeech.QUEUE_ADD, paramsPause);
                     }
 
@@ -2151,9 +2156,9 @@ public class CoverinImpute extends BaseActivity implements SearchView.OnQueryTex
             ttsRef.get().speak(bookName + " " + chapterNumber + " " + verseNumber, TextToSpeech.QUEUE_ADD, paramsHeading);
             ttsRef.get().playSilence(1000, TextToSpeech.QUEUE_ADD, paramsPause);
 
-            String note = database.getHeading(bookId, chapterNumber, Integer.parseInt(verseNumber));
-            if (note != null && !note.equals("")) {
-                ttsRef.get().speak(note, TextToSpeech.QUEUE_ADD, null);
+            String heading = database.getHeading(bookId, chapterNumber, Integer.parseInt(verseNumber));
+            if (heading != null && !heading.equals("")) {
+                ttsRef.get().speak(heading, TextToSpeech.QUEUE_ADD, null);
                 ttsRef.get().playSilence(900, TextToSpeech.QUEUE_ADD, paramsPause);
             }
 
@@ -2403,8 +2408,7 @@ public class CoverinImpute extends BaseActivity implements SearchView.OnQueryTex
                     }
                 }
 
-                SharedPreferences.Editor ed2 = preferences.edit();
-                ed2.putBoolean("showComments", showComments).apply();
+                preferences.edit().putBoolean("showComments", showComments).apply();
                 break;
 
             case 2:
@@ -2433,8 +2437,7 @@ public class CoverinImpute extends BaseActivity implements SearchView.OnQueryTex
                     }
                 }
 
-                SharedPreferences.Editor ed4 = preferences.edit();
-                ed4.putBoolean("showNotes", showNotes).apply();
+                preferences.edit().putBoolean("showNotes", showNotes).apply();
                 break;
 
             case 3:
@@ -2453,8 +2456,7 @@ public class CoverinImpute extends BaseActivity implements SearchView.OnQueryTex
                     }
                 }
 
-                SharedPreferences.Editor ed6 = preferences.edit();
-                ed6.putBoolean("showNumbers", showNumbers).apply();
+                preferences.edit().putBoolean("showNumbers", showNumbers).apply();
                 break;
         }
 
@@ -2490,7 +2492,7 @@ public class CoverinImpute extends BaseActivity implements SearchView.OnQueryTex
                 LayoutInflater inflater = getLayoutInflater();
                 View view = inflater.inflate(layoutId, null);
 
-                bottomSheet = new com.google.android.material.bottomsheet.BottomSheetDialog(CoverinImpute.this);
+                bottomSheet = new BottomSheetDialog(CoverinImpute.this);
                 bottomSheet.setContentView(view);
 
                 if (activity != null && !activity.isFinishing()) {
