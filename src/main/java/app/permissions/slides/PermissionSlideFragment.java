@@ -34,7 +34,8 @@ import pub.devrel.easypermissions.EasyPermissions;
 
 /**
  * Shows one intro slide, chosen by its position, and runs the permission step that the slide's
- * title stands for. It also receives permission results through the b_2.a_2 callbacks.
+ * title stands for. It also receives permission results through the
+ * EasyPermissions.PermissionCallbacks callbacks.
  */
 public class PermissionSlideFragment extends Fragment implements EasyPermissions.PermissionCallbacks {
 
@@ -167,9 +168,9 @@ public class PermissionSlideFragment extends Fragment implements EasyPermissions
             // The font size becomes the decimal digits of the scale. For example, 2 gives "1.2f",
             // which parses to 1.2, and 12 gives 1.12. The trailing f is accepted by
             // Float.parseFloat.
-            final String numberFormat = "1." + fontSize + "f";
+            final String fontScale = "1." + fontSize + "f";
             appHelper.applyFontScale(context, getResources()
-                    .getConfiguration(), Float.parseFloat(numberFormat));
+                    .getConfiguration(), Float.parseFloat(fontScale));
         }
     }
     @Override
@@ -264,8 +265,7 @@ public class PermissionSlideFragment extends Fragment implements EasyPermissions
 
         } else if (titleIds[position] == R.string.crespectStran) {
 
-            final boolean result = appHelper.checkOverlayPermission(context, this);
-            if (result)
+            if (appHelper.checkOverlayPermission(context, this))
                 // Permission granted
                 analytics.logEvent(context,
                         "Permission", "Overlay", "Granted");
@@ -309,8 +309,8 @@ public class PermissionSlideFragment extends Fragment implements EasyPermissions
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Results are handed to b_2.d with this fragment as the callback, which is how q and c get
-        // called.
+        // Results are handed to EasyPermissions.onRequestPermissionsResult with this fragment as
+        // the callback, which is how onPermissionsGranted and onPermissionsDenied get called.
         EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
@@ -373,7 +373,7 @@ public class PermissionSlideFragment extends Fragment implements EasyPermissions
     private void requestPhoneStatePermission() {
         final String phoneStatePerm = Manifest.permission.READ_PHONE_STATE;
         // A request is made only when the permission is not already held. Code 35 must match the
-        // branches in q and c.
+        // branches in onPermissionsGranted and onPermissionsDenied.
         if (!EasyPermissions.hasPermissions(context, phoneStatePerm)) {
             EasyPermissions.requestPermissions(appHelper.buildPermissionRequest(context,
                     this, 35, phoneStatePerm));

@@ -2,8 +2,10 @@ package bible.offline.activities;
 
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import bible.offline.BaseActivity;
@@ -14,6 +16,8 @@ import com.google.android.material.tabs.TabLayout;
 import java.util.ArrayList;
 import java.util.List;
 
+import adapters.PageAdapter;
+
 /**
  * Onboarding pager. Its pages are chosen from permission flags passed as extras and from stored
  * settings.
@@ -21,8 +25,8 @@ import java.util.List;
 public class IntroActivity extends BaseActivity {
 
     private ViewPager pager;
-    private Button b1;
-    private int permCount = 0;
+    private Button nextButton;
+    private int pageCount = 0;
     private List<Integer> items = new ArrayList<>();
     private boolean perm_coarse, perm_state, perm_overlay, perm_chinese, perm_xiaomi;
     private boolean isChinese = false, isXiaomi = false;
@@ -31,7 +35,7 @@ public class IntroActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        supportRequestWindowFeature(1);
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.impuri_bitter);
 
         utils.applyWindowStyle(context, getWindow());
@@ -80,32 +84,33 @@ public class IntroActivity extends BaseActivity {
         }
         items.add(6);//Outro
 
-        pager = (ViewPager) findViewById(R.id.gappeareMighty);
-        TabLayout indicator = (TabLayout) findViewById(R.id.tabs);
-        b1 = (Button) findViewById(R.id.button);
+        pager = findViewById(R.id.gappeareMighty);
+        TabLayout indicator = findViewById(R.id.tabs);
+        nextButton = findViewById(R.id.button);
 
-        adapters.PageAdapter pageAdapter = new adapters.PageAdapter(getSupportFragmentManager(), 1, items);
+        PageAdapter pageAdapter = new PageAdapter(getSupportFragmentManager(),
+                FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT, items);
 
         pager.setAdapter(pageAdapter);
         indicator.setupWithViewPager(pager);
         // Read after the adapter is attached. The button logic compares page indices against this
         // count.
-        permCount = pageAdapter.getCount();
+        pageCount = pageAdapter.getCount();
 
         // Button Click
-        b1.setOnClickListener(new View.OnClickListener() {
+        nextButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 // Finishing is keyed to the button's label, which the page-change callback sets.
-                // With 4 pages, permCount is 4, and a tap on index 3 finishes the screen. The
+                // With 4 pages, pageCount is 4, and a tap on index 3 finishes the screen. The
                 // advance below still runs afterwards.
-                if (b1.getText().toString().equals(getResources().getString(R.string.zresponFearfu))) {
-                    if ((pager.getCurrentItem() + 1) == permCount) {
+                if (nextButton.getText().toString().equals(getResources().getString(R.string.zresponFearfu))) {
+                    if ((pager.getCurrentItem() + 1) == pageCount) {
                         utils.finishScreen(context, "IntroActivity");
                     }
                 }
-                if (pager.getCurrentItem() < permCount) {
+                if (pager.getCurrentItem() < pageCount) {
                     pager.setCurrentItem(pager.getCurrentItem() + 1);
                 }
             }
@@ -115,21 +120,21 @@ public class IntroActivity extends BaseActivity {
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int scrollState) {
             }
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 // The last index gets the label that the click handler treats as finish. Any other
                 // index gets the other label.
-                if (arg0 == permCount - 1) {
-                    b1.setText(R.string.zresponFearfu);
+                if (position == pageCount - 1) {
+                    nextButton.setText(R.string.zresponFearfu);
                 } else {
-                    b1.setText(R.string.fcouldntIkjc);
+                    nextButton.setText(R.string.fcouldntIkjc);
                 }
             }
         });

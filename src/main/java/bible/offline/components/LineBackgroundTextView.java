@@ -2,6 +2,7 @@ package bible.offline.components;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.text.Layout;
@@ -23,7 +24,7 @@ public class LineBackgroundTextView extends AppCompatTextView {
             int lineCount = layout.getLineCount();
             Rect r = new Rect();
             Paint paint = new Paint();
-            paint.setColor(0xFF000000);
+            paint.setColor(Color.BLACK);
             paint.setAlpha(200);
 
             for (int i = 0; i < lineCount; i++) {

@@ -15,6 +15,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.webkit.CookieManager;
@@ -29,6 +30,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
 import bible.offline.BaseActivity;
@@ -44,20 +47,25 @@ import com.facebook.ads.MediaView;
 import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdLayout;
 import com.facebook.ads.NativeAdListener;
+import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.google.android.gms.ads.nativead.NativeAdView;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import pub.devrel.easypermissions.EasyPermissions;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.VideoOptions;
 
-public class FirstbOverfl extends BaseActivity implements pub.devrel.easypermissions.EasyPermissions.PermissionCallbacks {
+public class FirstbOverfl extends BaseActivity implements EasyPermissions.PermissionCallbacks {
 
-    private androidx.appcompat.app.AppCompatActivity activity;
+    private AppCompatActivity activity;
 
     private int chapterCount;
     private String bookName;
@@ -105,7 +113,7 @@ public class FirstbOverfl extends BaseActivity implements pub.devrel.easypermiss
                 chapterNumber), String.valueOf(
                 verseNumber), verseText);
 
-        Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.putExtra(Intent.EXTRA_SUBJECT, context.getResources().getString(R.string.app_name));
         shareIntent.putExtra(Intent.EXTRA_TEXT, sharedText);
         shareIntent.setType("image/jpeg");
@@ -305,20 +313,20 @@ public class FirstbOverfl extends BaseActivity implements pub.devrel.easypermiss
         if (AppState.admobEnabled && adContainer != null) {
             // Any mode other than 1 skips the native request and goes straight to the banner.
             if (helper.getNativeAdType(context) == 1) {
-                com.google.android.gms.ads.AdLoader.Builder builder = new com.google.android.gms.ads.AdLoader.Builder(context, getString(R.string.cdischaGuiltin));
+                AdLoader.Builder builder = new AdLoader.Builder(context, getString(R.string.cdischaGuiltin));
                 builder.forNativeAd(new com.google.android.gms.ads.nativead.NativeAd.OnNativeAdLoadedListener() {
                     @Override
                     public void onNativeAdLoaded(com.google.android.gms.ads.nativead.NativeAd nativeAd) {
                         // If the ad arrives while the activity is finishing, destroyed or being
-                        // recreated, nothing is inflated. The ad gets the same a() call used on
+                        // recreated, nothing is inflated. The ad gets the destroy() call used on
                         // replaced ads and in onDestroy.
                         if (isDestroyed() || isFinishing() || isChangingConfigurations()) {
                             nativeAd.destroy();
                             return;
                         }
 
-                        // Only one native ad is held at a time; the previous one gets a() before
-                        // being overwritten.
+                        // Only one native ad is held at a time; the previous one is destroyed
+                        // before being overwritten.
                         if (admobNativeAd != null) {
                             admobNativeAd.destroy();
                         }
@@ -342,7 +350,7 @@ public class FirstbOverfl extends BaseActivity implements pub.devrel.easypermiss
                         .setStartMuted(true)
                         .build();
 
-                com.google.android.gms.ads.nativead.NativeAdOptions adOptions = new com.google.android.gms.ads.nativead.NativeAdOptions.Builder()
+                NativeAdOptions adOptions = new NativeAdOptions.Builder()
                         .setVideoOptions(videoOptions)
                         .build();
 
@@ -350,7 +358,7 @@ public class FirstbOverfl extends BaseActivity implements pub.devrel.easypermiss
 
                 AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
 
-                builder.withAdListener(new com.google.android.gms.ads.AdListener() {
+                builder.withAdListener(new AdListener() {
                     @Override
                     public void onAdClicked() {
                         analytics.logEvent(context, "Admob", "Native", "Click");
@@ -442,7 +450,7 @@ public class FirstbOverfl extends BaseActivity implements pub.devrel.easypermiss
                 adContainer.addView(admobBannerView);
                 admobBannerView.loadAd(adRequestBuilder.build());
 
-                admobBannerView.setAdListener(new com.google.android.gms.ads.AdListener() {
+                admobBannerView.setAdListener(new AdListener() {
                     @Override
                     public void onAdClicked() {
                         analytics.logEvent(context, "Admob", "Banner", "Click");
@@ -577,8 +585,8 @@ public class FirstbOverfl extends BaseActivity implements pub.devrel.easypermiss
     }
 
     /**
-     * This counter bounds the fallback chain. Native from com.facebook.ads fails over to the l3
-     * native request, that fails over to the l3 banner, and the banner fails back to the
+     * This counter bounds the fallback chain. Native from com.facebook.ads fails over to the AdMob
+     * native request, that fails over to the AdMob banner, and the banner fails back to the
      * com.facebook.ads native. Each loader checks adStage > stageLimit first and switches to the
      * web banner. Example with both networks disabled, starting at 1: FB 1→2, native 2→3, FB 3→4,
      * native 4→5, FB 5→6, native 6→7, and then FB sees 7 > 6 and loads the web banner.
@@ -634,13 +642,13 @@ public class FirstbOverfl extends BaseActivity implements pub.devrel.easypermiss
 
         super.onCreate(savedInstanceState);
 
-        supportRequestWindowFeature(1);
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
 
         activity = this;
 
         // legacyLayout records the pre-21 layout choice; it later selects the image resource for
         // the generate button.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             setContentView(R.layout.nothi_chirped);
         } else {
             legacyLayout = true;
@@ -648,7 +656,7 @@ public class FirstbOverfl extends BaseActivity implements pub.devrel.easypermiss
         }
 
 
-        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
 
         helper.applyWindowStyle(context, getWindow());
 
@@ -992,7 +1000,7 @@ public class FirstbOverfl extends BaseActivity implements pub.devrel.easypermiss
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        pub.devrel.easypermissions.EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override

@@ -31,6 +31,8 @@ import bible.offline.BaseActivity;
 import bible.offline.MainActivity;
 import bible.offline.AppState;
 import bible.offline.R;
+import bible.offline.activities.NotesActivity;
+import bible.offline.activities.SubscriptionActivity;
 import bible.offline.core.SettingsActivity;
 import bible.offline.components.BibleProvider;
 
@@ -43,7 +45,7 @@ public class GirlsAbiez extends BaseActivity implements LoaderManager.LoaderCall
     private String bookName;
     private int modType;
     private AppCompatActivity activity;
-    private boolean adShown;
+    private boolean overlayShown;
 
     private TextView titleView;
     private CursorGridAdapter chapterAdapter;
@@ -72,7 +74,7 @@ public class GirlsAbiez extends BaseActivity implements LoaderManager.LoaderCall
     public void onBackPressed() {
         super.onBackPressed();
         // The call to super runs first. A screen opened from "Remember" then also reopens
-        // HelpeBittern with the same source tag.
+        // MainActivity with the same source tag.
         if (source != null && source.equals("Remember")){
             Intent intent = new Intent(GirlsAbiez.this, MainActivity.class);
             intent.putExtra("nwhetherItham", "Remember");
@@ -207,7 +209,7 @@ public class GirlsAbiez extends BaseActivity implements LoaderManager.LoaderCall
                     BookOverlay.zconductFulfil.show(appContext,bookId);
                     // Records that the overlay was shown, so onStop and onDestroy know to hide it.
                     // The flag is never reset.
-                    adShown = true;
+                    overlayShown = true;
                 }
             });
         }
@@ -252,7 +254,7 @@ public class GirlsAbiez extends BaseActivity implements LoaderManager.LoaderCall
         if (chapterHolder!=null)
             chapterHolder = null;
         // The overlay is hidden again here, since onStop may not have run after it was shown.
-        if (adShown)
+        if (overlayShown)
             BookOverlay.zconductFulfil.hide();
         // Dismissing here keeps the rate dialog from outliving its window when the activity is
         // destroyed.
@@ -285,7 +287,7 @@ public class GirlsAbiez extends BaseActivity implements LoaderManager.LoaderCall
             if (analytics != null){
                 analytics.logEvent(appContext, "Chapter menu", "Click", "Notes");
             }
-            intent = new Intent(GirlsAbiez.this, bible.offline.activities.NotesActivity.class);
+            intent = new Intent(GirlsAbiez.this, NotesActivity.class);
             startActivity(intent);
             return true;
         } else if (id == R.id.menu_high) {
@@ -340,7 +342,7 @@ public class GirlsAbiez extends BaseActivity implements LoaderManager.LoaderCall
             Activity activity = this.activity;
 
             // recreate() rebuilds this screen so the new night mode takes effect. The local
-            // variable shadows the field of the same name.
+            // copy shadows the field of the same name.
             if (activity != null && !activity.isFinishing()) {
                 activity.recreate();
             }
@@ -385,7 +387,7 @@ public class GirlsAbiez extends BaseActivity implements LoaderManager.LoaderCall
             // The remove-ads screen opens only when both resource strings are non-empty. Otherwise
             // the click is still consumed.
             if (!test.equals("") && !real.equals("")) {
-                intent = new Intent(GirlsAbiez.this, bible.offline.activities.SubscriptionActivity.class);
+                intent = new Intent(GirlsAbiez.this, SubscriptionActivity.class);
                 startActivity(intent);
             }
             return true;
@@ -454,7 +456,7 @@ public class GirlsAbiez extends BaseActivity implements LoaderManager.LoaderCall
     @Override
     public void onStop() {
         super.onStop();
-        if (adShown)
+        if (overlayShown)
             BookOverlay.zconductFulfil.hide();
     }
 

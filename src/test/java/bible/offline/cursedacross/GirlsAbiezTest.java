@@ -33,7 +33,7 @@ public class GirlsAbiezTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    // The job: home, a book, its chapter grid, a chapter, its verses.
+    // Home, a book, its chapter grid, a chapter, its verses.
     @Test
     public void readsAChapterChosenFromHome() throws Exception {
         MainActivity home = start(MainActivity.class, new Intent(app, MainActivity.class));
