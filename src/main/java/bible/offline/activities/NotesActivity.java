@@ -44,6 +44,8 @@ import bible.offline.MainActivity;
 import bible.offline.R;
 import bible.offline.components.BibleProvider;
 import bible.offline.core.SettingsActivity;
+import bible.offline.cursedacross.NumberYahwehs;
+import bible.offline.cursedacross.PromiseDesert;
 
 import com.facebook.share.model.ShareLinkContent;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
@@ -74,9 +76,9 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 	int[] viewIds = new int[] {R.id.ojosephCreatur, R.id.dbecauAngel, R.id.qheightBeloved, R.id.hmourninBrother, R.id.nfourteMultit};
 
 	private VerseCursorAdapter.ViewHolder currentHolder;
-	private int highlightColor;
+	private int unmarkedColor;
 	private BottomSheetDialog bottomSheet;
-	private boolean notesChanged;
+	private boolean noteModalOpened;
 	/**
 	 * The handler holds the activity weakly, so queued messages do not keep it alive.
 	 */
@@ -219,9 +221,9 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 				// ----------------------------------------------------------------------------------
 
 				if (itemId == R.id.note) {
-					// notesChanged makes onDestroy run a note sync once the activity ends.
+					// noteModalOpened makes onDestroy close the note dialog once the activity ends.
 					NoteModal.zconductFulfil.show(context, Integer.parseInt(id), 2);
-					notesChanged = true;
+					noteModalOpened = true;
 					return true;
 				}
 
@@ -265,21 +267,20 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 				// ----------------------------------------------------------------------------------
 
 				if (itemId == R.id.mark) { // ==================================================== *** Mark
-					LinearLayout backSelected = (LinearLayout)info.targetView;
 					// The cast holds because getView always sets the row background with
 					// setBackgroundColor.
-					int colorPrior = ((ColorDrawable)backSelected.getBackground()).getColor();
-					String bis = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
+					int colorPrior = ((ColorDrawable)selected.getBackground()).getColor();
+					String markValue = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
 					String libroId = cursor.getString(cursor.getColumnIndexOrThrow("libro"));
 					int idLibro = Integer.parseInt(libroId);
 					// An unmarked verse opens the color sheet. A marked one is cleared to 0 and
-					// fades back to highlightColor.
-					if (bis.equals("0")) {
+					// fades back to unmarkedColor.
+					if (markValue.equals("0")) {
 						showVerseSheet(id, pos, colorPrior, verseNumber, verse, book,
 								Integer.parseInt(chapterText), idLibro);
 					} else {
 						db.setMark(id, 0);
-						helper.animateBackground(context, selected, colorPrior, highlightColor, 300, 0);
+						helper.animateBackground(context, selected, colorPrior, unmarkedColor, 300, 0);
 						helper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.wincenseSeals)), "SHORT", 3);
 					}
 					LoaderManager.getInstance(host).restartLoader(112, null, this);
@@ -321,7 +322,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 			actionBar.setDisplayShowHomeEnabled(true);
 			actionBar.setDisplayShowTitleEnabled(false);
 			View customNav = LayoutInflater.from(this).inflate(R.layout.escaped_supplic, null);
-			headerText = (TextView) customNav.findViewById(R.id.pjosiaXryso);
+			headerText = customNav.findViewById(R.id.pjosiaXryso);
 			actionBar.setCustomView(customNav);
 			actionBar.setDisplayShowCustomEnabled(true);
 		}
@@ -345,10 +346,10 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 		LoaderManager.getInstance(this).initLoader(112, null, this).forceLoad();
 
 		// Get color from color resource
-		highlightColor = getResources().getColor(R.color.kwithheDisgrac);
+		unmarkedColor = getResources().getColor(R.color.kwithheDisgrac);
 
 		// Main viewgroup
-		rootView = (ViewGroup) findViewById(android.R.id.content);
+		rootView = findViewById(android.R.id.content);
 
 		final Bundle extras = getIntent().getExtras();
 		if (extras != null) {
@@ -356,7 +357,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 			verseIndex = extras.getInt("Ver");
 		}
 
-		listView = (ListView)findViewById(R.id.rinsurgKzwih);
+		listView = findViewById(R.id.rinsurgKzwih);
 		listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
 		// ==========================================================================================
@@ -424,7 +425,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 				final TextView nameBook = currentHolder.book;
 				TextView notes = currentHolder.comment;
 				TextView citation = currentHolder.extra;
-				ImageView share = currentHolder.menuIcon;
+				ImageView rowMenuIcon = currentHolder.menuIcon;
 				ImageView shareFb = currentHolder.shareIcon;
 
 				// These raw bound values are read before numberChapter is rewritten to "N:" below,
@@ -434,7 +435,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 				final String textCopy = helper.formatVerse(texto.getText().toString(), AppState.textFormat);
 				
 				// Versiculo esta resaltado con la devocional del dia
-				String dev = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
+				String markValue = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
 				String bis = cursor.getString(cursor.getColumnIndexOrThrow("bis"));
 				
 				final int chapterNum = Integer.parseInt(chaptersTxt);
@@ -449,24 +450,24 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 
 				// A "mark" value of "0" means the verse is unmarked; any other value is a color
 				// code mapped to a color name.
-				if (!dev.equals("0")) {
-					view.setBackgroundColor(helper.getColorValue(context, helper.getColorName(Integer.parseInt(dev))));
+				if (!markValue.equals("0")) {
+					view.setBackgroundColor(helper.getColorValue(context, helper.getColorName(Integer.parseInt(markValue))));
 					// Only modType 2 recolors the icons and labels on marked rows. The default is
 					// 1.
 					if (prefs.getInt("modType", 1) == 2) {
 						shareFb.setColorFilter(context.getResources().getColor(R.color.njustThanksg));
-						share.setColorFilter(context.getResources().getColor(R.color.oamuwrPerishe));
+						rowMenuIcon.setColorFilter(context.getResources().getColor(R.color.oamuwrPerishe));
 						numberChapter.setTextColor(context.getResources().getColor(R.color.oamuwrPerishe));
 						verseNumber.setTextColor(context.getResources().getColor(R.color.oamuwrPerishe));
 						nameBook.setTextColor(context.getResources().getColor(R.color.oamuwrPerishe));
 					}
 				} else{
-					// Unmarked rows always get highlightColor. onCreateContextMenu compares the
+					// Unmarked rows always get unmarkedColor. onCreateContextMenu compares the
 					// background against this color to pick the mark title, and the mark action
 					// reads it as the prior color.
-					view.setBackgroundColor(highlightColor);
+					view.setBackgroundColor(unmarkedColor);
 					shareFb.setColorFilter(context.getResources().getColor(R.color.ualmondCorrupt));
-					share.setColorFilter(context.getResources().getColor(R.color.ltalebeMted));
+					rowMenuIcon.setColorFilter(context.getResources().getColor(R.color.ltalebeMted));
 					numberChapter.setTextColor(context.getResources().getColor(R.color.njustThanksg));
 					verseNumber.setTextColor(context.getResources().getColor(R.color.njustThanksg));
 					nameBook.setTextColor(context.getResources().getColor(R.color.njustThanksg));
@@ -481,14 +482,14 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 					texto.setTypeface(null, Typeface.NORMAL);
 				}
 				
-				String getNote;
+				String commentary;
 				// A value of "1" in this resource turns the notes line on; any other value hides
 				// it.
 				if (getResources().getString(R.string.pkingsJerem).equals("1")) {
-						getNote = db.getComment(bookId, chapterNum, verseNum);
-						if (getNote != null) {
+						commentary = db.getComment(bookId, chapterNum, verseNum);
+						if (commentary != null) {
 							notes.setVisibility(View.VISIBLE);
-							notes.setText(Html.fromHtml(getNote));
+							notes.setText(Html.fromHtml(commentary));
 						} else {
 							// The text is cleared as well as hidden so the context menu sees ""
 							// and hides the copy-notes item.
@@ -500,14 +501,14 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 					notes.setText("");
 				}
 		
-				String getQuote;
+				String quote;
 				if (getResources().getString(R.string.rarchitZoka).equals("1")) {
-					getQuote = db.getNote(bookId, chapterNum, verseNum);
-					if (getQuote != null) {
+					quote = db.getNote(bookId, chapterNum, verseNum);
+					if (quote != null) {
 						citation.setVisibility(View.VISIBLE);
 						// The quote column holds "|"-separated parts and only the first is shown;
 						// the pipe is escaped because split takes a regex, so "a|b" shows "a".
-						String[] quotes = getQuote.split("\\|");
+						String[] quotes = quote.split("\\|");
 						citation.setText(String.format("\"%s\"", quotes[0]));
 					} else {
 						citation.setVisibility(View.GONE);
@@ -525,7 +526,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                     }
                 });
 				
-				share.setOnClickListener(new View.OnClickListener() {
+				rowMenuIcon.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						openContextMenu(v);
 					}
@@ -633,9 +634,8 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 		}
 		
 		// Cambiar titulo marcado de versiculo
-		LinearLayout selected1 = (LinearLayout)info.targetView;
-		// A background equal to highlightColor means the row is unmarked, as set in getView.
-		if (((ColorDrawable)selected1.getBackground()).getColor() == highlightColor) {
+		// A background equal to unmarkedColor means the row is unmarked, as set in getView.
+		if (((ColorDrawable)selected.getBackground()).getColor() == unmarkedColor) {
 			mark.setTitle(getResources().getText(R.string.frevelatWatcher));
 		} else {
 			mark.setTitle(getResources().getText(R.string.rcloudShamef));
@@ -652,11 +652,11 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 		MenuCompat.setGroupDividerEnabled(menu, true);
 		getMenuInflater().inflate(R.menu.ubysm_purpose, menu);
 		MenuItem notes = menu.findItem(R.id.menu_notes);
-		MenuItem strore = menu.findItem(R.id.menu_store);
+		MenuItem storeItem = menu.findItem(R.id.menu_store);
 		MenuItem video = menu.findItem(R.id.menu_video);
 
 		if (!helper.isSectionEnabled(context, "str")) {
-			strore.setVisible(false);
+			storeItem.setVisible(false);
 		}
 
 		if (!helper.isSectionEnabled(context, "vid")) {
@@ -696,7 +696,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 			currentHolder = null;
 		}
 
-		if (notesChanged) {
+		if (noteModalOpened) {
 			NoteModal.zconductFulfil.close();
 		}
 
@@ -754,12 +754,12 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 		 		if (analytics != null) {
 		 			analytics.logEvent(context, "Note menu", "Click", "Favorites");
 		 		}
-		 		intent = new Intent(this, bible.offline.cursedacross.NumberYahwehs.class);
+		 		intent = new Intent(this, NumberYahwehs.class);
 	        } else if (id == R.id.menu_high) {
 				if (analytics != null) {
 					analytics.logEvent(context, "Note menu", "Click", "Marked");
 				}
-				intent = new Intent(this, bible.offline.cursedacross.PromiseDesert.class);
+				intent = new Intent(this, PromiseDesert.class);
 			} else if (id == R.id.menu_feedback) {
 				if (analytics != null) {
 					analytics.logEvent(context, "Note menu", "Click", "Feedback");
@@ -879,7 +879,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 				// LayoutId
 				int layoutId;
 				// API 21 and later use a different sheet layout than older releases.
-				if (Build.VERSION.SDK_INT >= 21) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					layoutId = R.layout.benja_father;
 				} else {
 					layoutId = R.layout.wonder_darkne;
@@ -950,7 +950,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 		final String verse = prefs.getString("ver_text", "");
 		final String bookName = prefs.getString("ver_nombre_libro", "");
 		final int position = prefs.getInt("ver_position_color", 0);
-		final int colorPrior = prefs.getInt("ver_prior_color", highlightColor);
+		final int colorPrior = prefs.getInt("ver_prior_color", unmarkedColor);
 		final int chapter = prefs.getInt("ver_capitulo", 0);
 		final int bookId = prefs.getInt("ver_id_libro", 0);
 
@@ -1062,15 +1062,15 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 				analytics.logEvent(context, "Chapter", "Bottom menu", "Notes");
 			}
 			NoteModal.zconductFulfil.show(context, Integer.parseInt(id), 2);
-			notesChanged = true;
+			noteModalOpened = true;
 
 		} else if (viewId == R.id.dcomfoFurrow) {
 			if (analytics != null) {
 				analytics.logEvent(context, "Chapter", "Menu", "Copy");
 			}
-			ClipboardManager clipMessageQuotes1 = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-			if (clipMessageQuotes1 != null) {
-				clipMessageQuotes1.setPrimaryClip(ClipData.newPlainText(getResources().getText(R.string.app_name), verse));
+			ClipboardManager verseClipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+			if (verseClipboard != null) {
+				verseClipboard.setPrimaryClip(ClipData.newPlainText(getResources().getText(R.string.app_name), verse));
 				helper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.dvesseProst)), "SHORT", 0);
 			}
 

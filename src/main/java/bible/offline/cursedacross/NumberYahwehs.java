@@ -40,6 +40,8 @@ import bible.offline.BaseActivity;
 import bible.offline.MainActivity;
 import bible.offline.AppState;
 import bible.offline.R;
+import bible.offline.activities.NotesActivity;
+import bible.offline.activities.SubscriptionActivity;
 import bible.offline.core.SettingsActivity;
 import bible.offline.components.BibleProvider;
 
@@ -66,7 +68,7 @@ public class NumberYahwehs extends BaseActivity implements LoaderManager.LoaderC
     private ViewGroup rootView;
     private AppCompatActivity activity;
     private VerseCursorAdapter.ViewHolder holder;
-    private boolean notesOpened;
+    private boolean noteModalOpened;
     private Cursor cursor;
     /**
      * Paired by index with toViews, so both arrays must keep the same length and order.
@@ -80,9 +82,8 @@ public class NumberYahwehs extends BaseActivity implements LoaderManager.LoaderC
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // No projection, selection or sort order, so every column and row behind favsUri is
         // returned.
-        Uri allContacts = BibleProvider.getInstance().favsUri;
-        CursorLoader cloader =  new CursorLoader(context, allContacts, null, null, null, null);
-        return cloader;
+        Uri favoritesUri = BibleProvider.getInstance().favsUri;
+        return new CursorLoader(context, favoritesUri, null, null, null, null);
     }
 	
 	@Override
@@ -126,7 +127,7 @@ public class NumberYahwehs extends BaseActivity implements LoaderManager.LoaderC
             String ext_n = String.valueOf(ext.getText());
             // Three share texts are built for every item: "FB" for Facebook, "Other" for the
             // chooser and clipboard, and "WA" for WhatsApp.
-            String what = helper.buildShareText(context, "FB", libro_n, cap_n, vers_n, text_verse);
+            String facebook = helper.buildShareText(context, "FB", libro_n, cap_n, vers_n, text_verse);
             String other = helper.buildShareText(context, "Other", libro_n, cap_n, vers_n, text_verse);
             String whatsapp = helper.buildShareText(context, "WA", libro_n, cap_n, vers_n, text_verse);
 
@@ -178,7 +179,7 @@ public class NumberYahwehs extends BaseActivity implements LoaderManager.LoaderC
                     analytics.logEvent(context, "Chapter", "Menu", "Facebook");
                 }
                 ShareLinkContent shareLinkContent = new ShareLinkContent.Builder()
-                        .setQuote(what)
+                        .setQuote(facebook)
                         .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + this.getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + this.getPackageName()))
                         .build();
                 ShareDialog shareDialog = new ShareDialog(this);
@@ -187,7 +188,7 @@ public class NumberYahwehs extends BaseActivity implements LoaderManager.LoaderC
             }
             else if (id == R.id.note) {
                 NoteModal.zconductFulfil.show(context, Integer.parseInt(vid), 1);
-                notesOpened = true;
+                noteModalOpened = true;
                 return true;
             }
             else if (id == R.id.copy) {
@@ -201,20 +202,20 @@ public class NumberYahwehs extends BaseActivity implements LoaderManager.LoaderC
             }
             else if (id == R.id.copycom) {
                 if (!note_n.equals("")) {
-                    ClipboardManager notA = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                    if (notA!=null) {
-                        ClipData clip1 = ClipData.newPlainText(getResources().getText(R.string.app_name), note_n);
-                        notA.setPrimaryClip(clip1);
+                    ClipboardManager noteClipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+                    if (noteClipboard!=null) {
+                        ClipData noteClip = ClipData.newPlainText(getResources().getText(R.string.app_name), note_n);
+                        noteClipboard.setPrimaryClip(noteClip);
                         helper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.dvesseProst)), "SHORT", 0);
                     }
                 }
                 return true;
             }
             else if (id == 7777) {
-                ClipboardManager extA = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                if (extA!=null) {
-                    ClipData clip2 = ClipData.newPlainText(getResources().getText(R.string.app_name), ext_n);
-                    extA.setPrimaryClip(clip2);
+                ClipboardManager extraClipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+                if (extraClipboard!=null) {
+                    ClipData extraClip = ClipData.newPlainText(getResources().getText(R.string.app_name), ext_n);
+                    extraClipboard.setPrimaryClip(extraClip);
                     helper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.dvesseProst)), "SHORT", 0);
                 }
                 return true;
@@ -355,8 +356,8 @@ public class NumberYahwehs extends BaseActivity implements LoaderManager.LoaderC
 				final TextView v_libro = holder.book;
 				final TextView v_com = holder.comment;
                 final TextView v_ext = holder.extra;
-                ImageView fav = holder.menuIcon;
-                ImageView sshare = holder.shareIcon;
+                ImageView rowMenuIcon = holder.menuIcon;
+                ImageView rowShareIcon = holder.shareIcon;
 
 				final String mvers_n = v_vers.getText().toString();
 				final String mcap_n = v_cap.getText().toString();
@@ -378,7 +379,7 @@ public class NumberYahwehs extends BaseActivity implements LoaderManager.LoaderC
                 v_libro.setText(nom_libro);
                 String tempertexto = String.format("%s:", mcap_n);
                 v_cap.setText(tempertexto);
-                // A mark value of "0" means unmarked. Any other value is passed to getMarkName to
+                // A mark value of "0" means unmarked. Any other value is passed to getColorName to
                 // pick the background colour.
                 int imark = Integer.parseInt(mmark);
 
@@ -387,8 +388,8 @@ public class NumberYahwehs extends BaseActivity implements LoaderManager.LoaderC
                     // With modType 2, marked rows get a different colour set for the icons and the
                     // chapter, verse and book text.
                     if (prefs.getInt("modType", 1) == 2) {
-                        sshare.setColorFilter(context.getResources().getColor(R.color.njustThanksg));
-                        fav.setColorFilter(context.getResources().getColor(R.color.oamuwrPerishe));
+                        rowShareIcon.setColorFilter(context.getResources().getColor(R.color.njustThanksg));
+                        rowMenuIcon.setColorFilter(context.getResources().getColor(R.color.oamuwrPerishe));
                         v_cap.setTextColor(context.getResources().getColor(R.color.oamuwrPerishe));
                         v_vers.setTextColor(context.getResources().getColor(R.color.oamuwrPerishe));
                         v_libro.setTextColor(context.getResources().getColor(R.color.oamuwrPerishe));
@@ -396,8 +397,8 @@ public class NumberYahwehs extends BaseActivity implements LoaderManager.LoaderC
                 }
                 else {
                     v.setBackgroundColor(defaultColor);
-                    sshare.setColorFilter(context.getResources().getColor(R.color.ualmondCorrupt));
-                    fav.setColorFilter(context.getResources().getColor(R.color.ltalebeMted));
+                    rowShareIcon.setColorFilter(context.getResources().getColor(R.color.ualmondCorrupt));
+                    rowMenuIcon.setColorFilter(context.getResources().getColor(R.color.ltalebeMted));
                     v_cap.setTextColor(context.getResources().getColor(R.color.njustThanksg));
                     v_vers.setTextColor(context.getResources().getColor(R.color.njustThanksg));
                     v_libro.setTextColor(context.getResources().getColor(R.color.njustThanksg));
@@ -440,18 +441,18 @@ public class NumberYahwehs extends BaseActivity implements LoaderManager.LoaderC
 					}
 				});
 
-                fav.setOnClickListener(new View.OnClickListener() {
+                rowMenuIcon.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View myView) {
                         openContextMenu(myView);
                     }
                 });
 
-                sshare.setOnClickListener(new View.OnClickListener() {
+                rowShareIcon.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View myView) {
-                        String what = helper.buildShareText(context, "FB", nom_libro, mcap_n, mvers_n, mtext_verse);
+                        String facebook = helper.buildShareText(context, "FB", nom_libro, mcap_n, mvers_n, mtext_verse);
                         analytics.logEvent(context, "Verse", "Menu", "Facebook");
                         ShareLinkContent shareLinkContent = new ShareLinkContent.Builder()
-                                .setQuote(what)
+                                .setQuote(facebook)
                                 .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
                                 .build();
                         ShareDialog shareDialog = new ShareDialog(NumberYahwehs.this);
@@ -550,19 +551,19 @@ public class NumberYahwehs extends BaseActivity implements LoaderManager.LoaderC
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.ubysm_purpose, menu);
 
-        MenuItem item0 = menu.findItem(R.id.menu_fav);
-        MenuItem item1 = menu.findItem(R.id.menu_store);
-        MenuItem item2 = menu.findItem(R.id.menu_video);
+        MenuItem favItem = menu.findItem(R.id.menu_fav);
+        MenuItem storeItem = menu.findItem(R.id.menu_store);
+        MenuItem videoItem = menu.findItem(R.id.menu_video);
 
         if (!helper.isSectionEnabled(context, "str")) {
-            item1.setVisible(false);
+            storeItem.setVisible(false);
         }
         if (!helper.isSectionEnabled(context, "vid")) {
-            item2.setVisible(false);
+            videoItem.setVisible(false);
         }
 
         // The favourites entry is hidden because this screen is the favourites list.
-        item0.setVisible(false);
+        favItem.setVisible(false);
 
         return true;
 	}
@@ -588,8 +589,8 @@ public class NumberYahwehs extends BaseActivity implements LoaderManager.LoaderC
             holder = null;
         }
 
-        // Notes changed from this screen are synced only if a note was opened.
-        if (notesOpened) {
+        // The note dialog is closed only if a note was opened from this screen.
+        if (noteModalOpened) {
             NoteModal.zconductFulfil.close();
         }
         
@@ -608,7 +609,7 @@ public class NumberYahwehs extends BaseActivity implements LoaderManager.LoaderC
             if (analytics!=null) {
                 analytics.logEvent(context, "Fav menu", "Click", "Notes");
             }
-            intent = new Intent(this, bible.offline.activities.NotesActivity.class);
+            intent = new Intent(this, NotesActivity.class);
         }
         else if (id == R.id.menu_high) {
             if (analytics!=null) {
@@ -653,7 +654,7 @@ public class NumberYahwehs extends BaseActivity implements LoaderManager.LoaderC
             // Opens the remove-ads screen only when both string resources are non-empty. Otherwise
             // the click is consumed with no action.
             if (!context.getResources().getString(R.string.fxvdmeSouth).equals("") && !context.getResources().getString(R.string.bgedaliaMisery).equals("")) {
-                intent = new Intent(this, bible.offline.activities.SubscriptionActivity.class);
+                intent = new Intent(this, SubscriptionActivity.class);
             }
             else {
                 return true;
@@ -733,16 +734,16 @@ public class NumberYahwehs extends BaseActivity implements LoaderManager.LoaderC
                 editor.putString("ver_nombre_libro", bookName);
                 editor.apply();
 
-                int mll;
+                int sheetLayoutId;
                 // API 21 and up gets a separate sheet layout.
-                if (Build.VERSION.SDK_INT >= 21) {
-                    mll=R.layout.benja_father;
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                    sheetLayoutId=R.layout.benja_father;
                 }
                 else {
-                    mll=R.layout.wonder_darkne;
+                    sheetLayoutId=R.layout.wonder_darkne;
                 }
 
-                View view = getLayoutInflater().inflate(mll, null);
+                View view = getLayoutInflater().inflate(sheetLayoutId, null);
                 colorSheet = new BottomSheetDialog(NumberYahwehs.this);
                 colorSheet.setContentView(view);
                 // Showing a dialog for a finishing activity can fail with a window token error.
@@ -796,7 +797,7 @@ public class NumberYahwehs extends BaseActivity implements LoaderManager.LoaderC
         // The row view is found by the list position stored when the sheet opened, not by the
         // verse id.
         View vwParentTempRow = helper.getViewByPosition(position, listView);
-        String what = helper.buildShareText(context, "Other", libro_n, String.valueOf(ver_capitulo), verse_number, verse_text);
+        String other = helper.buildShareText(context, "Other", libro_n, String.valueOf(ver_capitulo), verse_number, verse_text);
 
         int id = view.getId();
         // Each colour follows one pattern. On a successful setMark the row animates from its prior
@@ -908,7 +909,7 @@ public class NumberYahwehs extends BaseActivity implements LoaderManager.LoaderC
                 analytics.logEvent(context, "Chapter", "Bottom menu", "Notes");
             }
             NoteModal.zconductFulfil.show(context, Integer.parseInt(ver_id), 1);
-            notesOpened = true;
+            noteModalOpened = true;
         }
         else if (id == R.id.dcomfoFurrow) {
             if (analytics!=null) {
@@ -928,7 +929,7 @@ public class NumberYahwehs extends BaseActivity implements LoaderManager.LoaderC
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_SEND);
             intent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.vvillaAtwqr));
-            intent.putExtra(Intent.EXTRA_TEXT, what);
+            intent.putExtra(Intent.EXTRA_TEXT, other);
             intent.setType("text/plain");
             startActivity(Intent.createChooser(intent, getResources().getString(R.string.gishmaSeen)));
         }

@@ -41,6 +41,8 @@ import bible.offline.BaseActivity;
 import bible.offline.MainActivity;
 import bible.offline.AppState;
 import bible.offline.R;
+import bible.offline.activities.NotesActivity;
+import bible.offline.activities.SubscriptionActivity;
 import bible.offline.core.SettingsActivity;
 import bible.offline.components.BibleProvider;
 
@@ -61,13 +63,13 @@ public class PromiseDesert extends BaseActivity implements LoaderManager.LoaderC
      * it reaches the displayed list.
      */
     private final Uri contenturi = BibleProvider.getInstance().highUri;
-    private VerseCursorAdapter xs;
-    private int pw;
-    private int change = 0;
+    private VerseCursorAdapter verseAdapter;
+    private int unmarkedColor;
+    private int scrollPosition = 0;
     private int fsize;
-    private boolean notesChanged;
+    private boolean noteModalOpened;
     private RelativeLayout loadingview;
-    private TextView textView1;
+    private TextView titleText;
     private ViewGroup rootView;
     private VerseCursorAdapter.ViewHolder viewHolder;
     private AppCompatActivity act;
@@ -95,7 +97,7 @@ public class PromiseDesert extends BaseActivity implements LoaderManager.LoaderC
         // keeps its previous cursor.
         loadingview.setVisibility(View.INVISIBLE);
         if ((data != null) && (!data.isClosed())) {
-            xs.swapCursor(data);
+            verseAdapter.swapCursor(data);
             // An empty result still replaces the list contents, and the message tells the user
             // there is nothing to show.
             if (data.getCount() == 0) {
@@ -107,10 +109,10 @@ public class PromiseDesert extends BaseActivity implements LoaderManager.LoaderC
 
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
-        if (xs != null) {
+        if (verseAdapter != null) {
             // swapCursor returns the cursor that was displayed. It is closed here because the
             // loader has reset and the adapter no longer holds it.
-            final Cursor old = xs.swapCursor(null);
+            final Cursor old = verseAdapter.swapCursor(null);
             if (old != null) {
                 old.close();
             }
@@ -127,7 +129,7 @@ public class PromiseDesert extends BaseActivity implements LoaderManager.LoaderC
     public boolean onContextItemSelected(MenuItem item) {
         final AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
         final int index = info.position;
-        cursor = xs.getCursor();
+        cursor = verseAdapter.getCursor();
         // the list header takes position 0
         cursor.moveToPosition(index - 1);
         if ((cursor.getCount() != 0) && (cursor != null)) {
@@ -153,7 +155,7 @@ public class PromiseDesert extends BaseActivity implements LoaderManager.LoaderC
             final String FBshare = appHelper.buildShareText(appContext, "FB", sbook, schap, sver, sverse);
             final String othershare = appHelper.buildShareText(appContext, "Other", sbook, schap, sver, sverse);
             final String waShare = appHelper.buildShareText(appContext, "WA", sbook, schap, sver, sverse);
-            Intent iop;
+            Intent sendTextIntent;
             switch (item.getItemId()) {
 
 
@@ -170,25 +172,24 @@ public class PromiseDesert extends BaseActivity implements LoaderManager.LoaderC
                     // Nothing is copied, and no message is shown, when the row has no commentary
                     // text.
                     if (!notes.equals("")) {
-                        ClipboardManager clipboard1 = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                        if (clipboard1 != null) {
+                        ClipboardManager commentClipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+                        if (commentClipboard != null) {
                             ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), notes);
-                            clipboard1.setPrimaryClip(clip);
+                            commentClipboard.setPrimaryClip(clip);
                             appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.dvesseProst)), "SHORT", 0);
                         }
                     }
                     return true;
                 case 7777://copy the bookmark text
-                    ClipboardManager clipboard3 = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                    if (clipboard3 != null) {
+                    ClipboardManager bookmarkClipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+                    if (bookmarkClipboard != null) {
                         ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), mark);
-                        clipboard3.setPrimaryClip(clip);
+                        bookmarkClipboard.setPrimaryClip(clip);
                         appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.dvesseProst)), "SHORT", 0);
                     }
                     return true;
                 case R.id.fav:
-                    boolean fex = dataHelper.toggleFavorite(verId);
-                    if (fex) {
+                    if (dataHelper.toggleFavorite(verId)) {
                         appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.gforestShow)), "SHORT", 1);
                     } else {
                         appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.wscribeMaaseia)), "SHORT", 1);
@@ -213,16 +214,16 @@ public class PromiseDesert extends BaseActivity implements LoaderManager.LoaderC
                     // The cursor was moved to index - 1 above, so "libro" comes from the pressed
                     // row and not the header.
                     final int selectedBook = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
-                    final int bookNumber = dataHelper.getChapterCount(selectedBook);
-                    appHelper.shareAsImage(appContext, "Verse", bookNumber, sverse, sbook, sver, Integer.parseInt(schap), selectedBook, appHelper.getRandomBackgroundId(appContext));
+                    final int bookChapterCount = dataHelper.getChapterCount(selectedBook);
+                    appHelper.shareAsImage(appContext, "Verse", bookChapterCount, sverse, sbook, sver, Integer.parseInt(schap), selectedBook, appHelper.getRandomBackgroundId(appContext));
                     return true;
                 case R.id.share:
-                    iop = new Intent();
-                    iop.setAction(Intent.ACTION_SEND);
-                    iop.putExtra(android.content.Intent.EXTRA_SUBJECT, getResources().getString(R.string.vvillaAtwqr));
-                    iop.putExtra(android.content.Intent.EXTRA_TEXT, othershare);
-                    iop.setType("text/plain");
-                    startActivity(Intent.createChooser(iop, getResources().getString(R.string.gishmaSeen)));
+                    sendTextIntent = new Intent();
+                    sendTextIntent.setAction(Intent.ACTION_SEND);
+                    sendTextIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.vvillaAtwqr));
+                    sendTextIntent.putExtra(Intent.EXTRA_TEXT, othershare);
+                    sendTextIntent.setType("text/plain");
+                    startActivity(Intent.createChooser(sendTextIntent, getResources().getString(R.string.gishmaSeen)));
                     return true;
 
 
@@ -250,8 +251,8 @@ public class PromiseDesert extends BaseActivity implements LoaderManager.LoaderC
                     return true;
                 case R.id.note:
                     NoteModal.zconductFulfil.show(appContext, Integer.parseInt(verId), 3);
-                    // This makes onDestroy run a sync, even if the note screen saved nothing.
-                    notesChanged = true;
+                    // This makes onDestroy close the note dialog, even if nothing was saved.
+                    noteModalOpened = true;
                     return true;
                 case R.id.face:
                     if (analytics != null) {
@@ -291,7 +292,7 @@ public class PromiseDesert extends BaseActivity implements LoaderManager.LoaderC
             supportActionBar.setDisplayShowHomeEnabled(true);
             supportActionBar.setDisplayShowTitleEnabled(false);
             @SuppressLint("InflateParams") final View v = LayoutInflater.from(this).inflate(R.layout.escaped_supplic, null);
-            textView1 = v.findViewById(R.id.pjosiaXryso);
+            titleText = v.findViewById(R.id.pjosiaXryso);
             supportActionBar.setCustomView(v);
             supportActionBar.setDisplayShowCustomEnabled(true);
         }
@@ -299,30 +300,30 @@ public class PromiseDesert extends BaseActivity implements LoaderManager.LoaderC
         if (analytics != null) {
             analytics.logScreen(this, "Highlighted");
         }
-        textView1.setText(getResources().getString(R.string.teiowqMaids));
+        titleText.setText(getResources().getString(R.string.teiowqMaids));
         // The default font size comes from a resource string and must parse as an int.
         fsize = prefs.getInt("fontSize", Integer.parseInt(appContext.getString(R.string.lmelchiEvenin)));
         AppState.textFormat = prefs.getString("geatenVqrhn", "DEFAULT");
         // Loader id 112 must match every restartLoader call in this class, or a second loader
         // would be created.
         LoaderManager.getInstance(this).initLoader(112, null, this).forceLoad();
-        pw = getResources().getColor(R.color.kwithheDisgrac);
+        unmarkedColor = getResources().getColor(R.color.kwithheDisgrac);
         rootView = findViewById(android.R.id.content);
 
         final Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            change = extras.getInt("Ver");
+            scrollPosition = extras.getInt("Ver");
         }
         lv = findViewById(R.id.rinsurgKzwih);
         lv.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
-        // A full-screen overlay in the pw colour covers the content until the first load finishes.
+        // A full-screen overlay in unmarkedColor covers the content until the first load finishes.
         // It is added to android.R.id.content so it sits above the inflated layout.
         loadingview = new RelativeLayout(this);
         loadingview.setBackgroundColor(getResources().getColor(R.color.kwithheDisgrac));
         @SuppressLint("ResourceType")
         final ProgressBar progressbar = new ProgressBar(this, null, android.R.attr.progressBarStyleLarge);
-        ViewGroup.LayoutParams params1 = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        progressbar.setLayoutParams(params1);
+        ViewGroup.LayoutParams progressParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        progressbar.setLayoutParams(progressParams);
         progressbar.setIndeterminate(true);
         lv.setEmptyView(progressbar);
         // set parameters of view
@@ -331,13 +332,13 @@ public class PromiseDesert extends BaseActivity implements LoaderManager.LoaderC
         loadingview.addView(progressbar, paramsRelativeLayout);
         rootView.addView(loadingview);
 
-        final TextView chapters = new TextView(this);
-        chapters.setText(getResources().getString(R.string.teiowqMaids));
-        chapters.setTextSize(34);
-        chapters.setTextColor(getResources().getColor(R.color.ltalebeMted));
-        chapters.setPadding(appHelper.dpToPx(appContext, 15), appHelper.dpToPx(appContext, 15), 0, appHelper.dpToPx(appContext, 15));
-        chapters.setGravity(GravityCompat.START);
-        AbsListView.LayoutParams myLayoutParams = (AbsListView.LayoutParams) chapters.getLayoutParams();
+        final TextView header = new TextView(this);
+        header.setText(getResources().getString(R.string.teiowqMaids));
+        header.setTextSize(34);
+        header.setTextColor(getResources().getColor(R.color.ltalebeMted));
+        header.setPadding(appHelper.dpToPx(appContext, 15), appHelper.dpToPx(appContext, 15), 0, appHelper.dpToPx(appContext, 15));
+        header.setGravity(GravityCompat.START);
+        AbsListView.LayoutParams myLayoutParams = (AbsListView.LayoutParams) header.getLayoutParams();
         if (myLayoutParams != null) {
             myLayoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
             myLayoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -346,13 +347,13 @@ public class PromiseDesert extends BaseActivity implements LoaderManager.LoaderC
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
         }
-        chapters.setLayoutParams(myLayoutParams);
+        header.setLayoutParams(myLayoutParams);
         // The header is added with isSelectable false. It still takes list position 0, which is
         // why context-menu positions are shifted by one.
-        lv.addHeaderView(chapters, null, false);
+        lv.addHeaderView(header, null, false);
         // The adapter starts with no cursor; onLoadFinished swaps one in.
         // FLAG_REGISTER_CONTENT_OBSERVER lets the adapter react to content changes on that cursor.
-        xs = new VerseCursorAdapter(this, R.layout.ascrib_however, null, fromfieldNames, toViewIds, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER, 1) {
+        verseAdapter = new VerseCursorAdapter(this, R.layout.ascrib_however, null, fromfieldNames, toViewIds, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER, 1) {
 
             @Override
             public View getView(final int position, final View convertView, final ViewGroup parent) {
@@ -362,7 +363,7 @@ public class PromiseDesert extends BaseActivity implements LoaderManager.LoaderC
                 // onDestroy use as well.
                 cursor = getCursor();
                 final TextView verseView = viewHolder.text;
-                final TextView vi = viewHolder.verse;
+                final TextView verseNumberView = viewHolder.verse;
                 final TextView tv = viewHolder.chapter;
                 final TextView book = viewHolder.book;
                 final TextView notestv = viewHolder.comment;
@@ -370,7 +371,7 @@ public class PromiseDesert extends BaseActivity implements LoaderManager.LoaderC
                 final ImageView menuB = viewHolder.menuIcon;
                 final ImageView shareB = viewHolder.shareIcon;
                 final String chapter = tv.getText().toString();
-                final String verse = vi.getText().toString();
+                final String verse = verseNumberView.getText().toString();
                 final String versetext = appHelper.formatVerse(verseView.getText().toString(), AppState.textFormat);
                 final String mark = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
                 final String bis = cursor.getString(cursor.getColumnIndexOrThrow("bis"));
@@ -384,15 +385,15 @@ public class PromiseDesert extends BaseActivity implements LoaderManager.LoaderC
                 verseView.setText(Html.fromHtml(versetext));
                 book.setText(booktext);
                 tv.setText(String.format("%s:", chapter));
-                // A mark of "0" means the verse is not highlighted and gets the plain pw
+                // A mark of "0" means the verse is not highlighted and gets the plain unmarkedColor
                 // background. Any other value is parsed as an int and mapped to a highlight
                 // colour.
                 if (mark.equals("0")) {
-                    view.setBackgroundColor(pw);
+                    view.setBackgroundColor(unmarkedColor);
                     shareB.setColorFilter(appContext.getResources().getColor(R.color.ualmondCorrupt));
                     menuB.setColorFilter(appContext.getResources().getColor(R.color.ltalebeMted));
                     tv.setTextColor(appContext.getResources().getColor(R.color.njustThanksg));
-                    vi.setTextColor(appContext.getResources().getColor(R.color.njustThanksg));
+                    verseNumberView.setTextColor(appContext.getResources().getColor(R.color.njustThanksg));
                     book.setTextColor(appContext.getResources().getColor(R.color.njustThanksg));
 
                 } else {
@@ -403,17 +404,17 @@ public class PromiseDesert extends BaseActivity implements LoaderManager.LoaderC
                         shareB.setColorFilter(appContext.getResources().getColor(R.color.njustThanksg));
                         menuB.setColorFilter(appContext.getResources().getColor(R.color.oamuwrPerishe));
                         tv.setTextColor(appContext.getResources().getColor(R.color.oamuwrPerishe));
-                        vi.setTextColor(appContext.getResources().getColor(R.color.oamuwrPerishe));
+                        verseNumberView.setTextColor(appContext.getResources().getColor(R.color.oamuwrPerishe));
                         book.setTextColor(appContext.getResources().getColor(R.color.oamuwrPerishe));
                     }
                 }
 
                 verseView.setTypeface(null, bis.equals("1") ? Typeface.ITALIC : Typeface.NORMAL);
-                final String createNote = getResources().getString(R.string.pkingsJerem);
+                final String commentaryFlag = getResources().getString(R.string.pkingsJerem);
                 // The flag is a resource string and only "1" enables commentary. Both branches
                 // reset visibility and text because rows are recycled and may still hold an
                 // earlier verse's note.
-                if (createNote.equals("1")) {
+                if (commentaryFlag.equals("1")) {
                     final String cNotes = dataHelper.getComment(bookNumber, canchap, canverse);
                     if (cNotes != null) {
                         notestv.setVisibility(View.VISIBLE);
@@ -428,8 +429,8 @@ public class PromiseDesert extends BaseActivity implements LoaderManager.LoaderC
                     notestv.setText("");
                 }
                 //bookmarks
-                final String createBookMarks = getResources().getString(R.string.rarchitZoka);
-                if (createBookMarks.equals("1")) {
+                final String bookmarksFlag = getResources().getString(R.string.rarchitZoka);
+                if (bookmarksFlag.equals("1")) {
                     final String cMarks = dataHelper.getNote(bookNumber, canchap, canverse);
                     if (cMarks != null) {
                         // The pipe is escaped because split takes a regex. Only the first segment
@@ -481,7 +482,7 @@ public class PromiseDesert extends BaseActivity implements LoaderManager.LoaderC
                 return view;
             }
         };
-        lv.setAdapter(xs);
+        lv.setAdapter(verseAdapter);
         registerForContextMenu(lv);
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -493,11 +494,11 @@ public class PromiseDesert extends BaseActivity implements LoaderManager.LoaderC
 
         // The "Ver" extra is a list position that includes the header. It is posted so that the
         // selection applies after the list has been attached and laid out.
-        if (change != 0) {
+        if (scrollPosition != 0) {
             lv.post(new Runnable() {
                 @Override
                 public void run() {
-                    lv.setSelection(change);
+                    lv.setSelection(scrollPosition);
                 }
             });
         }
@@ -524,10 +525,10 @@ public class PromiseDesert extends BaseActivity implements LoaderManager.LoaderC
         final VerseCursorAdapter.ViewHolder viewHolder = (VerseCursorAdapter.ViewHolder) ll.getTag();
 
         final TextView notes = viewHolder.comment;
-        final TextView markte = viewHolder.extra;
+        final TextView bookmarkView = viewHolder.extra;
         final String verId = String.valueOf(info.id);
         final String Tnotes = (String.valueOf(notes.getText()));
-        final String Tmarks = (String.valueOf(markte.getText()));
+        final String Tmarks = (String.valueOf(bookmarkView.getText()));
         listen.setVisible(false);
 
         // A commentary flag of "0" hides the commentary copy item whatever the row shows.
@@ -555,9 +556,9 @@ public class PromiseDesert extends BaseActivity implements LoaderManager.LoaderC
 
         }
         // getView always sets the row background with setBackgroundColor, so the cast to
-        // ColorDrawable holds. A colour equal to pw means mark was "0", so the title offers adding
-        // a highlight rather than removing one.
-        if ((((ColorDrawable) ll.getBackground()).getColor() == pw)) {
+        // ColorDrawable holds. A colour equal to unmarkedColor means mark was "0", so the title
+        // offers adding a highlight rather than removing one.
+        if ((((ColorDrawable) ll.getBackground()).getColor() == unmarkedColor)) {
 
             mark.setTitle(getResources().getText(R.string.frevelatWatcher));
         } else {
@@ -574,18 +575,18 @@ public class PromiseDesert extends BaseActivity implements LoaderManager.LoaderC
         MenuCompat.setGroupDividerEnabled(menu, useDividers);
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.ubysm_purpose, menu);
-        final MenuItem dItem = menu.findItem(R.id.menu_high);
-        final MenuItem sItem = menu.findItem(R.id.menu_store);
-        final MenuItem hItem = menu.findItem(R.id.menu_video);
+        final MenuItem highItem = menu.findItem(R.id.menu_high);
+        final MenuItem storeItem = menu.findItem(R.id.menu_store);
+        final MenuItem videoItem = menu.findItem(R.id.menu_video);
 
         if (!appHelper.isSectionEnabled(appContext, "str")) {
-            sItem.setVisible(false);
+            storeItem.setVisible(false);
         }
         if (!appHelper.isSectionEnabled(appContext, "vid")) {
-            hItem.setVisible(false);
+            videoItem.setVisible(false);
         }
         // menu_high is always hidden on this screen.
-        dItem.setVisible(false);
+        highItem.setVisible(false);
         return true;
     }
 
@@ -593,8 +594,8 @@ public class PromiseDesert extends BaseActivity implements LoaderManager.LoaderC
     public void onDestroy() {
         // The adapter is detached from its cursor before the field cursor is closed.
         super.onDestroy();
-        if (xs != null) {
-            xs.swapCursor(null);
+        if (verseAdapter != null) {
+            verseAdapter.swapCursor(null);
         }
         if (cursor != null) {
             cursor.close();
@@ -606,8 +607,8 @@ public class PromiseDesert extends BaseActivity implements LoaderManager.LoaderC
             viewHolder = null;
         }
 
-        // Sync runs only if a note was opened from this screen.
-        if (notesChanged) {
+        // The note dialog is closed only if a note was opened from this screen.
+        if (noteModalOpened) {
             NoteModal.zconductFulfil.close();
         }
 
@@ -629,7 +630,7 @@ public class PromiseDesert extends BaseActivity implements LoaderManager.LoaderC
             if (analytics != null) {
                 analytics.logEvent(appContext, "High menu", "Click", "Notes");
             }
-            intent = new Intent(this, bible.offline.activities.NotesActivity.class);
+            intent = new Intent(this, NotesActivity.class);
         } else if (item.getItemId() == R.id.menu_feedback) {
             if (analytics != null) {
                 analytics.logEvent(appContext, "High menu", "Click", "Feedback");
@@ -669,7 +670,7 @@ public class PromiseDesert extends BaseActivity implements LoaderManager.LoaderC
 
                 return true;
             } else {
-                intent = new Intent(this, bible.offline.activities.SubscriptionActivity.class);
+                intent = new Intent(this, SubscriptionActivity.class);
             }
         } else if (item.getItemId() == R.id.menu_home) {
             if (analytics != null) {
