@@ -64,9 +64,9 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
     private int lastBook;
     private int modType;
     private int fontSize;
-    public static int chapterCount;
+    public static int oldBookCount;
     // Runnable
-    private Runnable rn;
+    private Runnable pendingScroll;
     // Pref
     private SharedPreferences.Editor prefsEdit;
 
@@ -100,18 +100,18 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
         appHelper.applyWindowStyle(context, getWindow());
 
         // Tabs
-        tab1 = (TextView) findViewById(R.id.ijohanaSuppl);
-        tab2 = (TextView) findViewById(R.id.sneedyResurr);
-        tab3 = (TextView) findViewById(R.id.vscorpiArreste);
+        tab1 = findViewById(R.id.ijohanaSuppl);
+        tab2 = findViewById(R.id.sneedyResurr);
+        tab3 = findViewById(R.id.vscorpiArreste);
 
-        // Chapter count
-        chapterCount = Integer.parseInt(context.getString(R.string.xmatteChrist));
+        // Number of Old Testament books (where the new list starts)
+        oldBookCount = Integer.parseInt(context.getString(R.string.xmatteChrist));
 
-        LinearLayout est = (LinearLayout) findViewById(R.id.wprofaSouls);
-        // chapterCount must parse as an int, or onCreate throws before this point. It is static,
+        LinearLayout tabBar = findViewById(R.id.wprofaSouls);
+        // oldBookCount must parse as an int, or onCreate throws before this point. It is static,
         // so the value outlives this instance.
-        if (chapterCount < 30) {
-            est.setVisibility(View.GONE);
+        if (oldBookCount < 30) {
+            tabBar.setVisibility(View.GONE);
         }
 
         // Get preferences
@@ -143,7 +143,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
         boolean perm_state = EasyPermissions.hasPermissions(hostActivity.getApplicationContext(), Manifest.permission.READ_PHONE_STATE);
         boolean over = false;
         // canDrawOverlays exists from API 23 on. Below that, the overlay flag is stored as false.
-        if (Build.VERSION.SDK_INT >= 23){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             over = Settings.canDrawOverlays(context);
         }
         // These flags are rewritten from the current grants on every onCreate, so they follow
@@ -235,7 +235,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
         if (abar != null) {
             // Custom action bar
             View barraPersonalizada = LayoutInflater.from(this).inflate(R.layout.escaped_supplic, null);
-            title = (TextView) barraPersonalizada.findViewById(R.id.pjosiaXryso);
+            title = barraPersonalizada.findViewById(R.id.pjosiaXryso);
             // -- Show
             abar.setDisplayShowTitleEnabled(false);
             abar.setCustomView(barraPersonalizada);
@@ -246,7 +246,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
         }
 
         // Master list
-        bookList = (GridView) findViewById(R.id.yoxquhZknwf);
+        bookList = findViewById(R.id.yoxquhZknwf);
 
         // Search
         bookList.setTextFilterEnabled(true);
@@ -329,8 +329,8 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
             @Override
             public void onItemClick(AdapterView parent, View v, int position, long id) {
                 // Get book name
-                tv_texto = (TextView) v.findViewById(R.id.fexaltXubsg);
-                String bookWrk = tv_texto.getText().toString();
+                tv_texto = v.findViewById(R.id.fexaltXubsg);
+                String clickedBookName = tv_texto.getText().toString();
 
                 // Book
                 prefsEdit.putInt("lastBook", (int) id);
@@ -342,7 +342,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
                 // Open chapters list activity
                 Intent intent = new Intent(MainActivity.this, GirlsAbiez.class);
                 intent.putExtra("Book", (int) id);  // Row id = Book id
-                intent.putExtra("BookName", bookWrk);  // The name of the book
+                intent.putExtra("BookName", clickedBookName);  // The name of the book
                 intent.putExtra("nwhetherItham", "Main");  // Give origin to activity
                 // -- Change Activity
                 startActivity(intent);
@@ -452,8 +452,8 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
         if (bookList != null) {
             // The pending scroll is removed so it does not run against the grid after the screen
             // is destroyed.
-            if (rn != null) {
-                bookList.removeCallbacks(rn);
+            if (pendingScroll != null) {
+                bookList.removeCallbacks(pendingScroll);
             }
         }
 
@@ -493,26 +493,26 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
             // Read daily verse
             ArrayList<String> dv = appHelper.readList(context, "dailyVerse");
             // A non-empty list needs at least eight entries, and entries 0, 2, 5 and 7 must be
-            // integers. The verse number at index 4 stays a String for openDailyVerse. An empty
+            // integers. The verse number at index 4 stays a String for shareAsImage. An empty
             // list falls back to the random chapters screen.
             if (dv.size() > 0) {
                 // Daily verse chapters (TOTAL for one book)
-                int anc = Integer.parseInt(dv.get(0));
+                int dailyChapters = Integer.parseInt(dv.get(0));
                 // Daily verse text
-                String esta = dv.get(1);
+                String dailyText = dv.get(1);
                 // Daily verse book id
-                int estv = Integer.parseInt(dv.get(2));
+                int dailyBookId = Integer.parseInt(dv.get(2));
                 // Daily verse book
-                String estb = dv.get(3);
+                String dailyBookName = dv.get(3);
                 // Daily verse number
-                String estver = dv.get(4);
+                String dailyVerseNo = dv.get(4);
                 // Daily verse chapter
-                int estc = Integer.parseInt(dv.get(5));
+                int dailyChapter = Integer.parseInt(dv.get(5));
                 // ID
-                int estid = Integer.parseInt(dv.get(7));
+                int dailyBackground = Integer.parseInt(dv.get(7));
                 // Open the daily verse
                 appHelper.shareAsImage(context, "Main",
-                        anc, esta, estb, estver, estc, estv, estid);
+                        dailyChapters, dailyText, dailyBookName, dailyVerseNo, dailyChapter, dailyBookId, dailyBackground);
                 // The daily verse opens through appHelper, so the startActivity at the end is
                 // skipped.
                 return true;
@@ -648,8 +648,8 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
         // Remove pending scroll
         if (bookList != null){
             // This cancels a scroll that is still waiting out its 500 ms delay.
-            if (rn != null) {
-                bookList.removeCallbacks(rn);
+            if (pendingScroll != null) {
+                bookList.removeCallbacks(pendingScroll);
             }
         }
     }
@@ -701,31 +701,31 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
                     ArrayList<String> dv = appHelper.readList(context, "dailyVerse");
                     // A non-empty list must hold at least eight entries: index 7 is read and index
                     // 6 is not. Entries 0, 2, 4, 5 and 7 must be integers, or parseInt throws. An
-                    // empty list opens ChaptersActivity with no extras. Here the verse number is
+                    // empty list opens FirstbOverfl with no extras. Here the verse number is
                     // parsed, because it is sent as an int extra.
                     if (dv.size() > 0) {
                         // Daily verse chapters (TOTAL for one book)
-                        int anc = Integer.parseInt(dv.get(0));
+                        int dailyChapters = Integer.parseInt(dv.get(0));
                         // Daily verse text
-                        String esta = dv.get(1);
+                        String dailyText = dv.get(1);
                         // Daily verse book id
-                        int estv = Integer.parseInt(dv.get(2));
+                        int dailyBookId = Integer.parseInt(dv.get(2));
                         // Daily verse book
-                        String estb = dv.get(3);
+                        String dailyBookName = dv.get(3);
                         // Daily verse number
-                        int estver = Integer.parseInt(dv.get(4));
+                        int dailyVerseNo = Integer.parseInt(dv.get(4));
                         // Daily verse chapter
-                        int estc = Integer.parseInt(dv.get(5));
+                        int dailyChapter = Integer.parseInt(dv.get(5));
                         // ID
-                        int estid = Integer.parseInt(dv.get(7));
+                        int dailyBackground = Integer.parseInt(dv.get(7));
                         // Send parameters
-                        i.putExtra("ChapQuant", anc);
-                        i.putExtra("v_text", esta);
-                        i.putExtra("b_name", estb);
-                        i.putExtra("v_number", estver);
-                        i.putExtra("c_number", estc);
-                        i.putExtra("b_id", estv);
-                        i.putExtra("imgBg", estid);
+                        i.putExtra("ChapQuant", dailyChapters);
+                        i.putExtra("v_text", dailyText);
+                        i.putExtra("b_name", dailyBookName);
+                        i.putExtra("v_number", dailyVerseNo);
+                        i.putExtra("c_number", dailyChapter);
+                        i.putExtra("b_id", dailyBookId);
+                        i.putExtra("imgBg", dailyBackground);
                         i.putExtra("nwhetherItham", "Daily");
                     }
                     break;
@@ -735,20 +735,20 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
                     // Read remembered verse
                     ArrayList<String> rm = appHelper.readList(context, "rememberVerse");
                     // A non-empty list needs at least six entries, and entries 0, 2, 4 and 5 must
-                    // parse as integers. An empty list still opens RememberActivity, with no
+                    // parse as integers. An empty list still opens CoverinImpute, with no
                     // extras.
                     if (rm.size() > 0) {
-                        int hcount = Integer.parseInt(rm.get(0));
-                        int idok = Integer.parseInt(rm.get(2));
-                        String bokname = rm.get(3);
-                        int veres = Integer.parseInt(rm.get(5));
-                        int chaptch = Integer.parseInt(rm.get(4));
+                        int rememberedChapters = Integer.parseInt(rm.get(0));
+                        int rememberedBookId = Integer.parseInt(rm.get(2));
+                        String rememberedBookName = rm.get(3);
+                        int rememberedChapter = Integer.parseInt(rm.get(5));
+                        int rememberedVerse = Integer.parseInt(rm.get(4));
                         // Send parameters
-                        i.putExtra("Book", idok);
-                        i.putExtra("Chap", veres);
-                        i.putExtra("Ver", chaptch);
-                        i.putExtra("ChapQuant", hcount);
-                        i.putExtra("BookName", bokname);
+                        i.putExtra("Book", rememberedBookId);
+                        i.putExtra("Chap", rememberedChapter);
+                        i.putExtra("Ver", rememberedVerse);
+                        i.putExtra("ChapQuant", rememberedChapters);
+                        i.putExtra("BookName", rememberedBookName);
                         i.putExtra("Daily", 0);
                         i.putExtra("nwhetherItham", "Remember");
                     }
@@ -806,12 +806,12 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
                 // Set book list
                 bookList_uri = BibleProvider.getInstance().booksNewUri;
                 // lastBook is a position in the full list, and the new list starts at
-                // chapterCount. With chapterCount 40 and lastBook 43 the grid scrolls to 3. Any
-                // lastBook below chapterCount passes 0, which scrollListTo treats as no scroll.
-                if(lastBook < chapterCount){
+                // oldBookCount. With oldBookCount 40 and lastBook 43 the grid scrolls to 3. Any
+                // lastBook below oldBookCount passes 0, which scrollListTo treats as no scroll.
+                if(lastBook < oldBookCount){
                     scrollListTo(wGrid, 0);
                 } else {
-                    scrollListTo(wGrid, lastBook - chapterCount);
+                    scrollListTo(wGrid, lastBook - oldBookCount);
                 }
                 break;
             case "sneedyResurr":
@@ -824,9 +824,9 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
                 tab2.setTextColor(getResources().getColor(R.color.oamuwrPerishe));
                 // Set book list
                 bookList_uri = BibleProvider.getInstance().booksOldUri;
-                // A lastBook above chapterCount is not in the old list, so 0 (no scroll) is
+                // A lastBook above oldBookCount is not in the old list, so 0 (no scroll) is
                 // passed. Otherwise lastBook is already a position in this list.
-                if(lastBook > chapterCount){
+                if(lastBook > oldBookCount){
                     scrollListTo(wGrid, 0);
                 } else {
                     scrollListTo(wGrid, lastBook);
@@ -851,7 +851,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
     public void scrollListTo(GridView wGrid, final int wPos){
         if (wGrid != null) {
             // Scroll to item
-            rn = new Runnable() {
+            pendingScroll = new Runnable() {
                 @Override
                 public void run() {
                     // A wPos of 0 or less does nothing. Otherwise the item before wPos is selected
@@ -863,10 +863,10 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
                     }
                 }
             };
-            // The scroll runs 500 ms after posting. rn holds only the latest runnable, so onPause
-            // and onDestroy can cancel only that one. An earlier runnable that is still pending
-            // will still run.
-            wGrid.postDelayed(rn, 500);
+            // The scroll runs 500 ms after posting. pendingScroll holds only the latest runnable,
+            // so onPause and onDestroy can cancel only that one. An earlier runnable that is still
+            // pending will still run.
+            wGrid.postDelayed(pendingScroll, 500);
         }
     }
 
@@ -880,7 +880,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
             case "next": // swipe LEFT
 
                 // Uris are compared by reference, not with equals(). This holds only while
-                // BibleContract.getInstance() returns the same Uri objects that selectTab stored.
+                // BibleProvider.getInstance() returns the same Uri objects that selectTab stored.
                 // Swipe left cycles ALL -> OLD -> NEW -> ALL. A Uri that matches none of the three
                 // ends the gesture with no change.
                 if(bookList_uri == BibleProvider.getInstance().booksUri){
@@ -937,13 +937,13 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
         dlgStay.setCancelable(true);
         View vistaDialog = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.himse_hilki, null);
         // Buttons Ok
-        Button btnOk = (Button) vistaDialog.findViewById(R.id.yes);
+        Button btnOk = vistaDialog.findViewById(R.id.yes);
         // More apps
-        Button btnMore = (Button) vistaDialog.findViewById(R.id.more);
+        Button btnMore = vistaDialog.findViewById(R.id.more);
         // No button
-        Button btnNo = (Button) vistaDialog.findViewById(R.id.no);
+        Button btnNo = vistaDialog.findViewById(R.id.no);
         // Stay
-        ImageView btnStay = (ImageView) vistaDialog.findViewById(R.id.pforsaSicknes);
+        ImageView btnStay = vistaDialog.findViewById(R.id.pforsaSicknes);
 
         // Actions
         dlgStay.setContentView(vistaDialog);
@@ -972,11 +972,11 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
                 dlgStay.dismiss();
                 dlgStay.cancel();
                 analytics.logEvent(context, "Exit menu", "Button", "More");
-                Intent newA = new Intent(Intent.ACTION_VIEW);
+                Intent moreAppsIntent = new Intent(Intent.ACTION_VIEW);
                 // Open My Apps section
-                newA.setData(Uri.parse(getString(R.string.gtestifyInter)));
+                moreAppsIntent.setData(Uri.parse(getString(R.string.gtestifyInter)));
                 // The store link is started before finishAffinity closes this task's activities.
-                startActivity(newA);
+                startActivity(moreAppsIntent);
                 appHelper.setAppRunning(getApplicationContext(), false);
                 finishAffinity(); // Also destroy parents
             }
@@ -1047,9 +1047,9 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
         // Clean the cursor when it is not needed anymore
         if (mAdapter != null) {
             // The cursor swapped out of the adapter is closed here.
-            Cursor citest = mAdapter.swapCursor(null);
-            if (citest != null) {
-                citest.close();
+            Cursor oldCursor = mAdapter.swapCursor(null);
+            if (oldCursor != null) {
+                oldCursor.close();
             }
         }
     }

@@ -27,6 +27,7 @@ import android.widget.Spinner;
 import android.widget.TimePicker;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.view.MenuCompat;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
@@ -94,7 +95,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
     private boolean textSizeChanged;
     private int modType;
     private String verTime;
-    private Dialog settingsDialog;
+    private Dialog spinnerTimeDialog;
     private Preference dateFilterPref;
     private boolean hasAutostart = false;
     private TimePickerDialog timePickerDialog;
@@ -149,30 +150,30 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
         // The defaults come from string resources and go through parseInt, so each resource must
         // hold a plain integer or this throws NumberFormatException.
-        int settingsExtra = settingsPrefs.getInt("fontSize", Integer.parseInt(context.getString(R.string.default_font_size)));
+        int storedFontSize = settingsPrefs.getInt("fontSize", Integer.parseInt(context.getString(R.string.default_font_size)));
         int settingsState = settingsPrefs.getInt("state", Integer.parseInt(context.getString(R.string.default_state)));
-        int settingsExtra2 = settingsPrefs.getInt("find", Integer.parseInt(context.getString(R.string.default_find)));
+        int findSetting = settingsPrefs.getInt("find", Integer.parseInt(context.getString(R.string.default_find)));
 
-        locationPerm = (SwitchPreference) findPreference("pref_perm_location");
-        statePerm = (SwitchPreference) findPreference("pref_perm_state");
-        overlayPerm = (SwitchPreference) findPreference("pref_perm_overlay");
+        locationPerm = findPreference("pref_perm_location");
+        statePerm = findPreference("pref_perm_state");
+        overlayPerm = findPreference("pref_perm_overlay");
         dateFilterPref = findPreference("btnDateFilter");
-        SwitchPreference autostartPerm = (SwitchPreference) findPreference("pref_perm_autostart");
-        dailyVersesPref = (ListPreference) findPreference("pref_daily_verses");
-        audioLangPref = (ListPreference) findPreference("pref_audio_lang");
-        audioVoicesPref = (ListPreference) findPreference("pref_audio_voices");
-        rememberPref = (SwitchPreference) findPreference("pref_remember");
+        SwitchPreference autostartPerm = findPreference("pref_perm_autostart");
+        dailyVersesPref = findPreference("pref_daily_verses");
+        audioLangPref = findPreference("pref_audio_lang");
+        audioVoicesPref = findPreference("pref_audio_voices");
+        rememberPref = findPreference("pref_remember");
 
         // The stored size is appended after "1.", so fontSize 15 gives "1.15f" and a scale of
         // 1.15; Float.parseFloat accepts the trailing f. Both 5 and 50 give 1.5.
-        prefsHelper.applyFontScale(context, getResources().getConfiguration(), Float.parseFloat("1." + settingsExtra + "f"));
+        prefsHelper.applyFontScale(context, getResources().getConfiguration(), Float.parseFloat("1." + storedFontSize + "f"));
 
         if (statePerm != null)
             statePerm.setVisible(false);
 
-        SwitchPreference toolbar = (SwitchPreference) findPreference("pref_toolbar");
-        SwitchPreference caller = (SwitchPreference) findPreference("pref_caller");
-        SwitchPreference nightMode = (SwitchPreference) findPreference("pref_night_mode");
+        SwitchPreference toolbar = findPreference("pref_toolbar");
+        SwitchPreference caller = findPreference("pref_caller");
+        SwitchPreference nightMode = findPreference("pref_night_mode");
 
         // The toolbar entry goes when the stored toolbar flag is 0, or when the helper reports the
         // toolbar as unavailable.
@@ -216,11 +217,11 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             if (autostartPerm != null) {
                 autostartPerm.setVisible(false);
             }
-            PreferenceCategory permissions = (PreferenceCategory) findPreference("pref_permissions");
+            PreferenceCategory permissions = findPreference("pref_permissions");
             if (permissions != null)
                 permissions.setVisible(false);
         } else {
-            if (settingsExtra2 == 0) {
+            if (findSetting == 0) {
                 locationPerm.setVisible(false);
             }
         }
@@ -289,13 +290,13 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 && autostartPerm != null && !autostartPerm.isVisible()
                 && locationPerm != null && !locationPerm.isVisible()
                 && overlayPerm != null && !overlayPerm.isVisible()) {
-            PreferenceCategory permission = (PreferenceCategory) findPreference("pref_permissions");
+            PreferenceCategory permission = findPreference("pref_permissions");
             if (permission != null)
                 permission.setVisible(false);
         }
     }
     /**
-     * Registration here is undone in Q0; keep the two paired so the listener is not left attached
+     * Registration here is undone in onPause; keep the two paired so the listener is not left attached
      * to the preferences.
      */
     @Override public void onResume() { super.onResume(); if (sharedPrefs != null) sharedPrefs.registerOnSharedPreferenceChangeListener(this);}
@@ -313,9 +314,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         stopSpeech(textToSpeech);
         if (textSizeChanged)
             FontSizeModal.zconductFulfil.close();
-        if (settingsDialog != null) {
-            settingsDialog.dismiss();
-            settingsDialog.cancel();
+        if (spinnerTimeDialog != null) {
+            spinnerTimeDialog.dismiss();
+            spinnerTimeDialog.cancel();
         }
         if (timePickerDialog != null) {
             timePickerDialog.dismiss();
@@ -438,18 +439,18 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                     modType = 1;
                     if (appPrefs != null)
                         appPrefs.edit().putInt("modType", modType).apply();
-                    androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(androidx.appcompat.app.AppCompatDelegate.MODE_NIGHT_NO);
+                    AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                 } else {
                     if (modType == 1) {
                         modType = 2;
                         if (appPrefs != null)
                             appPrefs.edit().putInt("modType", modType).apply();
-                        androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(androidx.appcompat.app.AppCompatDelegate.MODE_NIGHT_YES);
+                        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
                     } else {
                         modType = 1;
                         if (appPrefs != null)
                             appPrefs.edit().putInt("modType", modType).apply();
-                        androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(androidx.appcompat.app.AppCompatDelegate.MODE_NIGHT_NO);
+                        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                     }
                 }
             }
@@ -479,42 +480,42 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                     int minute = Integer.parseInt(verseTime[1]);
                     int hour = Integer.parseInt(verseTime[0]);
 
-                    String variable = "";
+                    String alarmFrequency = "";
                     // List values map to frequencies: "0" day, "1" week, "2" never, "-1" half,
                     // "0.5" 2days, "1.5" 2weeks. An unknown value leaves the frequency as "" and
                     // it is still scheduled below.
                     switch (dailyVersesPref.getValue()) {
                         case "0":
-                            variable = "day";
-                            analytics.logEvent(context, "Alarm", "Set", variable);
+                            alarmFrequency = "day";
+                            analytics.logEvent(context, "Alarm", "Set", alarmFrequency);
                             break;
                         case "1":
-                            variable = "week";
-                            analytics.logEvent(context, "Alarm", "Set", variable);
+                            alarmFrequency = "week";
+                            analytics.logEvent(context, "Alarm", "Set", alarmFrequency);
                             break;
                         case "2":
-                            variable = "never";
-                            analytics.logEvent(context, "Alarm", "Set", variable);
-                            prefsHelper.scheduleAlarm(hour + ":" + minute, context, variable, ALARM_MANAGER_INTENT, 1, PREF_VERSE_TIME, true);
+                            alarmFrequency = "never";
+                            analytics.logEvent(context, "Alarm", "Set", alarmFrequency);
+                            prefsHelper.scheduleAlarm(hour + ":" + minute, context, alarmFrequency, ALARM_MANAGER_INTENT, 1, PREF_VERSE_TIME, true);
                             break;
                         case "-1":
-                            variable = "half";
-                            analytics.logEvent(context, "Alarm",  "Set",variable);
+                            alarmFrequency = "half";
+                            analytics.logEvent(context, "Alarm",  "Set",alarmFrequency);
                             break;
                         case "0.5":
-                            variable = "2days";
-                            analytics.logEvent(context, "Alarm", "Set", variable);
+                            alarmFrequency = "2days";
+                            analytics.logEvent(context, "Alarm", "Set", alarmFrequency);
                             break;
                         case "1.5":
-                            variable = "2weeks";
-                            analytics.logEvent(context, "Alarm", "Set", variable);
+                            alarmFrequency = "2weeks";
+                            analytics.logEvent(context, "Alarm", "Set", alarmFrequency);
                             break;
                     }
 
                     if (dateFilterPref != null)
-                        dateFilterPref.setVisible(!variable.equals("never"));
+                        dateFilterPref.setVisible(!alarmFrequency.equals("never"));
 
-                    prefsHelper.scheduleAlarm(hour + ":" + minute, context, variable, ALARM_MANAGER_INTENT, 1, PREF_VERSE_TIME, true);
+                    prefsHelper.scheduleAlarm(hour + ":" + minute, context, alarmFrequency, ALARM_MANAGER_INTENT, 1, PREF_VERSE_TIME, true);
                 }
             }
         }
@@ -527,12 +528,12 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         List<VoiceEntry> languages = new ArrayList<>();
         Locale[] availableLanguages = Locale.getAvailableLocales();
 
-        for (Locale code : availableLanguages) {
+        for (Locale locale : availableLanguages) {
             try {
-                if (textToSpeech != null && textToSpeech.isLanguageAvailable(code) == TextToSpeech.LANG_AVAILABLE) {
+                if (textToSpeech != null && textToSpeech.isLanguageAvailable(locale) == TextToSpeech.LANG_AVAILABLE) {
                     // Capitalises the first letter of the locale's display name.
-                    String label = code.getDisplayName().substring(0, 1).toUpperCase() + code.getDisplayName().substring(1);
-                    languages.add(new VoiceEntry(String.valueOf(code), label));
+                    String label = locale.getDisplayName().substring(0, 1).toUpperCase() + locale.getDisplayName().substring(1);
+                    languages.add(new VoiceEntry(String.valueOf(locale), label));
                 }
             } catch (MissingResourceException ignored) {}
         }
@@ -608,10 +609,10 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 // local", giving "en_US (" + display form of "male 1 local" + ")".
                 if (label.contains("#")) {
                     String[] splitValues = label.split("#");
-                    String variable = splitValues[1].replace("_", " ");
-                    variable = variable.replace("-", " ");
+                    String alarmFrequency = splitValues[1].replace("_", " ");
+                    alarmFrequency = alarmFrequency.replace("-", " ");
                     String[] lang = splitValues[0].split("-");
-                    label = lang[0] + "_" + lang[1].toUpperCase() + " (" + prefsHelper.toDisplayName(variable) + ")";
+                    label = lang[0] + "_" + lang[1].toUpperCase() + " (" + prefsHelper.toDisplayName(alarmFrequency) + ")";
                 }
 
                 // Example: "en-us-x-abc-local" splits at "-x-" into "en-us" and "abc local",
@@ -619,8 +620,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 if (label.contains("-x-")) {
                     String[] splitValues = label.split("-x-");
                     String[] lang = splitValues[0].split("-");
-                    String country = splitValues[1].replace("-", " ");
-                    label = lang[0] + "_" + lang[1].toUpperCase() + " (" + prefsHelper.toDisplayName(country) + ")";
+                    String variant = splitValues[1].replace("-", " ");
+                    label = lang[0] + "_" + lang[1].toUpperCase() + " (" + prefsHelper.toDisplayName(variant) + ")";
                 }
 
                 // Applies to the label as it stands after the rewrites above. Two parts, as in
@@ -715,8 +716,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             amPMList.add("PM");
             final ArrayAdapter<String> ampmAdapter = new ArrayAdapter<>(context, R.layout.spinner_item, amPMList);
 
-            settingsDialog = new Dialog(context, R.style.TimePickerDialogStyle);
-            settingsDialog.setCancelable(true);
+            spinnerTimeDialog = new Dialog(context, R.style.TimePickerDialogStyle);
+            spinnerTimeDialog.setCancelable(true);
 
             LinearLayout dialogView = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.dialog_time_picker, null);
             final Spinner hourSpinner = dialogView.findViewById(R.id.hour_spinner);
@@ -734,7 +735,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             cancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    settingsDialog.dismiss();
+                    spinnerTimeDialog.dismiss();
                 }
             });
 
@@ -762,18 +763,18 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                                     hour + ":" + minuteSpinner.getSelectedItem().toString(), context, "week", ALARM_MANAGER_INTENT, 1, PREF_VERSE_TIME, true);
                         }
                     }
-                    if (settingsDialog != null)
-                        settingsDialog.dismiss();
+                    if (spinnerTimeDialog != null)
+                        spinnerTimeDialog.dismiss();
                 }
             });
-            settingsDialog.setContentView(dialogView);
-            if (settingsDialog.getWindow() != null)
-                settingsDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
+            spinnerTimeDialog.setContentView(dialogView);
+            if (spinnerTimeDialog.getWindow() != null)
+                spinnerTimeDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 
             // Showing a dialog on a finishing activity throws BadTokenException, so the dialog is
             // only shown while the activity is live.
             if (activity != null && !activity.isFinishing())
-                settingsDialog.show();
+                spinnerTimeDialog.show();
 
         } else {
             // Theme 0 selects the default dialog theme. The final true requests 24-hour view, and
@@ -795,36 +796,36 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
     public void onTimeSet(TimePicker timePicker, int selectedHour, int selectedMinute) {
         if (dailyVersesPref != null && dailyVersesPref.getValue() != null) {
 
-            String variable = "";
+            String alarmFrequency = "";
             switch (dailyVersesPref.getValue()) {
                 case "0":
-                    variable = "day";
-                    analytics.logEvent(context, "Alarm", "Set", variable);
+                    alarmFrequency = "day";
+                    analytics.logEvent(context, "Alarm", "Set", alarmFrequency);
                     break;
                 case "1":
-                    variable = "week";
-                    analytics.logEvent(context, "Alarm", "Set", variable);
+                    alarmFrequency = "week";
+                    analytics.logEvent(context, "Alarm", "Set", alarmFrequency);
                     break;
                 case "2":
-                    variable = "never";
-                    analytics.logEvent(context, "Alarm", "Set", variable);
+                    alarmFrequency = "never";
+                    analytics.logEvent(context, "Alarm", "Set", alarmFrequency);
                     break;
                 case "-1":
-                    variable = "half";
-                    analytics.logEvent(context, "Alarm",  "Set",variable);
+                    alarmFrequency = "half";
+                    analytics.logEvent(context, "Alarm",  "Set",alarmFrequency);
                     break;
                 case "0.5":
-                    variable = "2days";
-                    analytics.logEvent(context, "Alarm", "Set", variable);
+                    alarmFrequency = "2days";
+                    analytics.logEvent(context, "Alarm", "Set", alarmFrequency);
                     break;
                 case "1.5":
-                    variable = "2weeks";
-                    analytics.logEvent(context, "Alarm", "Set", variable);
+                    alarmFrequency = "2weeks";
+                    analytics.logEvent(context, "Alarm", "Set", alarmFrequency);
                     break;
             }
 
             prefsHelper.scheduleAlarm(
-                    selectedHour + ":" + selectedMinute, context, variable, ALARM_MANAGER_INTENT, 1,  PREF_VERSE_TIME, true);
+                    selectedHour + ":" + selectedMinute, context, alarmFrequency, ALARM_MANAGER_INTENT, 1,  PREF_VERSE_TIME, true);
         }
     }
 

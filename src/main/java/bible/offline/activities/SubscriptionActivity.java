@@ -30,7 +30,8 @@ import com.anjlab.android.iab.v3.PurchaseInfo;
 import com.anjlab.android.iab.v3.BillingProcessor;
 
 /**
- * Subscription screen. It receives billing results through the g_2.m_2 callbacks i, b, r and s.
+ * Subscription screen. It receives billing results through the BillingProcessor.IBillingHandler
+ * callbacks onBillingInitialized, onPurchaseHistoryRestored, onProductPurchased and onBillingError.
  */
 public class SubscriptionActivity extends BaseActivity implements BillingProcessor.IBillingHandler {
 
@@ -49,7 +50,7 @@ public class SubscriptionActivity extends BaseActivity implements BillingProcess
         final Dialog restartDialog = new Dialog(context);
         restartDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         LinearLayout dialogLayout = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.apollo_tormen, null);
-        Button restartButton = (Button) dialogLayout.findViewById(R.id.ybonesCovers);
+        Button restartButton = dialogLayout.findViewById(R.id.ybonesCovers);
         restartButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -130,7 +131,7 @@ public class SubscriptionActivity extends BaseActivity implements BillingProcess
         billingProcessor = new BillingProcessor(context.getApplicationContext(), "YOUR_PLAY_LICENSE_KEY", RSA,this);
         billingProcessor.initialize();
 
-        final Button buy = (Button) findViewById(R.id.buy);
+        final Button buy = findViewById(R.id.buy);
 
         // Buying is enabled only when not yet purchased and "canbuy" is nonzero.
         if (isPurchased) {
@@ -155,7 +156,7 @@ public class SubscriptionActivity extends BaseActivity implements BillingProcess
             }
         });
 
-        TextView manage = (TextView) findViewById(R.id.dbeersheOtzb);
+        TextView manage = findViewById(R.id.dbeersheOtzb);
         manage.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -234,9 +235,9 @@ public class SubscriptionActivity extends BaseActivity implements BillingProcess
             int sku6 = details.purchaseData.autoRenewing?1:0;
 
             // Pipe-joined in a fixed order: deviceId|productId|token|date text|date
-            // millis|n|m|q|flag. Anything that splits this string depends on that order, and a
-            // field containing '|' would shift every later field. productId here is the callback
-            // parameter, not the static field.
+            // millis|signature|orderId|purchaseState|flag. Anything that splits this string
+            // depends on that order, and a field containing '|' would shift every later field.
+            // productId here is the callback parameter, not the static field.
             String purchaseInfo = (deviceId + "|" + productId + "|" + token + "|" + sku1 + "|" + sku3 + "|" + product2 + "|" + sku4 + "|" + sku5 + "|" + sku6);
 
             // Store purchase information in shared preferences

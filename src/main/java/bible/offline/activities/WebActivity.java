@@ -59,11 +59,11 @@ public class WebActivity extends BaseActivity {
         setContentView(R.layout.feared_anger);
 
         // Hidden until the first page starts loading.
-        ProgressBar progressBar = (ProgressBar) findViewById(R.id.kfulfillBediq);
+        ProgressBar progressBar = findViewById(R.id.kfulfillBediq);
         progressBar.setVisibility(View.GONE);
         progressBar.setProgress(0);
 
-        webView = (WebView) findViewById(R.id.qstaffSeeks);
+        webView = findViewById(R.id.qstaffSeeks);
 
         utils.applyWindowStyle(context, getWindow());
 
@@ -75,22 +75,22 @@ public class WebActivity extends BaseActivity {
             LayoutInflater mInflater = LayoutInflater.from(this);
             //Custom Action bar views,HomeButton
             View mCustomView = mInflater.inflate(R.layout.escaped_supplic, null);
-            titleTxt = (TextView) mCustomView.findViewById(R.id.pjosiaXryso);
+            titleTxt = mCustomView.findViewById(R.id.pjosiaXryso);
             mActionBar.setCustomView(mCustomView);
             mActionBar.setDisplayShowCustomEnabled(true);
         }
 
         AppState.counter = 0;
-        Bundle bundle1 = getIntent().getExtras();
+        Bundle intentExtras = getIntent().getExtras();
 
-        if (bundle1 != null) {
+        if (intentExtras != null) {
             // "vid" and "str" select their own titles, and any other value gets the default title.
             // Without the key there is no title and nothing loads.
-            String sz = bundle1.getString("whoUrl");
-            whoUrl = bundle1.getString("whoUrl");
-            if (sz != null) {
+            String sectionKey = intentExtras.getString("whoUrl");
+            whoUrl = intentExtras.getString("whoUrl");
+            if (sectionKey != null) {
                 int titleId;
-                switch (sz) {
+                switch (sectionKey) {
                     case "vid":
                         titleId = R.string.ffiercePqmui;
                         break;
@@ -129,11 +129,11 @@ public class WebActivity extends BaseActivity {
                         // The popup view is never attached to the layout. Returning true and
                         // sending resultMsg hands it to the page, and its first navigation is
                         // passed to utils.openUrl.
-                        WebView mWebView = new WebView(view.getContext());
+                        WebView popupView = new WebView(view.getContext());
                         WebView.WebViewTransport transport = (WebView.WebViewTransport) resultMsg.obj;
-                        transport.setWebView(mWebView);
+                        transport.setWebView(popupView);
                         resultMsg.sendToTarget();
-                        mWebView.setWebViewClient(new WebViewClient() {
+                        popupView.setWebViewClient(new WebViewClient() {
 
                             @Override
                             @SuppressLint("NewApi")
