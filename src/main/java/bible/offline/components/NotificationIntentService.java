@@ -23,7 +23,7 @@ import helper.AppHelper;
  */
 public class NotificationIntentService extends IntentService {
 
-    private final AppHelper preferences = AppHelper.INSTANCE;
+    private final AppHelper appHelper = AppHelper.INSTANCE;
     private final Analytics analytics = Analytics.INSTANCE;
 
     public NotificationIntentService() {
@@ -43,12 +43,12 @@ public class NotificationIntentService extends IntentService {
         }
 
         // Save in preferences extra data
-        preferences.getPreferences(context).edit().putString("ExtraData", extraData).apply();
+        appHelper.getPreferences(context).edit().putString("ExtraData", extraData).apply();
 
         if (extraData != null) {
             // The action travels in the "Action" extra so the lock screen can carry on to the
             // requested screen.
-            if (!preferences.isUnlocked(context) && preferences.isLockEnabled(context)) {
+            if (!appHelper.isUnlocked(context) && appHelper.isLockEnabled(context)) {
                 screenIntent = new Intent(context, LockActivity.class);
                 screenIntent.putExtra("Action", extraData);
             } else {
@@ -80,15 +80,15 @@ public class NotificationIntentService extends IntentService {
                     // opens VerseActivity with no extras.
                     case "Daily":
                         screenIntent = new Intent(context, FirstbOverfl.class);
-                        ArrayList<String> arrayList = preferences.readList(context, "dailyVerse");
-                        if (arrayList.size() > 0) {
-                            int chapQuant = Integer.parseInt(arrayList.get(0));
-                            String textString = arrayList.get(1);
-                            int bookId = Integer.parseInt(arrayList.get(2));
-                            String bookName = arrayList.get(3);
-                            int verse = Integer.parseInt(arrayList.get(4));
-                            int chapter = Integer.parseInt(arrayList.get(5));
-                            int imageNum = Integer.parseInt(arrayList.get(7));
+                        ArrayList<String> dailyFields = appHelper.readList(context, "dailyVerse");
+                        if (dailyFields.size() > 0) {
+                            int chapQuant = Integer.parseInt(dailyFields.get(0));
+                            String textString = dailyFields.get(1);
+                            int bookId = Integer.parseInt(dailyFields.get(2));
+                            String bookName = dailyFields.get(3);
+                            int verse = Integer.parseInt(dailyFields.get(4));
+                            int chapter = Integer.parseInt(dailyFields.get(5));
+                            int imageNum = Integer.parseInt(dailyFields.get(7));
                             screenIntent.putExtra("ChapQuant", chapQuant);
                             screenIntent.putExtra("v_text", textString);
                             screenIntent.putExtra("b_name", bookName);

@@ -66,35 +66,35 @@ public class ToolbarService extends Service {
             RemoteViews notificationLayout = new RemoteViews(context.getPackageName(), layout);
 
             // Intents for the notification
-            Intent btn1Intent = new Intent(this, NotificationIntentService.class);
-            Intent btn2Intent = new Intent(this, NotificationIntentService.class);
-            Intent btn3Intent = new Intent(this, NotificationIntentService.class);
-            Intent btn4Intent = new Intent(this, NotificationIntentService.class);
-            Intent btn5Intent = new Intent(this, NotificationIntentService.class);
-            Intent btn6Intent = new Intent(this, NotificationIntentService.class);
+            Intent bibleIntent = new Intent(this, NotificationIntentService.class);
+            Intent favoritesIntent = new Intent(this, NotificationIntentService.class);
+            Intent notesIntent = new Intent(this, NotificationIntentService.class);
+            Intent dailyIntent = new Intent(this, NotificationIntentService.class);
+            Intent randomIntent = new Intent(this, NotificationIntentService.class);
+            Intent settingsIntent = new Intent(this, NotificationIntentService.class);
 
-            btn1Intent.setAction("Bible");
-            btn2Intent.setAction("Favorites");
-            btn3Intent.setAction("Notes");
-            btn4Intent.setAction("Daily");
-            btn5Intent.setAction("Random");
-            btn6Intent.setAction("Settings");
+            bibleIntent.setAction("Bible");
+            favoritesIntent.setAction("Favorites");
+            notesIntent.setAction("Notes");
+            dailyIntent.setAction("Daily");
+            randomIntent.setAction("Random");
+            settingsIntent.setAction("Settings");
 
             int flag;
             // From API 31 a PendingIntent must state its mutability, or creating it throws.
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 flag = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE;
             } else {
                 flag = PendingIntent.FLAG_UPDATE_CURRENT;
             }
 
             // Set the buttons on the layout using the intents that we defined above
-            notificationLayout.setOnClickPendingIntent(R.id.hunjofHereby, PendingIntent.getService(this, 0, btn1Intent, flag));
-            notificationLayout.setOnClickPendingIntent(R.id.yrebukReading, PendingIntent.getService(this, 1, btn2Intent, flag));
-            notificationLayout.setOnClickPendingIntent(R.id.udeadlyAwymp, PendingIntent.getService(this, 2, btn3Intent, flag));
-            notificationLayout.setOnClickPendingIntent(R.id.ntonguBashan, PendingIntent.getService(this, 3, btn4Intent, flag));
-            notificationLayout.setOnClickPendingIntent(R.id.uprevaGate, PendingIntent.getService(this, 4, btn5Intent, flag));
-            notificationLayout.setOnClickPendingIntent(R.id.vmicaiaTrava, PendingIntent.getService(this, 5, btn6Intent, flag));
+            notificationLayout.setOnClickPendingIntent(R.id.hunjofHereby, PendingIntent.getService(this, 0, bibleIntent, flag));
+            notificationLayout.setOnClickPendingIntent(R.id.yrebukReading, PendingIntent.getService(this, 1, favoritesIntent, flag));
+            notificationLayout.setOnClickPendingIntent(R.id.udeadlyAwymp, PendingIntent.getService(this, 2, notesIntent, flag));
+            notificationLayout.setOnClickPendingIntent(R.id.ntonguBashan, PendingIntent.getService(this, 3, dailyIntent, flag));
+            notificationLayout.setOnClickPendingIntent(R.id.uprevaGate, PendingIntent.getService(this, 4, randomIntent, flag));
+            notificationLayout.setOnClickPendingIntent(R.id.vmicaiaTrava, PendingIntent.getService(this, 5, settingsIntent, flag));
 
             // Pending intent for the main activity
             PendingIntent pendingIntent;

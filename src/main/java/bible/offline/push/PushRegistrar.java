@@ -16,11 +16,13 @@ import org.json.JSONObject;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
 import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 
 public enum PushRegistrar {
     INSTANCE;
@@ -38,9 +40,9 @@ public enum PushRegistrar {
         }
     }
 
-    void register(String registrFCM, final ResultCallback callback) {
+    void register(String fcmToken, final ResultCallback callback) {
         // The constructor builds and queues the request. The object itself is not kept.
-        new RegisterRequest(registrFCM, callback);
+        new RegisterRequest(fcmToken, callback);
     }
 
     private static class RegisterRequest {
@@ -48,7 +50,7 @@ public enum PushRegistrar {
 
         RegisterRequest (final String registration_id, final ResultCallback callback) {
 
-            AppHelper s = AppHelper.INSTANCE;
+            AppHelper appHelper = AppHelper.INSTANCE;
 
             Context cxt = BibleApp.getAppContext();
 
@@ -69,32 +71,32 @@ public enum PushRegistrar {
             // fails after its retries, is reported through onFailure.
             try {
                 params.put("gcm_regid", registration_id);
-                params.put("name", s.getDeviceName());
+                params.put("name", appHelper.getDeviceName());
                 params.put("package", cxt.getPackageName());
-                params.put("version", s.getOsVersion());
+                params.put("version", appHelper.getOsVersion());
                 params.put("language", Locale.getDefault().toString());
-                params.put("country", s.getCountry(cxt));
-                params.put("ver_code", s.getVersionCode(cxt));
-                params.put("ver_name", s.getVersionName(cxt));
-                params.put("source", s.getInstallSource(cxt));
+                params.put("country", appHelper.getCountry(cxt));
+                params.put("ver_code", appHelper.getVersionCode(cxt));
+                params.put("ver_name", appHelper.getVersionName(cxt));
+                params.put("source", appHelper.getInstallSource(cxt));
                 params.put("billing", purchase_info);
-                params.put("fb", s.getSocialFlag(1, cxt));
-                params.put("tw", s.getSocialFlag(2, cxt));
-                params.put("ig", s.getSocialFlag(3, cxt));
-                params.put("wa", s.getSocialFlag(4, cxt));
-                params.put("ch", s.getSocialFlag(5, cxt));
+                params.put("fb", appHelper.getSocialFlag(1, cxt));
+                params.put("tw", appHelper.getSocialFlag(2, cxt));
+                params.put("ig", appHelper.getSocialFlag(3, cxt));
+                params.put("wa", appHelper.getSocialFlag(4, cxt));
+                params.put("ch", appHelper.getSocialFlag(5, cxt));
                 params.put("ads", fads);
-                params.put("uid", s.getUserId(cxt));
+                params.put("uid", appHelper.getUserId(cxt));
                 // "*" marks that no install referrer is stored.
                 params.put("ref", prefs.getString("installReferer", "*"));
-                params.put("debug", s.isDebuggable(cxt) ? 1 : 0);
-                params.put("emulator", (s.isEmulator(cxt)) ? 1 : 0);
+                params.put("debug", appHelper.isDebuggable(cxt) ? 1 : 0);
+                params.put("emulator", (appHelper.isEmulator(cxt)) ? 1 : 0);
 
                 String url = baseUri + "api-user/";
 
                 // method 1 is a POST request
                 JsonObjectRequest postRequest = new JsonObjectRequest(
-                        1,
+                        Request.Method.POST,
                         url,
                         params,
                         new Response.Listener<JSONObject>(){
@@ -138,7 +140,7 @@ public enum PushRegistrar {
 
                 postRequest.setRetryPolicy(new DefaultRetryPolicy(12500, 3, 0.0f));
                 postRequest.setTag(PushRegistrar.class);
-                requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(BibleApp.getAppContext());
+                requestQueue = Volley.newRequestQueue(BibleApp.getAppContext());
                 PushRegistrar.requestQueue.add(postRequest);
 
 

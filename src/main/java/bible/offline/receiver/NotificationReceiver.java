@@ -52,56 +52,56 @@ public class NotificationReceiver extends BroadcastReceiver {
         // Both channel and notification ids are cut from this string. The string must be at least
         // 7 characters long, and the parts used as notify ids must be digits, or parseInt throws.
         idSource = context.getResources().getString(R.string.zvksjaSoldier);
-        final AppHelper s = AppHelper.INSTANCE;
+        final AppHelper appHelper = AppHelper.INSTANCE;
 
-        SharedPreferences prefs = s.getPreferences(context);
+        SharedPreferences prefs = appHelper.getPreferences(context);
         // isRemember is stored as an int: any non-zero value enables it. The flag is forwarded
         // unchanged to every scheduleNotifications call below.
-        int isR = prefs.getInt("isRemember", 0);
+        int rememberSetting = prefs.getInt("isRemember", 0);
 
-        boolean hasR = (isR != 0);
+        boolean withRemember = (rememberSetting != 0);
 
         BibleDatabase db = BibleDatabase.getInstance(context);
         db.open();
-        NotificationManager mNT = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-        Uri mNS = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        NotificationManager notifyManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
+        Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-        int ibg, rt, noty;
+        int backgroundIndex, collapsedLayout, smallIcon;
 
-        ibg = s.getRandomBackgroundId(context);
-        Bitmap bBg = s.toBitmap(s.getBackgroundDrawable(context, ibg));
+        backgroundIndex = appHelper.getRandomBackgroundId(context);
+        Bitmap backgroundBitmap = appHelper.toBitmap(appHelper.getBackgroundDrawable(context, backgroundIndex));
 
-        int sdk_int = android.os.Build.VERSION.SDK_INT;
+        int sdk_int = Build.VERSION.SDK_INT;
 
         // Pick the collapsed layout and small icon by platform level. Action 3 overrides the icon
         // again.
         if (sdk_int >= Build.VERSION_CODES.S) {
-            rt = R.layout.asaph_brothe;
-            noty = R.drawable.exultin_shadrac;
+            collapsedLayout = R.layout.asaph_brothe;
+            smallIcon = R.drawable.exultin_shadrac;
         } else if (sdk_int >= Build.VERSION_CODES.LOLLIPOP) {
-            rt = R.layout.takob_yahweh;
-            noty = R.drawable.ic_launcher;
+            collapsedLayout = R.layout.takob_yahweh;
+            smallIcon = R.drawable.ic_launcher;
         } else {
-            rt = R.layout.honeyc_today;
-            noty = R.drawable.ic_launcher;
+            collapsedLayout = R.layout.honeyc_today;
+            smallIcon = R.drawable.ic_launcher;
         }
 
-        Intent iBible = new Intent(context, MainActivity.class);
-        iBible.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+        Intent bibleIntent = new Intent(context, MainActivity.class);
+        bibleIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
         PendingIntent pIntent;
 
-        Intent iV;
+        Intent contentIntent;
 
         String txt, book;
         int vn,cn,bid, chp_q;
-        // Every PendingIntent below uses fg as its base flag. On S and later, a second flag bit is
+        // Every PendingIntent below uses baseFlag. On S and later, a second flag bit is
         // always OR-ed in, so both branches must change together.
-        int fg = 1073741824;
+        int baseFlag = PendingIntent.FLAG_ONE_SHOT;
 
         boolean isUpg = prefs.getBoolean("isUpgraded", false);
         // Configuration uses the application context, not the receiver's context.
-        if (!s.isConfigured(context))
-            s.configure(BibleApp.getAppContext());
+        if (!appHelper.isConfigured(context))
+            appHelper.configure(BibleApp.getAppContext());
 
         // Action 1 is the daily-verse notification and is gated on isUpgraded. When not upgraded,
         // "1" matches no branch, so nothing is shown and nothing is rescheduled.
@@ -113,13 +113,13 @@ public class NotificationReceiver extends BroadcastReceiver {
 
             // Expected layout: 0 verse number, 1 book id, 2 chapter, 3 book name, 4 text. An empty
             // list skips the notification but still reschedules.
-            ArrayList<String> getV = db.getRandomVerse();
-            if (getV.size() > 0) {
-                txt = getV.get(4);
-                book = getV.get(3);
-                vn = Integer.parseInt(getV.get(0));
-                cn = Integer.parseInt(getV.get(2));
-                bid = Integer.parseInt(getV.get(1));
+            ArrayList<String> randomVerse = db.getRandomVerse();
+            if (randomVerse.size() > 0) {
+                txt = randomVerse.get(4);
+                book = randomVerse.get(3);
+                vn = Integer.parseInt(randomVerse.get(0));
+                cn = Integer.parseInt(randomVerse.get(2));
+                bid = Integer.parseInt(randomVerse.get(1));
                 chp_q = db.getChapterCount(bid);
 
                 String fullVerse = book + " " + cn + ":" + vn + " \"" + txt + "\"";
@@ -128,32 +128,32 @@ public class NotificationReceiver extends BroadcastReceiver {
                 // key, background index. For example, book 43, chapter 3, verse 16, background 2
                 // and 21 chapters give "21|<text>|43|<name>|16|3|<key>|2". A "|" inside the text
                 // adds an extra field.
-                prf_editor.putString("dailyVerse",chp_q+"|"+txt+"|"+bid+"|"+book+"|"+vn+"|"+cn+"|"+db.getBookKey(bid)+"|"+ibg);
+                prf_editor.putString("dailyVerse",chp_q+"|"+txt+"|"+bid+"|"+book+"|"+vn+"|"+cn+"|"+db.getBookKey(bid)+"|"+backgroundIndex);
                 prf_editor.apply();
 
-                iV = new Intent(context, FirstbOverfl.class);
-                iV.putExtra("Action", "Daily");
-                iV.putExtra("ChapQuant", chp_q);
-                iV.putExtra("v_text", txt);
-                iV.putExtra("b_name", book);
-                iV.putExtra("v_number", vn);
-                iV.putExtra("c_number", cn);
-                iV.putExtra("b_id", bid);
-                iV.putExtra("imgBg", ibg);
-                iV.putExtra("nwhetherItham", "Daily");
+                contentIntent = new Intent(context, FirstbOverfl.class);
+                contentIntent.putExtra("Action", "Daily");
+                contentIntent.putExtra("ChapQuant", chp_q);
+                contentIntent.putExtra("v_text", txt);
+                contentIntent.putExtra("b_name", book);
+                contentIntent.putExtra("v_number", vn);
+                contentIntent.putExtra("c_number", cn);
+                contentIntent.putExtra("b_id", bid);
+                contentIntent.putExtra("imgBg", backgroundIndex);
+                contentIntent.putExtra("nwhetherItham", "Daily");
                 // A unique action makes each Intent distinct under filterEquals, so a new
                 // PendingIntent is not matched to an older one carrying stale extras.
-                iV.setAction(Long.toString(System.currentTimeMillis()));
-                iBible.putExtra("Daily",1);
+                contentIntent.setAction(Long.toString(System.currentTimeMillis()));
+                bibleIntent.putExtra("Daily",1);
                 
                 // The pending intent for the main screen is created but not attached to the notification
                 if (sdk_int >= Build.VERSION_CODES.S) {
                     // The request code is the low 32 bits of the clock and may be negative.
-                    pIntent = PendingIntent.getActivity(context, (int)System.currentTimeMillis(), iV, fg | 67108864);
-                    PendingIntent.getActivity(context, (int)System.currentTimeMillis(), iBible, fg | 67108864);
+                    pIntent = PendingIntent.getActivity(context, (int)System.currentTimeMillis(), contentIntent, baseFlag | PendingIntent.FLAG_IMMUTABLE);
+                    PendingIntent.getActivity(context, (int)System.currentTimeMillis(), bibleIntent, baseFlag | PendingIntent.FLAG_IMMUTABLE);
                 } else {
-                    pIntent = PendingIntent.getActivity(context, (int)System.currentTimeMillis(), iV, fg);
-                    PendingIntent.getActivity(context, (int)System.currentTimeMillis(), iBible, fg);
+                    pIntent = PendingIntent.getActivity(context, (int)System.currentTimeMillis(), contentIntent, baseFlag);
+                    PendingIntent.getActivity(context, (int)System.currentTimeMillis(), bibleIntent, baseFlag);
                 }
                 
 
@@ -162,28 +162,28 @@ public class NotificationReceiver extends BroadcastReceiver {
                     bigView = new RemoteViews(context.getPackageName(), R.layout.wicke_earth);
                     bigView.setTextViewText(R.id.cdeclaPierced, "\"" + txt + "\"");
                     bigView.setTextViewText(R.id.gelishahAchish, book + " " + cn + ":" + vn );
-                    bigView.setImageViewBitmap(R.id.snazaretEjwan, bBg);
+                    bigView.setImageViewBitmap(R.id.snazaretEjwan, backgroundBitmap);
                 }
 
-                RemoteViews notyView = new RemoteViews(context.getPackageName(), rt);
+                RemoteViews notyView = new RemoteViews(context.getPackageName(), collapsedLayout);
                 notyView.setTextViewText(R.id.cdeclaPierced, "\"" + txt + "\" (+)");
                 notyView.setTextViewText(R.id.gelishahAchish, book + " " + cn + ":" + vn );
-                notyView.setImageViewBitmap(R.id.snazaretEjwan, bBg);
+                notyView.setImageViewBitmap(R.id.snazaretEjwan, backgroundBitmap);
 
-                NotificationCompat.Builder mNB =
-                        new NotificationCompat.Builder(context, channelId).setSmallIcon(noty)
+                NotificationCompat.Builder notifyBuilder =
+                        new NotificationCompat.Builder(context, channelId).setSmallIcon(smallIcon)
                                 .setContentTitle(context.getResources().getString(R.string.xformePerfec))
                                 .setContentText(fullVerse).setAutoCancel(true)
                                 .setContent(notyView).setPriority(Notification.PRIORITY_HIGH)
-                                .setSound(mNS);
+                                .setSound(soundUri);
 
                 // From N the expanded view goes through the builder. Levels 21–23 assign it after
                 // build().
                 if (sdk_int >= Build.VERSION_CODES.N ) {
-                    mNB.setCustomBigContentView(bigView);
+                    notifyBuilder.setCustomBigContentView(bigView);
                 }
 
-                mNB.setContentIntent(pIntent);
+                notifyBuilder.setContentIntent(pIntent);
 
                 // On O and later, notifications need a channel. Recreating an existing channel id
                 // does not change its importance.
@@ -191,135 +191,135 @@ public class NotificationReceiver extends BroadcastReceiver {
                     NotificationChannel notificationChannel =
                             new NotificationChannel(channelId, context.getPackageName(),
                                     NotificationManager.IMPORTANCE_HIGH);
-                    if (mNT != null) {
-                        mNT.createNotificationChannel(notificationChannel);
+                    if (notifyManager != null) {
+                        notifyManager.createNotificationChannel(notificationChannel);
                     }
-                    mNB.setChannelId(channelId);
+                    notifyBuilder.setChannelId(channelId);
                 }
 
-                Notification notification = mNB.build();
+                Notification notification = notifyBuilder.build();
 
                 // From LOLLIPOP up to but not including N, so levels 21 to 23.
                 if (sdk_int < Build.VERSION_CODES.N && sdk_int >= Build.VERSION_CODES.LOLLIPOP) {
                     notification.bigContentView = bigView;
                 }
 
-                if (mNT != null)
-                    mNT.notify(Integer.parseInt(notifyId), notification);
+                if (notifyManager != null)
+                    notifyManager.notify(Integer.parseInt(notifyId), notification);
             }
             // Rescheduling happens whether or not a verse was found.
-            if (!s.notificationsEnabled(context))
+            if (!appHelper.notificationsEnabled(context))
                 return;
             
-            s.scheduleNotifications(context, hasR);
+            appHelper.scheduleNotifications(context, withRemember);
 
             return;
             
         }
 
         else if (intent.getAction().equals("2")) {
-            s.configure(BibleApp.getAppContext());
-            if (s.needsRefresh(context))
-                s.refresh(context);
+            appHelper.configure(BibleApp.getAppContext());
+            if (appHelper.needsRefresh(context))
+                appHelper.refresh(context);
 
-            if (!s.notificationsEnabled(context))
+            if (!appHelper.notificationsEnabled(context))
                 return;
 
-            s.scheduleNotifications(context, hasR);
+            appHelper.scheduleNotifications(context, withRemember);
 
             return;
             
         }
 
-        else if (intent.getAction().equals("3") && s.notificationsEnabled(context)) {
+        else if (intent.getAction().equals("3") && appHelper.notificationsEnabled(context)) {
             // Channel id is characters 1–4 and notify id is characters 3–6.
             channelId = idSource.substring(1,5);
             notifyId = idSource.substring(3,7);
 
             // Only above Lollipop. Lower levels keep ic_launcher from the earlier branch.
             if (sdk_int > Build.VERSION_CODES.LOLLIPOP) {
-                noty = R.drawable.exultin_shadrac;
+                smallIcon = R.drawable.exultin_shadrac;
                 // Keep the default icon when none can be resolved
                 try {
-                    noty = s.getNotificationIcon();
+                    smallIcon = appHelper.getNotificationIcon();
                 } catch (Exception e) {
                 }
             }
 
             // 0 means no book has been read yet, and no reminder is posted.
-            int LB = prefs.getInt("lastBook", 0);
+            int lastBookId = prefs.getInt("lastBook", 0);
 
-            if (LB != 0) {
-                String LastB = db.getBookName(LB);
-                if (LastB != null && !LastB.equals("") ) {
+            if (lastBookId != 0) {
+                String lastBookName = db.getBookName(lastBookId);
+                if (lastBookName != null && !lastBookName.equals("") ) {
 
                     // The last chapter is stored per book under "last" plus the book name, as a
                     // string. It must be numeric, or parseInt below throws.
-                    String LC = prefs.getString("last"+LastB, null);
-                    if (LC != null && !LC.equals("")) {
+                    String lastChap = prefs.getString("last"+lastBookName, null);
+                    if (lastChap != null && !lastChap.equals("")) {
                         // Same field order as dailyVerse, with verse fixed at 1, background
                         // index 0 and a single-space text.
-                        String lastRV = db.getChapterCount(LB)+"| |"+LB+"|"+LastB+"|1|"+LC+"|"+db.getBookKey(LB)+"|0";
+                        String lastRV = db.getChapterCount(lastBookId)+"| |"+lastBookId+"|"+lastBookName+"|1|"+lastChap+"|"+db.getBookKey(lastBookId)+"|0";
                         SharedPreferences.Editor prf_editor = prefs.edit();
                         prf_editor.putString("rememberVerse",lastRV);
                         prf_editor.apply();
                         
-                        iV = new Intent(context, CoverinImpute.class);
-                        iV.putExtra("Action", "Remember");
-                        iV.putExtra("Book", LB);
-                        iV.putExtra("Chap", Integer.parseInt(LC));
-                        iV.putExtra("ChapQuant", db.getChapterCount(LB));
-                        iV.putExtra("BookName", LastB);
-                        iV.putExtra("nwhetherItham", "Remember");
+                        contentIntent = new Intent(context, CoverinImpute.class);
+                        contentIntent.putExtra("Action", "Remember");
+                        contentIntent.putExtra("Book", lastBookId);
+                        contentIntent.putExtra("Chap", Integer.parseInt(lastChap));
+                        contentIntent.putExtra("ChapQuant", db.getChapterCount(lastBookId));
+                        contentIntent.putExtra("BookName", lastBookName);
+                        contentIntent.putExtra("nwhetherItham", "Remember");
                         if (sdk_int >= Build.VERSION_CODES.S) {
-                            pIntent = PendingIntent.getActivity(context, (int)System.currentTimeMillis(), iV, fg | 67108864);
+                            pIntent = PendingIntent.getActivity(context, (int)System.currentTimeMillis(), contentIntent, baseFlag | PendingIntent.FLAG_IMMUTABLE);
                         } else {
-                            pIntent = PendingIntent.getActivity(context, (int)System.currentTimeMillis(), iV, fg);
+                            pIntent = PendingIntent.getActivity(context, (int)System.currentTimeMillis(), contentIntent, baseFlag);
                         }
                         
                         
-                        String sTitle = s.getStringByName(context,"tjfabwRegim")+" "+s.getStringByName(context,"dcommerHarde");
-                        String prefix = s.getStringByName(context,"sfiveDecep");
-                        String bookPart = " "+LastB+" "+LC;
+                        String sTitle = appHelper.getStringByName(context,"tjfabwRegim")+" "+appHelper.getStringByName(context,"dcommerHarde");
+                        String prefix = appHelper.getStringByName(context,"sfiveDecep");
+                        String bookPart = " "+lastBookName+" "+lastChap;
                         String suffix = context.getResources().getString(R.string.xformePerfec);
                         String tot = prefix+bookPart+", "+suffix;
 
-                        Spannable sTape = new SpannableString(tot);
-                        int ls = prefix.length();
-                        int ue = tot.length();
+                        Spannable reminderText = new SpannableString(tot);
+                        int boldStart = prefix.length();
+                        int boldEnd = tot.length();
                         // Bold runs from the end of the prefix to the end of the text. With a
                         // 10-character prefix and a 30-character total, characters 10–29 are bold.
-                        sTape.setSpan(new StyleSpan(Typeface.BOLD), ls, ue ,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        reminderText.setSpan(new StyleSpan(Typeface.BOLD), boldStart, boldEnd ,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                         // Covers a helper that returns 0 instead of throwing.
-                        if (noty == 0)
-                            noty = R.drawable.exultin_shadrac;
+                        if (smallIcon == 0)
+                            smallIcon = R.drawable.exultin_shadrac;
 
-                        NotificationCompat.Builder mNB =
+                        NotificationCompat.Builder notifyBuilder =
                                 new NotificationCompat.Builder(context, channelId)
-                                        .setSmallIcon(noty)
+                                        .setSmallIcon(smallIcon)
                                         .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher))
                                         .setContentTitle(sTitle)
-                                        .setContentText(sTape)
+                                        .setContentText(reminderText)
                                         .setAutoCancel(true)
                                         .setContentIntent(pIntent)
                                         .setPriority(Notification.PRIORITY_HIGH)
-                                        .setStyle(new NotificationCompat.BigTextStyle().bigText(sTape))
-                                        .setSound(mNS);
+                                        .setStyle(new NotificationCompat.BigTextStyle().bigText(reminderText))
+                                        .setSound(soundUri);
 
                         if (sdk_int >= Build.VERSION_CODES.O) {
                             NotificationChannel notificationChannel =
                                     new NotificationChannel(channelId, context.getPackageName(), NotificationManager.IMPORTANCE_HIGH);
-                            if (mNT != null) {
-                                mNT.createNotificationChannel(notificationChannel);
+                            if (notifyManager != null) {
+                                notifyManager.createNotificationChannel(notificationChannel);
                             }
-                            mNB.setChannelId(channelId);
+                            notifyBuilder.setChannelId(channelId);
                         }
 
-                        Notification notification = mNB.build();
+                        Notification notification = notifyBuilder.build();
 
-                        if (mNT != null)
-                            mNT.notify(Integer.parseInt(notifyId), notification);
+                        if (notifyManager != null)
+                            notifyManager.notify(Integer.parseInt(notifyId), notification);
 
                     }
                 }
@@ -327,8 +327,8 @@ public class NotificationReceiver extends BroadcastReceiver {
             }
 
             // Action 3 refreshes but does not reschedule.
-            if (s.needsRefresh(context))
-                s.refresh(context);
+            if (appHelper.needsRefresh(context))
+                appHelper.refresh(context);
 
         }
     }

@@ -20,21 +20,21 @@ public class RescheduleReceiver extends BroadcastReceiver {
      
         if (action != null) {
     
-            AppHelper s = AppHelper.INSTANCE;
-            s.configure(BibleApp.getAppContext());
+            AppHelper appHelper = AppHelper.INSTANCE;
+            appHelper.configure(BibleApp.getAppContext());
 
-            if (s.needsRefresh(context))
-                s.refresh(context);
+            if (appHelper.needsRefresh(context))
+                appHelper.refresh(context);
 
-            if (!s.notificationsEnabled(context))
+            if (!appHelper.notificationsEnabled(context))
                 return;
 
-            SharedPreferences prefs = s.getPreferences(context);
-            int isR = prefs.getInt("isRemember", 0);
+            SharedPreferences prefs = appHelper.getPreferences(context);
+            int rememberSetting = prefs.getInt("isRemember", 0);
 
-            boolean hasR = (isR != 0);
+            boolean withRemember = (rememberSetting != 0);
 
-            s.scheduleNotifications(context, hasR);
+            appHelper.scheduleNotifications(context, withRemember);
 
         }
     }
