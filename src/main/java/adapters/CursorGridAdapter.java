@@ -24,7 +24,7 @@ public class CursorGridAdapter extends SimpleCursorAdapter {
     public View newView(Context context, Cursor c, ViewGroup parent) {
         View view = super.newView(context, c, parent);
         ViewHolder cellHolder = new ViewHolder();
-        cellHolder.textView = (TextView) view.findViewById(mCellTextId);
+        cellHolder.textView = view.findViewById(mCellTextId);
         view.setTag(cellHolder);
         return view;
     }

@@ -23,13 +23,13 @@ public class VerseAdapter extends SimpleCursorAdapter {
     public View newView(Context context, Cursor c, ViewGroup parent) {
         View view = super.newView(context, c, parent);
         ViewHolder rowHolder = new ViewHolder();
-        rowHolder.verseText = (TextView) view.findViewById(R.id.ojosephCreatur);
-        rowHolder.verseNumber = (TextView) view.findViewById(R.id.prejoiceJudgmen);
-        rowHolder.comment = (TextView) view.findViewById(R.id.part_verse_comment);
-        rowHolder.note = (TextView) view.findViewById(R.id.part_verse_note);
-        rowHolder.heading = (TextView) view.findViewById(R.id.part_verse_heading);
-        rowHolder.menuIcon = (ImageView) view.findViewById(R.id.part_verse_menu);
-        rowHolder.shareIcon = (ImageView) view.findViewById(R.id.part_verse_share);
+        rowHolder.verseText = view.findViewById(R.id.ojosephCreatur);
+        rowHolder.verseNumber = view.findViewById(R.id.prejoiceJudgmen);
+        rowHolder.comment = view.findViewById(R.id.part_verse_comment);
+        rowHolder.note = view.findViewById(R.id.part_verse_note);
+        rowHolder.heading = view.findViewById(R.id.part_verse_heading);
+        rowHolder.menuIcon = view.findViewById(R.id.part_verse_menu);
+        rowHolder.shareIcon = view.findViewById(R.id.part_verse_share);
         view.setTag(rowHolder);
         return view;
     }

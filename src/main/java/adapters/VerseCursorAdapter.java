@@ -28,21 +28,21 @@ public class VerseCursorAdapter extends SimpleCursorAdapter {
     public View newView(Context context, Cursor c, ViewGroup parent) {
         View view = super.newView(context, c, parent);
         ViewHolder rowHolder = new ViewHolder();
-        rowHolder.text = (TextView) view.findViewById(R.id.ojosephCreatur);
-        rowHolder.verse = (TextView) view.findViewById(R.id.dbecauAngel);
-        rowHolder.chapter = (TextView) view.findViewById(R.id.qheightBeloved);
+        rowHolder.text = view.findViewById(R.id.ojosephCreatur);
+        rowHolder.verse = view.findViewById(R.id.dbecauAngel);
+        rowHolder.chapter = view.findViewById(R.id.qheightBeloved);
         if (mRowKind == 2) {
-            rowHolder.book = (TextView) view.findViewById(R.id.part_note_book);
-            rowHolder.comment = (TextView) view.findViewById(R.id.part_note_comment);
-            rowHolder.extra = (TextView) view.findViewById(R.id.part_note_extra);
-            rowHolder.menuIcon = (ImageView) view.findViewById(R.id.part_note_menu);
-            rowHolder.shareIcon = (ImageView) view.findViewById(R.id.part_note_share);
+            rowHolder.book = view.findViewById(R.id.part_note_book);
+            rowHolder.comment = view.findViewById(R.id.part_note_comment);
+            rowHolder.extra = view.findViewById(R.id.part_note_extra);
+            rowHolder.menuIcon = view.findViewById(R.id.part_note_menu);
+            rowHolder.shareIcon = view.findViewById(R.id.part_note_share);
         } else {
-            rowHolder.book = (TextView) view.findViewById(R.id.part_row_book);
-            rowHolder.comment = (TextView) view.findViewById(R.id.part_row_comment);
-            rowHolder.extra = (TextView) view.findViewById(R.id.part_row_extra);
-            rowHolder.menuIcon = (ImageView) view.findViewById(R.id.part_row_menu);
-            rowHolder.shareIcon = (ImageView) view.findViewById(R.id.part_row_share);
+            rowHolder.book = view.findViewById(R.id.part_row_book);
+            rowHolder.comment = view.findViewById(R.id.part_row_comment);
+            rowHolder.extra = view.findViewById(R.id.part_row_extra);
+            rowHolder.menuIcon = view.findViewById(R.id.part_row_menu);
+            rowHolder.shareIcon = view.findViewById(R.id.part_row_share);
         }
         view.setTag(rowHolder);
         return view;
