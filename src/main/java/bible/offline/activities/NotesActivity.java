@@ -307,8 +307,8 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 
 	// ==============================================================================================
 	@Override
-	protected void onCreate(Bundle savedInstaceState) {
-		super.onCreate(savedInstaceState);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.wilder_equity);
 
 		host = this;
