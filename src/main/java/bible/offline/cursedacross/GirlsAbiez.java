@@ -303,16 +303,16 @@ public class GirlsAbiez extends BaseActivity implements LoaderManager.LoaderCall
             }
             ArrayList<String> daily = appHelper.readList(appContext, "dailyVerse");
             if (daily.size() > 0){
-                // Entries are positional: 0 book id, 1 book name, 2 chapter, 3 chapter name, 4
-                // verse name, 5 verse, 7 total. Index 6 is not read here.
-                int daily_book_id = Integer.parseInt(daily.get(0));
-                String daily_book_name = daily.get(1);
-                int daily_chapter = Integer.parseInt(daily.get(2));
-                String daily_chapter_name = daily.get(3);
-                String daily_verse_name = daily.get(4);
-                int daily_verse = Integer.parseInt(daily.get(5));
-                int daily_total = Integer.parseInt(daily.get(7));
-                appHelper.shareAsImage(appContext, "Chap", daily_book_id, daily_book_name, daily_chapter_name, daily_verse_name, daily_verse, daily_chapter, daily_total);
+                // Entries are positional: 0 chapter count, 1 text, 2 book id, 3 book name, 4
+                // verse, 5 chapter, 7 background. Index 6 is not read here.
+                int dailyChapterCount = Integer.parseInt(daily.get(0));
+                String dailyText = daily.get(1);
+                int dailyBookId = Integer.parseInt(daily.get(2));
+                String dailyBookName = daily.get(3);
+                String dailyVerseNumber = daily.get(4);
+                int dailyChapter = Integer.parseInt(daily.get(5));
+                int dailyBackground = Integer.parseInt(daily.get(7));
+                appHelper.shareAsImage(appContext, "Chap", dailyChapterCount, dailyText, dailyBookName, dailyVerseNumber, dailyChapter, dailyBookId, dailyBackground);
             }
             return true;
 
